@@ -1,0 +1,52 @@
+package in.melnotix.gaadi;
+
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+
+import com.google.firebase.messaging.RemoteMessage;
+
+public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService
+{
+    @Override
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+
+        super.onMessageReceived(remoteMessage);
+
+        String notificationTitle = remoteMessage.getNotification().c();
+        String notificationBody = remoteMessage.getNotification().a();
+        String clickAction = remoteMessage.getNotification().b();
+        String fromUserId = remoteMessage.getData().get("from_user_id");
+
+
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "personal_notifications");
+        mBuilder.c(R.mipmap.icon_tag);
+        mBuilder.b(notificationTitle);
+        mBuilder.a((CharSequence) notificationBody);
+        mBuilder.b(0);
+
+        // The string in clickAction becomes the intent action, so a tap opens an activity only if
+        // one declares a matching intent filter.
+        Intent resultIntent = new Intent(clickAction);
+        resultIntent.putExtra("user_id", fromUserId);
+        Log.e("userid", fromUserId);
+        // NEW_TASK is required to start an activity from a service context. CLEAR_TASK makes the
+        // opened screen replace any existing task stack.
+        resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+
+        mBuilder.a(resultPendingIntent);
+
+        mBuilder.a(true);
+
+        // The millisecond clock, cast to int, is the notification id, so each message gets its own
+        // entry rather than replacing the previous one.
+        int mNotificationId = (int) System.currentTimeMillis();
+        NotificationManagerCompat.from(this).notify(mNotificationId, mBuilder.a());
+
+    }
+}

@@ -1,0 +1,307 @@
+package in.melnotix.gaadi;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.Environment;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageButton;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.iid.FirebaseInstanceId;
+
+import g.a0;
+import g.c0;
+import g.y;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class SmsVerificationActivity extends AppCompatActivity {
+
+    private final y httpClient = new y();
+    private static String loginType;
+    private static String userEmail, fullName, phoneNumber, accountType;
+    private static String firstName,lastName,phone,password,email,imagePath;
+
+    //FireBase firease variables-
+    private d.d.d.j.e_2 usersRef;
+
+    Button submitButton;
+    SharedPreferences preferences;
+    //Defining a flag that will determine if the login should be remembered
+    static boolean rememberLogin = true;
+    Boolean accountSaved=false;
+    private FirebaseAuth auth;
+    private ProgressDialog progressDialog;
+    static String firebaseUid;
+
+    private void createAccount(final String name, String email, String password) {
+        auth.a(email, password)
+                .a(this, new d.d.b.a.j.e_2<com.google.firebase.auth.e_2>() {
+                    @Override
+                    public void onComplete(d.d.b.a.j.k<com.google.firebase.auth.e_2> task) {
+                        if (task.e()) {
+
+                            progressDialog.dismiss();
+
+                            Log.d("Lapit", "createUserWithEmail:success");
+
+                            firebaseUid =FirebaseAuth.getInstance().a().H();
+
+                            Log.e("uid", "register_firebase_user_firebaseuUID:" + firebaseUid);
+                            String deviceToken = FirebaseInstanceId.j().a();
+
+                            usersRef = d.d.d.j.g_2.c().a().b("Users").b(firebaseUid);
+
+                            HashMap<String,String> userMap = new HashMap<>();
+                            userMap.put("name", name);
+                            userMap.put("status", "hey there,I am using Lapit Chat App");
+                            userMap.put("image","default");
+                            userMap.put("thumb_image", "default");
+                            userMap.put("device_token", deviceToken);
+                            userMap.put("online", String.valueOf(d.d.d.j.n.a));
+
+                            usersRef.a((Object) userMap).a(new d.d.b.a.j.e_2<Void>() {
+                                @Override
+                                public void onComplete(d.d.b.a.j.k<Void> task) {
+                                    if(task.e()){
+                                        try {
+                                            registerUser(firebaseUid);
+
+                                        } catch (IOException e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                }
+                            });
+                        } else {
+                            progressDialog.hide();
+                            Log.d("Lapit", "createUserWithEmail:failure", task.a());
+                            Toast.makeText(SmsVerificationActivity.this, "Authentication failed. ",
+                                    Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+    }
+
+    private void hideProgress() {
+
+        if ((progressDialog != null) && progressDialog.isShowing()) {
+            progressDialog.hide();
+        }
+    }
+
+    private void showProgress() {
+
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+            progressDialog.setMessage(getString(R.string.loading));
+            progressDialog.setIndeterminate(true);
+        }
+        progressDialog.show();
+    }
+
+    void registerUser(String firebaseUID) throws IOException {
+        g.s formBody;
+        a0 request;
+
+        String first_Name,last_Name,email,password,phone;
+        String  firebase_uid;
+        first_Name = firstName;
+        last_Name= lastName;
+        phone=this.phone;
+        password=this.password;
+        email=this.email;
+        firebase_uid=firebaseUID;
+
+        Log.e("uid", "runAddEmailAccount_firebaseuUID:" + firebaseUID);
+
+
+        g.s.a_2 formBuilder = new g.s.a_2();
+        formBuilder.a("First_Name", first_Name);
+        formBuilder.a("Last_Name", last_Name);
+        formBuilder.a("Email", email);
+        formBuilder.a("Photo", imagePath);
+        formBuilder.a("Password",password );
+        formBuilder.a("Phone", phone);
+        formBuilder.a("Firebase_UserID", firebase_uid);
+        formBody = formBuilder.a();
+        a0.a_2 requestBuilder = new a0.a_2();
+        requestBuilder.b("https://data.vehiclehub.example/api/user/register");
+        requestBuilder.a(formBody);
+        request = requestBuilder.a();
+
+        httpClient.a(request).a(new g.f_2() {
+            @Override
+            public void a(g.e_2 call, c0 response) throws IOException {
+
+                // Upload the profile image once the account is registered
+                if(!"not_provided".equals(imagePath)){
+                    String fileName = imagePath;
+
+                    FileInputStream fileInputStream=new FileInputStream(Environment.getExternalStorageDirectory().toString()+"/VehicleHub/user/"+fileName );
+                    String url="https://data.vehiclehub.example/fileup.aspx";
+                    UserFileUploader fileUploader=new UserFileUploader(url,fileName,"User");
+                    fileUploader.upload(fileInputStream);
+                }
+                final String myResponse = response.a().h();
+                SmsVerificationActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        try {
+                            JSONObject responseData=new JSONObject(myResponse);
+
+                            JSONObject data=responseData.getJSONObject("data");
+
+                            String  user_password=data.optString("Password");
+                            String user_id=data.optString("User_ID");
+
+                            String user_first_name=data.optString("First_Name");
+                            String user_last_name=data.optString("Last_Name");
+                            String user_phone=data.optString("Phone");
+                            String user_email_json=data.optString("Email");
+
+                            SharedPreferences.Editor editor = preferences.edit();
+                            editor.putString("user_id", user_id);
+                            //Checking if rememberLogin flag is true, if it is, we will save password in the SharedProfilePreferences.
+                            if (rememberLogin)
+                                editor.putString("user_pass", user_password);
+                            //Putting the rememberLogin boolean flag into SharedProfilePreferences for future reference.
+                            editor.putBoolean("remember_login", rememberLogin);
+                            editor.putString("user_full_name", user_first_name);
+                            editor.putString("user_last_name", user_last_name);
+                            
+                            editor.putString("user_phone", user_phone);
+                            editor.putString("user_email", user_email_json);
+                            editor.putString("user_pass", user_password);
+                            editor.putString("login_type", "email");
+                            //Committing the edits.
+                            editor.apply();
+                            accountSaved=true;
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        if(accountSaved) {
+                            hideProgress();
+
+                            SharedPreferences pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+                            SharedPreferences.Editor skiploginEditor = pref.edit();
+                            skiploginEditor.putString("skip_login", "false");
+                            skiploginEditor.commit();
+
+                            Toast.makeText(SmsVerificationActivity.this, "Account Created Successfully", Toast.LENGTH_SHORT).show();
+                            Intent profileIntent = new Intent(SmsVerificationActivity.this, MainActivity.class);
+                            Bundle profileBundle = new Bundle();
+                            profileIntent.putExtras(profileBundle);
+                            startActivity(profileIntent);
+                            finish();
+                        } else{
+                            hideProgress();
+                            Toast.makeText(SmsVerificationActivity.this, "Error try again", Toast.LENGTH_SHORT).show();
+                        }
+
+                    }
+
+                });
+            }
+            @Override
+            public void a(g.e_2 call, IOException e) {
+                call.cancel();
+            }
+        });
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_sms_verification);
+
+
+        auth = FirebaseAuth.getInstance();
+        SqlServerConnector sqlServerConnector = new SqlServerConnector();
+
+        preferences = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+
+        loginType = getApplicationContext().getSharedPreferences("MyPref", 0).getString("Login_Type", "not_provided");
+
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        userEmail = prefs.getString("user_email", "not_provided");
+        fullName = prefs.getString("Full_Name", "not_provided");
+        phoneNumber = prefs.getString("Phone_Number", "not_provided");
+        accountType = prefs.getString("Account_Type", "not_provided");
+
+        SharedPreferences fb_prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        String fb_user_email = fb_prefs.getString("FB_User_Email", "not_provided");
+        String fb_full_name = fb_prefs.getString("FB_Full_Name", "not_provided");
+
+        SharedPreferences sprefs;
+        if("google".equals(accountType)){
+            sprefs  = getApplicationContext().getSharedPreferences("MyPref", 0);
+
+            firstName=fullName;
+            lastName="";
+            phone=phoneNumber;
+            password="PLACEHOLDER_PASSWORD";
+            email=userEmail;
+            imagePath=sprefs.getString("image_path", "not_provided");
+
+        }
+        else if("email_id".equals(loginType)){
+            sprefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+
+            firstName=sprefs.getString("profile_fName", "not_provided");
+            lastName=sprefs.getString("profile_lName", "not_provided");
+            phone=sprefs.getString("user_phone", "not_provided");
+            password=sprefs.getString("user_pass", "not_provided");
+            email=sprefs.getString("user_email", "not_provided");
+            imagePath=sprefs.getString("image_path", "not_provided");
+
+        }
+
+        submitButton=findViewById(R.id.btn_sms_submit);
+        ImageButton btn_back=findViewById(R.id.btn_back_smsver);
+
+        //Firebase creation
+        if("google".equals(accountType)){
+
+            showProgress();
+            String name=firstName;
+            createAccount(name, email, password);
+
+        }else if("email".equals(accountType)){
+
+            showProgress();
+            String name=firstName+" "+lastName;
+            createAccount(name, email, password);
+
+        }
+
+
+
+
+
+
+        submitButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+            }
+        });
+
+
+    }
+}

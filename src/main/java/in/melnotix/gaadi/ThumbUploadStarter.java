@@ -1,0 +1,27 @@
+package in.melnotix.gaadi;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.storage.UploadTask;
+
+/**
+ * Runs when the thumbnail byte upload finishes, whether it succeeded or failed. It fetches the
+ * thumbnail URL and passes the upload task on for the success check.
+ */
+class ThumbUploadStarter implements OnCompleteListener<UploadTask.TaskSnapshot> {
+    final ImageUrlListener urlListener;
+    final String imageUrl;
+    ThumbUploadStarter(ImageUrlListener urlListener, String s) {
+        this.urlListener=urlListener;
+        imageUrl=s;
+    }
+
+    @Override
+    public void onComplete(@NonNull Task<UploadTask.TaskSnapshot> task) {
+
+            urlListener.uploadListener.activity.storageRef.child("profile_images").child("thumbs").child(urlListener.uploadListener.uid + ".jpg").getDownloadUrl().addOnSuccessListener(new ThumbUrlListener(this,task));
+
+    }
+}

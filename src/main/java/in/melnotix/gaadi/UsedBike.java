@@ -1,0 +1,792 @@
+package in.melnotix.gaadi;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdError;
+import com.facebook.ads.AudienceNetworkAds;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdsManager;
+import com.google.firebase.auth.FirebaseAuth;
+
+import g.a0;
+import g.b0;
+import g.c0;
+import g.y;
+
+import in.melnotix.gaadi.r.CarListingItem;
+
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.text.NumberFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSortListener
+    {
+
+    ArrayList bikes = new ArrayList<>();
+    Button accountButton;
+    ArrayAdapter<String> searchAdapter;
+    private AutoCompleteTextView searchAutoComplete;
+    boolean searchReady = false;
+
+
+    String vehicleType;
+    String city;
+    Button chatButton;
+
+
+    private static String skipLogin;
+
+    SqlServerConnector sqlHelper;
+    ArrayList bikeList;
+
+    Button sellButton;
+    ProgressBar progressBar;
+    Button myAdButton;
+
+    static ArrayList<String> createDates = new ArrayList<String>();
+    static ArrayList<String> locations = new ArrayList<String>();
+
+
+    com.google.firebase.auth.s currentUser;
+    private d.d.d.j.e_2 database;
+    private String userId;
+    private FirebaseAuth auth;
+
+    public static View.OnClickListener itemClickListener;
+    in.melnotix.gaadi.adapter.BikeAdAdapter adapter;
+
+    private NativeAdsManager nativeAdsManager;
+    private ArrayList<NativeAd> nativeAds = new ArrayList<>();
+
+    int loadedCount = 0;
+
+
+
+    // ad number i sits at list position i * 7 + 2
+    private void insertNativeAd(int i, NativeAd ad){
+        if(ad==null) return;
+        if(nativeAds.size()>i && nativeAds.get(i)!=null){
+            nativeAds.get(i).unregisterView();
+            bikes.remove(i*7+2);
+            nativeAds.remove(i);
+            adapter.notifyDataSetChanged();
+        }
+        nativeAds.add(i, ad);
+        if(bikes.size()>i*7+2){
+            bikes.add(i*7+2, ad);
+            adapter.notifyItemInserted(i*7+2);
+        }
+    }
+
+    private void loadNativeAds(int listSizeRemaining) {
+        nativeAdsManager = new NativeAdsManager(this, getString(R.string.native_id), listSizeRemaining / 6);
+        nativeAdsManager.setListener(new NativeAdsManager.Listener() {
+            @Override
+            public void onAdsLoaded() {
+                int count = nativeAdsManager.getUniqueNativeAdCount();
+                for (int i = 0; i < count; i++) {
+                    NativeAd ad = nativeAdsManager.nextNativeAd();
+                    insertNativeAd(i, ad);
+                }
+            }
+
+            @Override
+            public void onAdError(AdError adError) {
+            }
+
+        });
+        nativeAdsManager.loadAds();
+    }
+
+    public static String formatDate(String createDates) {
+
+        String creaeteDate;
+        SimpleDateFormat parser = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
+        Date date;
+        try {
+            date = parser.parse(createDates);
+        } catch (ParseException e) {
+            date = null;
+            e.printStackTrace();
+        }
+        if (date == null) {
+            return "";
+        } else {
+            SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM");
+            creaeteDate = formatter.format(date);
+        }
+
+        return creaeteDate;
+    }
+
+    private void setupList() {
+
+
+        bikeRecyclerView.setHasFixedSize(true);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
+        linearLayoutManager.k(linearLayoutManager.VERTICAL);
+        bikeRecyclerView.setLayoutManager(linearLayoutManager);
+        bikeList = buildBikeList();
+        adapter = new in.melnotix.gaadi.adapter.BikeAdAdapter(getApplicationContext(), bikeList);
+        bikeRecyclerView.setAdapter(adapter);
+        adapter.notifyDataSetChanged();
+        loadNativeAds(bikes.size());
+
+    }
+
+    private ArrayList buildBikeList() {
+        for (int i = 0; i < titles.size(); i++) {
+            CarListingItem bikeListingItem = new CarListingItem();
+            bikeListingItem.setTitle(titles.get(i));
+            bikeListingItem.setPrice(prices.get(i));
+            bikeListingItem.setYear(modelYears.get(i));
+            bikeListingItem.setKmDriven(kmDriven.get(i));
+            bikeListingItem.setAdId(saleInfoIds.get(i));
+            bikeListingItem.setDate(createDates.get(i));
+            bikeListingItem.setCity(locations.get(i));
+            bikeListingItem.setImageUrl(imageUrls.get(i));
+
+            bikes.add(bikeListingItem);
+        }
+        return bikes;
+    }
+
+
+    private final y httpClient = new y();
+    a0 request;
+    b0 formBody;
+
+    @Override
+    public void onSortSelected(String sort) {
+        sortButton.setText(sort);
+
+
+        if (sort.equals("Price Low to High")) {
+            g.s.a_2 formBuilder1 = new g.s.a_2()
+                    .a("Vehicle_Type", "BIKE")
+                    .a("orderbytype", "asc")
+                    .a("order_by", "price");
+            formBody = formBuilder1.a();
+            a0.a_2 bRequest1 = new a0.a_2()
+                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
+            request = bRequest1.a();
+        } else if (sort.equals("Price High to Low")) {
+
+            g.s.a_2 formBuilder2 = new g.s.a_2()
+                    .a("order_by", "price")
+                    .a("Vehicle_Type", "BIKE")
+                    .a("orderbytype", "Desc");
+            formBody = formBuilder2.a();
+            a0.a_2 bRequest2 = new a0.a_2()
+                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
+            request = bRequest2.a();
+
+        }
+
+        if (sort.equals("Year New to Old")) {
+
+            g.s.a_2 formBuilder3 = new g.s.a_2()
+                    .a("Vehicle_Type", "BIKE")
+                    .a("orderbytype", "desc")
+                    .a("order_by", "Model_Year");
+            formBody = formBuilder3.a();
+            a0.a_2 bRequest3 = new a0.a_2()
+                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
+            request = bRequest3.a();
+
+        } else if (sort.equals("Year Old to New")) {
+            g.s.a_2 formBuilder4 = new g.s.a_2()
+                    .a("Vehicle_Type", "BIKE")
+                    .a("orderbytype", "asc")
+                    .a("order_by", "Model_Year");
+            formBody = formBuilder4.a();
+            a0.a_2 bRequest4 = new a0.a_2()
+                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
+            request = bRequest4.a();
+
+        }
+
+        if (sort.equals("Kilometer Low to High")) {
+            g.s.a_2 formBuilder5 = new g.s.a_2()
+                    .a("Vehicle_Type", "BIKE")
+                    .a("orderbytype", "asc")
+                    .a("order_by", "KM_Driven");
+            formBody = formBuilder5.a();
+            a0.a_2 bRequest5 = new a0.a_2()
+                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
+            request = bRequest5.a();
+
+
+        } else if (sort.equals("Kilometer High to Low")) {
+            g.s.a_2 formBuilder6 = new g.s.a_2()
+                    .a("Vehicle_Type", "BIKE")
+                    .a("orderbytype", "desc")
+                    .a("order_by", "KM_Driven");
+            formBody = formBuilder6.a();
+            a0.a_2 bRequest6 = new a0.a_2()
+                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
+            request = bRequest6.a();
+
+
+        } else if (sort.equals("New Updated First")) {
+            // keeps the previous request
+        }
+
+
+        try {
+            fetchBikeListings();
+
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+
+    void fetchKeywords() throws IOException {
+
+        g.s emptyForm = new g.s.a_2().a();
+
+        a0.a_2 requestBuilder = new a0.a_2().b("https://listings.example/api/listing/seach_keyword");
+        requestBuilder.a(emptyForm);
+        a0 request = requestBuilder.a();
+
+        g.e_2 call = httpClient.a(request);
+        call.a(new g.f_2() {
+
+            @Override
+            public void a(g.e_2 call, final c0 response) throws IOException {
+
+
+                final String responseBody = response.a().h();
+
+                searchKeywords.clear();
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+
+
+                        try {
+
+                            JSONObject responseObject = new JSONObject(responseBody);
+                            JSONArray responseArray = responseObject.optJSONArray("data");
+                            for (int i = 0; i < responseArray.length(); i++) {
+                                JSONObject jsonObject = responseArray.getJSONObject(i);
+                                String saleInfoId = jsonObject.optString("Sale_Info_ID");
+
+
+                                searchKeywords.add(jsonObject.optString("Key_Word"));
+
+
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        searchAdapter = new ArrayAdapter<String>(UsedBike.this, R.layout.list_item, R.id.product_name, searchKeywords);
+                        searchAutoComplete.setAdapter(searchAdapter);
+
+                        searchReady = true;
+
+                    }//run
+                });
+
+            }
+
+
+            @Override
+            public void a(g.e_2 call, IOException e) {
+                call.cancel();
+
+            }
+        });
+
+    }
+
+    void fetchBySearch() throws IOException {
+        g.s.a_2 formBuilder5 = new g.s.a_2()
+                .a("Vehicle_Type", "BIKE")
+                .a("key_word", searchAutoComplete.getText().toString());
+        g.s formBody2 = formBuilder5.a();
+        a0.a_2 bRequest5 = new a0.a_2()
+                .b("https://listings.example/api/listing/vehicle_listing2").a(formBody2);
+        a0 request = bRequest5.a();
+
+
+        g.e_2 call = httpClient.a(request);
+        call.a(new g.f_2() {
+
+            @Override
+            public void a(g.e_2 call, final c0 response) throws IOException {
+
+
+                final String responseBody = response.a().h();
+                titles.clear();
+                prices.clear();
+                modelYears.clear();
+                kmDriven.clear();
+                locations.clear();
+                createDates.clear();
+                imageUrls.clear();
+                saleInfoIds.clear();
+
+
+                runOnUiThread(new Runnable() {
+
+
+                    @Override
+                    public void run() {
+
+                        int loadedItems=0;
+
+                        try {
+
+                            JSONObject responseObject = new JSONObject(responseBody);
+
+                            JSONArray responseArray = responseObject.optJSONArray("data");
+                            for (int i = 0; i < responseArray.length(); i++) {
+                                JSONObject jsonObject = responseArray.getJSONObject(i);
+                                String saleInfoId = jsonObject.optString("Sale_Info_ID");
+
+
+                                titles.add(jsonObject.optString("Ad_Title"));
+
+                                NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
+                                String myMoney = jsonObject.optString("Price");
+                                BigDecimal working = new BigDecimal(myMoney);
+                                prices.add(formatter.format(working));
+
+                                modelYears.add(jsonObject.optString("Model_Year"));
+                                saleInfoIds.add(jsonObject.optString("Sale_Info_ID"));
+                                kmDriven.add(jsonObject.optString("KM_Driven"));
+                                locations.add(jsonObject.optString("Contact_City"));
+                                createDates.add(formatDate(jsonObject.optString("Create_Date")));
+                                String imgUrl = "http://listings.example/images/Sale_Post/" + jsonObject.optString("img_path");
+                                imageUrls.add(imgUrl);
+
+                                loadedItems++;
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+
+                        setupList();
+
+
+                        adCountButton.setText(loadedItems + "  Ads");
+                        progressBar.setVisibility(View.GONE);
+                    }//run
+                });
+
+            }
+
+
+            @Override
+            public void a(g.e_2 call, IOException e) {
+                call.cancel();
+
+            }
+        });
+    }
+
+    void fetchBikeListings() throws IOException {
+
+
+        g.e_2 call = httpClient.a(request);
+        call.a(new g.f_2() {
+
+            @Override
+            public void a(g.e_2 call, final c0 response) throws IOException {
+
+
+                final String responseBody = response.a().h();
+
+                titles.clear();
+                prices.clear();
+                modelYears.clear();
+                kmDriven.clear();
+                locations.clear();
+                createDates.clear();
+                imageUrls.clear();
+                saleInfoIds.clear();
+
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        int loadedItems=0;
+
+                        try {
+
+                            JSONObject responseObject = new JSONObject(responseBody);
+
+                            JSONArray responseArray = responseObject.optJSONArray("data");
+                            for (int i = 0; i < responseArray.length(); i++) {
+                                JSONObject jsonObject = responseArray.getJSONObject(i);
+                                String saleInfoId = jsonObject.optString("Sale_Info_ID");
+
+
+                                titles.add(jsonObject.optString("Ad_Title"));
+
+                                NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
+                                String myMoney = jsonObject.optString("Price");
+                                BigDecimal working = new BigDecimal(myMoney);
+                                prices.add(formatter.format(working));
+
+                                modelYears.add(jsonObject.optString("Model_Year"));
+                                saleInfoIds.add(jsonObject.optString("Sale_Info_ID"));
+                                kmDriven.add(jsonObject.optString("KM_Driven"));
+                                locations.add(jsonObject.optString("Contact_Location") + ", " + jsonObject.optString("Contact_City"));
+                                createDates.add(formatDate(jsonObject.optString("Create_Date")));
+                                String imgUrl = "http://listings.example/images/Sale_Post/" + jsonObject.optString("img_path");
+                                imageUrls.add(imgUrl);
+
+                                loadedItems++;
+
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        setupList();
+                        adCountButton.setText(loadedItems + " Ads");
+                        progressBar.setVisibility(View.GONE);
+                    }//run
+                });
+
+            }
+
+
+            @Override
+            public void a(g.e_2 call, IOException e) {
+                call.cancel();
+
+            }
+        });
+
+    }
+
+
+
+    private static RecyclerView bikeRecyclerView;
+    static ArrayList<String> titles = new ArrayList<String>();
+    static ArrayList<String> prices = new ArrayList<String>();
+    static ArrayList<String> modelYears = new ArrayList<String>();
+    static ArrayList<String> saleInfoIds = new ArrayList<String>();
+    static ArrayList<String> kmDriven = new ArrayList<String>();
+    static ArrayList<String> imageUrls = new ArrayList<String>();
+    static ArrayList<String> searchKeywords= new ArrayList<String>();
+    Button homeButton;
+    Button sortButton;
+    Button adCountButton;
+
+    @Override
+    public void onBackPressed() {
+
+        Intent homeIntent = new Intent(this, MainActivity.class);
+        homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        finish();
+
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.activity_used_bike);
+        auth = FirebaseAuth.getInstance();
+        currentUser = auth.a();
+        AudienceNetworkAds.initialize(this);
+        this.itemClickListener = new AdClickListener(this);
+        sqlHelper = new SqlServerConnector();
+        SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        vehicleType = sharedpreferences.getString("vehicle_type", "not_provided");
+        city = sharedpreferences.getString("CitySelected", "Choose City");
+        bikeRecyclerView = (RecyclerView) findViewById(R.id.bike_view_all_scroll_layout_recyclerview);
+        sortButton = (Button) findViewById(R.id.btn_short_by);
+        adCountButton = (Button) findViewById(R.id.btn_ad_count);
+        accountButton = (Button) findViewById(R.id.btn_myAccount);
+
+        sellButton = (Button) findViewById(R.id.btn_sell);
+        progressBar = (ProgressBar) findViewById(R.id.pb_all_ad);
+        chatButton = (Button) findViewById(R.id.btn_message);
+        searchAutoComplete=(AutoCompleteTextView)findViewById(R.id.txt_autocomplete);
+        String bikeQuery = "select VC.*,M.*,B.*,C.*,BT.*,VC.Status as Sale_Info_Status,VC.Create_Date as Sale_Info_Create_Date,VC.Modified_Date as Sale_Info_Modified_Date , CT.City_Name from tbl_Sale_Info VC  join tbl_Brand B on VC.Brand_ID=B.Brand_ID join tbl_Model M on VC.Model_ID=M.Model_ID  join tbl_Color C on VC.Color_ID=C.Color_ID  join tbl_Body_Type BT on VC.Body_Type_ID=BT.Body_Type_ID join tbl_City CT on VC.Contact_City = CT.City_ID where VC.Vehicle_Type='" + vehicleType + "' and CT.City_Name = '" + city + "' order By VC.sln desc";
+
+
+        // Fetch all bike listings on page load
+        g.s.a_2 formBuilder = new g.s.a_2()
+                .a("Vehicle_Type", "BIKE");
+        formBody = formBuilder.a();
+        a0.a_2 bRequest = new a0.a_2()
+                .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
+        request = bRequest.a();
+
+
+        new ArrayList<Integer>();
+        homeButton = (Button) findViewById(R.id.btn_home);
+
+        myAdButton = (Button) findViewById(R.id.btn_my_ad);
+
+
+        try {
+            fetchKeywords();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        try {
+            fetchBikeListings();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+        new LoadCarCountTask().execute();
+
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+        skipLogin = preferences.getString("skip_login", "not_provided");
+
+
+        sellButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(UsedBike.this, SellActivity.class);
+                startActivity(intent);
+            }
+        });
+        myAdButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                Intent intent = new Intent(UsedBike.this, MyAdPostListActivity.class);
+                startActivity(intent);
+
+
+            }
+        });
+
+
+
+        homeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                Intent homeIntent = new Intent(UsedBike.this, MainActivity.class);
+                homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(homeIntent);
+
+
+            }
+        });
+
+
+
+        accountButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                Intent myAccountIntent = null;
+                if ("true".equals(skipLogin)) {
+                    myAccountIntent = new Intent(UsedBike.this, SignUpAllActivity.class);
+                } else if ("false".equals(skipLogin)) {
+                    myAccountIntent = new Intent(UsedBike.this, MyAccountActivity.class);
+                } else {
+                    return;
+                }
+                startActivity(myAccountIntent);
+
+
+            }
+        });
+
+        chatButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                Intent myChatIntent = new Intent(UsedBike.this, MainActivityChat.class);
+                startActivity(myChatIntent);
+
+
+            }
+        });
+
+
+
+        sortButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+
+
+                SortBottomSheet bottomSheet = new SortBottomSheet();
+
+
+                bottomSheet.a(getSupportFragmentManager(), "exampleBottomSheet");
+
+            }
+        });
+
+
+        searchAutoComplete.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if(searchReady) searchAdapter.getFilter().filter(s);
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
+
+        searchAutoComplete.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                try {
+                    fetchBySearch();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (currentUser != null) {
+            database = d.d.d.j.g_2.c().a();
+            database.a(true);
+            userId = auth.a().H();
+            database.b("Users").b(userId).b(new d.d.d.j.q() {
+                @Override
+                public void a(d.d.d.j.b_2 dataSnapshot) {
+                    if (dataSnapshot.b("total_unread_message")) {
+                        int total_unread_message = Integer.parseInt(dataSnapshot.a("total_unread_message").d().toString());
+                        if (total_unread_message > 0) {
+                            Drawable image = UsedBike.this.getResources().getDrawable(R.drawable.icon_unread_message_24);
+                            chatButton.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
+                        } else {
+                            Drawable image = UsedBike.this.getResources().getDrawable(R.drawable.ic_chat);
+                            chatButton.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
+                        }
+                    }
+                }
+
+                @Override
+                public void a(d.d.d.j.c_2 databaseError) {
+                }
+            });
+        }
+    }
+
+    public class LoadCarCountTask extends AsyncTask<String, String, String> {
+        String message = "";
+
+        @Override
+        protected void onPreExecute() {
+
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                Connection con = sqlHelper.connect();        // Connect to database
+                if (con == null) {
+                    message = "Error in connection with SQL server";
+                } else {
+                    String carQuery = "select VC.*,M.*,B.*,C.*,BT.*,VC.Status as Sale_Info_Status,VC.Create_Date as Sale_Info_Create_Date,VC.Modified_Date as Sale_Info_Modified_Date , CT.City_Name from tbl_Sale_Info VC  join tbl_Brand B on VC.Brand_ID=B.Brand_ID join tbl_Model M on VC.Model_ID=M.Model_ID  join tbl_Color C on VC.Color_ID=C.Color_ID  join tbl_Body_Type BT on VC.Body_Type_ID=BT.Body_Type_ID join tbl_City CT on VC.Contact_City = CT.City_ID  order By VC.sln desc";
+                    PreparedStatement carStatement = con.prepareStatement(carQuery);
+                    ResultSet carrs = carStatement.executeQuery();
+                    while (carrs.next()) {
+                        loadedCount++;
+
+                    }
+                    message = "Car Data Loaded.";
+                }
+            } catch (Exception ex) {
+                message = "Error retrieving data from table";
+            }
+            return message;
+        }
+
+        @Override
+        protected void onPostExecute(String message) {
+        }
+    }
+    static class AdClickListener implements View.OnClickListener {
+        final Context context;
+
+        public AdClickListener(Context context) {
+            this.context = context;
+        }
+
+        private void openAdDetails(View v) {
+
+            int itemPosition = bikeRecyclerView.g(v);
+            RecyclerView.ViewHolder viewHolder = bikeRecyclerView.c(itemPosition);
+            TextView adIdTextview = viewHolder.itemView.findViewById(R.id.bike_ad_id);
+            String adId = (String) adIdTextview.getText();
+
+            SharedPreferences sharedpreferences2 = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor2 = sharedpreferences2.edit();
+            editor2.putString("adID", adId);
+            editor2.commit();
+
+            Log.e("adID", adId);
+            Intent intent = new Intent(context.getApplicationContext(), ProductDetailsActivity.class);
+            intent.putExtra("adID", adId);
+
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.getApplicationContext().startActivity(intent);
+
+        }
+
+        @Override
+        public void onClick(View v) {
+            openAdDetails(v);
+
+        }
+    }
+}

@@ -1,0 +1,141 @@
+package in.melnotix.gaadi.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.facebook.ads.AdOptionsView;
+import com.facebook.ads.NativeAd;
+import com.facebook.ads.NativeAdLayout;
+
+import d.h.b.t;
+
+import in.melnotix.gaadi.MainActivity;
+import in.melnotix.gaadi.R;
+import in.melnotix.gaadi.r.CarSummary;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * items mixes CarSummary rows with NativeAd entries. View type 1 marks ads and 0 marks everything
+ * else.
+ */
+public class HorizontalBikeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private Context context;
+    private ArrayList<Object> items;
+
+    public class HorizontalBikeViewHolder extends RecyclerView.ViewHolder {
+
+        private ImageView image;
+        private TextView title;
+        private TextView price;
+        private TextView adId;
+        private TextView location;
+        private TextView year;
+
+        public HorizontalBikeViewHolder(View itemView) {
+            super(itemView);
+            image = itemView.findViewById(R.id.bike_image);
+            title = itemView.findViewById(R.id.bike_title);
+            price = itemView.findViewById(R.id.bike_price);
+            adId = itemView.findViewById(R.id.bike_adId);
+            location = itemView.findViewById(R.id.bike_location);
+            year = itemView.findViewById(R.id.bike_year);
+        }
+
+        private void bind(CarSummary car) {
+            title.setText(car.getTitle());
+            price.setText(car.getPrice());
+            year.setText(car.getYear());
+            location.setText(car.getLocation());
+            adId.setText(car.getAdId());
+
+            t.a(context).a(car.getImageUrl()).a(image);
+        }
+    }
+
+    /**
+     * The caller's list is kept by reference and must not be null, because getItemCount reads its
+     * size directly.
+     */
+    public HorizontalBikeAdapter(Context context, ArrayList<Object> items) {
+        this.items = items;
+        this.context = context;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        if (viewType == 1) {
+            // The ad layout is inflated with the adapter's context, while listing rows use the
+            // parent's context.
+            NativeAdLayout view = (NativeAdLayout) LayoutInflater.from(context).inflate(R.layout.native_ad_unit, parent, false);
+            return new NativeAdViewHolder(view);
+        } else {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.horizontal_scroll_item_layout, parent, false);
+            // One static listener from MainActivity is shared by every listing row.
+            view.setOnClickListener(MainActivity.itemClickListener);
+            return new HorizontalBikeViewHolder(view);
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+
+        // Any item that is not a NativeAd is cast to CarSummary here, so it must be one.
+        if (holder instanceof HorizontalBikeViewHolder) {
+            ((HorizontalBikeViewHolder) holder).bind((CarSummary) items.get(position));
+        } else {
+            NativeAd ad = (NativeAd) items.get(position);
+
+            NativeAdViewHolder adViewHolder = (NativeAdViewHolder) holder;
+            // Holders are recycled, so the previous ad's options view is cleared before the new
+            // one is added.
+            adViewHolder.choicesContainer.removeAllViews();
+            if (ad != null) {
+                adViewHolder.titleView.setText(ad.getAdvertiserName());
+                adViewHolder.bodyView.setText(ad.getAdBodyText());
+                adViewHolder.socialContextView.setText(ad.getAdSocialContext());
+                adViewHolder.sponsoredLabelView.setText("Ad");
+                adViewHolder.callToActionButton.setText(ad.getAdCallToAction());
+                // INVISIBLE keeps the button's space, so the ad layout does not shift when there
+                // is no call to action.
+                adViewHolder.callToActionButton.setVisibility(
+                        ad.hasCallToAction() ? View.VISIBLE : View.INVISIBLE);
+                AdOptionsView adChoicesView = new AdOptionsView(context, ad, adViewHolder.layout);
+                adViewHolder.choicesContainer.addView(adChoicesView, 0);
+
+                // Register the icon, the media view and the call to action button for clicks.
+                List<View> clickableViews = new ArrayList<>();
+                clickableViews.add(adViewHolder.iconView);
+                clickableViews.add(adViewHolder.mediaView);
+                clickableViews.add(adViewHolder.callToActionButton);
+
+                // The media and icon views are passed both on their own and in the clickable list.
+                ad.registerViewForInteraction(
+                        adViewHolder.layout, adViewHolder.mediaView, adViewHolder.iconView, clickableViews);
+            }
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (items.get(position) instanceof NativeAd) {
+            return 1;
+        } else {
+            return 0;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+}

@@ -1,0 +1,74 @@
+package in.melnotix.gaadi.adapter;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import d.h.b.t;
+
+import java.util.List;
+
+public class ImagePagerAdapter extends PagerAdapter {
+    private List<String> images;
+    private Context context;
+
+    public ImagePagerAdapter(List<String> images, Context context){
+        this.images = images;
+        this.context = context;
+    }
+
+    @Override
+    public int getCount() {
+        return images.size();
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+
+        // Each page opens its own dialog that the user cannot cancel or touch away. It closes only
+        // from one of the two callbacks below, so both must dismiss it.
+        final ProgressDialog progress = new ProgressDialog(container.getContext());
+        progress.setMessage("Wait a moment, loading image...");
+        progress.setCanceledOnTouchOutside(false);
+        progress.setCancelable(false);
+        progress.show();
+
+        d.f.a.a_2 imageView = new d.f.a.a_2(container.getContext());
+
+        t.a(context).a(images.get(position)).a(imageView, new d.h.b.e_2() {
+            @Override
+            public void a() {
+                // Hide the progress dialog
+                progress.dismiss();
+            }
+
+            @Override
+            public void b() {
+                // Hide the progress dialog
+                progress.dismiss();
+            }
+        });
+
+        // -1 and -1 are MATCH_PARENT for width and height, so the image fills the page.
+        container.addView(imageView,-1,-1);
+        return imageView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((ImageView) object);
+    }
+
+    /**
+     * The page object returned by instantiateItem is the view itself, so an identity check is
+     * enough.
+     */
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+}
