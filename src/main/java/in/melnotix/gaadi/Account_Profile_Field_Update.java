@@ -108,7 +108,7 @@ SqlServerConnector dbHelper;
                 resultMessage = "Please enter value to update.";
             else{
                 try {
-                    Connection con = dbHelper.getConnection();
+                    Connection con = dbHelper.connect();
                     if (con == null) {
                         resultMessage = "Error in connection with SQL server";
                     } else {

@@ -16,17 +16,17 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         super.onMessageReceived(remoteMessage);
 
-        String notificationTitle = remoteMessage.getNotification().c();
-        String notificationBody = remoteMessage.getNotification().a();
-        String clickAction = remoteMessage.getNotification().b();
+        String notificationTitle = remoteMessage.getNotification().getTitle();
+        String notificationBody = remoteMessage.getNotification().getBody();
+        String clickAction = remoteMessage.getNotification().getClickAction();
         String fromUserId = remoteMessage.getData().get("from_user_id");
 
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "personal_notifications");
-        mBuilder.c(R.mipmap.icon_tag);
-        mBuilder.b(notificationTitle);
-        mBuilder.a((CharSequence) notificationBody);
-        mBuilder.b(0);
+        mBuilder.setSmallIcon(R.mipmap.icon_tag);
+        mBuilder.setContentTitle(notificationTitle);
+        mBuilder.setContentText((CharSequence) notificationBody);
+        mBuilder.setPriority(0);
 
         // The string in clickAction becomes the intent action, so a tap opens an activity only if
         // one declares a matching intent filter.
@@ -39,14 +39,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
 
-        mBuilder.a(resultPendingIntent);
+        mBuilder.setContentIntent(resultPendingIntent);
 
-        mBuilder.a(true);
+        mBuilder.setAutoCancel(true);
 
         // The millisecond clock, cast to int, is the notification id, so each message gets its own
         // entry rather than replacing the previous one.
         int mNotificationId = (int) System.currentTimeMillis();
-        NotificationManagerCompat.from(this).notify(mNotificationId, mBuilder.a());
+        NotificationManagerCompat.from(this).notify(mNotificationId, mBuilder.build());
 
     }
 }

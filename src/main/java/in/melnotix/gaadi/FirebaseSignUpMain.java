@@ -28,10 +28,10 @@ public class FirebaseSignUpMain extends AppCompatActivity implements View.OnClic
      * and unchanged whether or not the call succeeds.
      */
     private void revokeAccess() {
-        firebaseAuth.c();
+        firebaseAuth.signOut();
 
         // Google revoke access
-        googleSignInClient.j().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        googleSignInClient.revokeAccess().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 Log.w("FirebaseSignUpMain", "Revoked Access");
@@ -44,10 +44,10 @@ public class FirebaseSignUpMain extends AppCompatActivity implements View.OnClic
      * leaves the screen as it is.
      */
     private void signOut() {
-        firebaseAuth.c();
+        firebaseAuth.signOut();
 
         // Google sign out
-        googleSignInClient.k().addOnCompleteListener(this, new OnCompleteListener<Void>() {
+        googleSignInClient.signOut().addOnCompleteListener(this, new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 Log.w("FirebaseSignUpMain", "Signed out of google");
@@ -86,7 +86,7 @@ public class FirebaseSignUpMain extends AppCompatActivity implements View.OnClic
         findViewById(R.id.buttonDisconnect).setOnClickListener(this);
 
         // build a GoogleSignInClient with the default sign-in options
-        googleSignInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.o);
+        googleSignInClient = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_SIGN_IN);
         firebaseAuth = FirebaseAuth.getInstance();
     }
 }

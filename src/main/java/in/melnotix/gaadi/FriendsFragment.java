@@ -161,20 +161,20 @@ public class FriendsFragment extends Fragment {
             final CircleImageView userImageView = (CircleImageView) itemView.findViewById(R.id.users_single_image);
             RequestCreator requestCreator = Picasso.with(appContext).load(imageUrl);
             requestCreator.networkPolicy(NetworkPolicy.OFFLINE);
-            requestCreator.a(R.drawable.deafult_image_icon);
+            requestCreator.placeholder(R.drawable.deafult_image_icon);
             requestCreator.into(userImageView, new Callback() {
                 @Override
-                public void a() {
+                public void onError() {
 
                     // load again without the offline-only policy
                     RequestCreator requestCreator = Picasso.with(appContext).load(imageUrl);
-                    requestCreator.a(R.drawable.deafult_image_icon);
+                    requestCreator.placeholder(R.drawable.deafult_image_icon);
                     requestCreator.into(userImageView);
 
                 }
 
                 @Override
-                public void b() {
+                public void onSuccess() {
 
                 }
             });
@@ -195,7 +195,7 @@ public class FriendsFragment extends Fragment {
         firebaseAuth = FirebaseAuth.getInstance();
         // Requires a signed-in user. getCurrentUser() is null otherwise, and this call would
         // throw.
-        currentUserId = firebaseAuth.getCurrentUser().H();
+        currentUserId = firebaseAuth.getCurrentUser().getUid();
 
         rootRef = FirebaseDatabase.getInstance().getReference();
         adChatRef = FirebaseDatabase.getInstance().getReference().child("AdChat").child(currentUserId);
@@ -229,42 +229,42 @@ public class FriendsFragment extends Fragment {
                         // userId, taken from the item at this position, is the child key under
                         // AdChat/<currentUserId>. The delete options below build their paths from
                         // the same key.
-                        String userId = b(position).d();
+                        String userId = getRef(position).getKey();
 
                         Log.e("list_userid", userId);
 
                         // Each bind runs three asynchronous reads: this chat node, the partner's
                         // Users entry, and the current user's total. The row fills in as each
                         // callback returns.
-                        adChatRef.child(userId).b(new ValueEventListener() {
+                        adChatRef.child(userId).addValueEventListener(new ValueEventListener() {
 
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                if (dataSnapshot.a()) {
-                                    final String uid = dataSnapshot.child("uid").d().toString();
-                                    final String ad_id = dataSnapshot.child("ad_id").d().toString();
-                                    final String ad_title = dataSnapshot.child("ad_title").d().toString();
-                                    final String ad_image_url = dataSnapshot.child("ad_image_url").d().toString();
+                                if (dataSnapshot.exists()) {
+                                    final String uid = dataSnapshot.child("uid").getValue().toString();
+                                    final String ad_id = dataSnapshot.child("ad_id").getValue().toString();
+                                    final String ad_title = dataSnapshot.child("ad_title").getValue().toString();
+                                    final String ad_image_url = dataSnapshot.child("ad_image_url").getValue().toString();
 
 
                                     // When unread_message is absent, the badge is left as it is.
                                     if (dataSnapshot.hasChild("unread_message"))
                                     {
-                                        String unreadMessage = dataSnapshot.child("unread_message").d().toString();
+                                        String unreadMessage = dataSnapshot.child("unread_message").getValue().toString();
                                         viewHolder.setUnreadMessage(unreadMessage);
                                     }
 
                                     // The partner profile is selected by the uid stored inside the
                                     // chat node, not by the row key. Its name and thumb_image are
                                     // passed on to ChatActivity.
-                                    usersRef.child(uid).b(new ValueEventListener() {
+                                    usersRef.child(uid).addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
-                                            final String name = dataSnapshot.child("name").d().toString();
-                                            final String thumbImage = dataSnapshot.child("thumb_image").d().toString();
+                                            final String name = dataSnapshot.child("name").getValue().toString();
+                                            final String thumbImage = dataSnapshot.child("thumb_image").getValue().toString();
 
                                             if (dataSnapshot.hasChild("online")) {
-                                                String onlineStatus = (String) dataSnapshot.child("online").d().toString();
+                                                String onlineStatus = (String) dataSnapshot.child("online").getValue().toString();
                                                 viewHolder.setOnlineStatus(onlineStatus);
                                             }
 
@@ -328,7 +328,7 @@ public class FriendsFragment extends Fragment {
                                                                             requestMap.put("AdChat/" + currentUserId + "/" + userId, null);
                                                                             requestMap.put("AdMessages/" + currentUserId + "/" + userId, null);
 
-                                                                            rootRef.a(requestMap, new DatabaseReference.CompletionListener() {
+                                                                            rootRef.updateChildren(requestMap, new DatabaseReference.CompletionListener() {
                                                                                 @Override
                                                                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                                                                     String message;
@@ -342,7 +342,7 @@ public class FriendsFragment extends Fragment {
                                                                                         if (unreadCount > 0)
                                                                                         {
                                                                                             int newTotalUnreadCount = totalUnreadCount - unreadCount;
-                                                                                            rootRef.child("Users").child(currentUserId).child("total_unread_message").a(newTotalUnreadCount);
+                                                                                            rootRef.child("Users").child(currentUserId).child("total_unread_message").setValue(newTotalUnreadCount);
                                                                                         }
 
                                                                                         message = "User removed successfully.";
@@ -351,7 +351,7 @@ public class FriendsFragment extends Fragment {
                                                                                     }
                                                                                     else
                                                                                     {
-                                                                                        message = databaseError.b();
+                                                                                        message = databaseError.getMessage();
                                                                                         toastMsg = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
 
                                                                                     }
@@ -365,7 +365,7 @@ public class FriendsFragment extends Fragment {
                                                                             requestMap = new HashMap();
                                                                             requestMap.put("AdMessages/" + currentUserId + "/" + userId, null);
 
-                                                                            rootRef.a(requestMap, new DatabaseReference.CompletionListener() {
+                                                                            rootRef.updateChildren(requestMap, new DatabaseReference.CompletionListener() {
                                                                                 @Override
                                                                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                                                                                     String message;
@@ -376,11 +376,11 @@ public class FriendsFragment extends Fragment {
                                                                                         if (unreadCount > 0)
                                                                                         {
                                                                                             int newTotalUnreadCount = totalUnreadCount - unreadCount;
-                                                                                            rootRef.child("Users").child(currentUserId).child("total_unread_message").a(newTotalUnreadCount);
+                                                                                            rootRef.child("Users").child(currentUserId).child("total_unread_message").setValue(newTotalUnreadCount);
                                                                                             // Resets the badge value to the string "0", which is
                                                                                             // what setUnreadMessage compares against to hide the
                                                                                             // badge.
-                                                                                            rootRef.child("AdChat").child(currentUserId).child(userId).child("unread_message").a("0");
+                                                                                            rootRef.child("AdChat").child(currentUserId).child(userId).child("unread_message").setValue("0");
                                                                                         }
 
                                                                                         message = "Messages cleared successfully.";
@@ -388,7 +388,7 @@ public class FriendsFragment extends Fragment {
                                                                                     }
                                                                                     else
                                                                                     {
-                                                                                        message = databaseError.b();
+                                                                                        message = databaseError.getMessage();
                                                                                         toastMsg = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
 
                                                                                     }
@@ -413,14 +413,14 @@ public class FriendsFragment extends Fragment {
 
                                     // The total is the same for every row. It is stored per row so
                                     // the long-press options can read it back from the holder.
-                                    usersRef.child(currentUserId).b(new ValueEventListener() {
+                                    usersRef.child(currentUserId).addValueEventListener(new ValueEventListener() {
 
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                                             if (dataSnapshot.hasChild("total_unread_message"))
                                             {
-                                                String totalUnreadMessage = dataSnapshot.child("total_unread_message").d().toString();
+                                                String totalUnreadMessage = dataSnapshot.child("total_unread_message").getValue().toString();
                                                 viewHolder.setTotalUnreadMessage(totalUnreadMessage);
                                             }
                                         }

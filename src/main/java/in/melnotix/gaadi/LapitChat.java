@@ -8,7 +8,9 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
+import com.squareup.picasso.OkHttpDownloader;
 import com.squareup.picasso.Picasso;
 
 /**
@@ -32,10 +34,10 @@ public class LapitChat extends Application {
 
 
         Picasso.Builder builder = new Picasso.Builder(this);
-        builder.a(new d.h.b.s(this, Integer.MAX_VALUE));
+        builder.downloader(new OkHttpDownloader(this, Integer.MAX_VALUE));
         Picasso built = builder.build();
-        built.a(true);
-        built.b(true);
+        built.setIndicatorsEnabled(true);
+        built.setLoggingEnabled(true);
         // setSingletonInstance works only once and before the first Picasso.with call. Later
         // Picasso.with calls, as in FriendsFragment, return this instance.
         Picasso.setSingletonInstance(built);
@@ -47,12 +49,12 @@ public class LapitChat extends Application {
         // Only a signed-in user has a Users entry to update. With nobody signed in, no listener is
         // registered.
         if (currentUser != null) {
-            userRef = FirebaseDatabase.getInstance().getReference().child("Users").child(currentUser.H());
-            userRef.b(new ValueEventListener() {
+            userRef = FirebaseDatabase.getInstance().getReference().child("Users").child(currentUser.getUid());
+            userRef.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null) {
-                        userRef.child("online").f().a(d.d.d.j.n.a);
+                        userRef.child("online").onDisconnect().setValue(ServerValue.TIMESTAMP);
                     }
                 }
 

@@ -52,7 +52,7 @@ public class LocationSearchActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try
             {
-                Connection conn = sqlConnector.getConnection();        // Connect to database
+                Connection conn = sqlConnector.connect();        // Connect to database
                 if (conn == null)
                 {
                     result = "Error in connection with SQL server";
@@ -101,7 +101,7 @@ public class LocationSearchActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try
             {
-                Connection conn = sqlConnector.getConnection();        // Connect to database
+                Connection conn = sqlConnector.connect();        // Connect to database
                 if (conn == null)
                 {
                     result = "Error in connection with SQL server";

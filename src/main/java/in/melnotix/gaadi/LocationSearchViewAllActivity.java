@@ -21,12 +21,12 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import g.a0;
-import g.c0;
-import g.e_2;
-import g.f_2;
-import g.s;
-import g.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import in.melnotix.gaadi.adapter.LocationAdapter;
 import in.melnotix.gaadi.r.CarDetail;
@@ -69,7 +69,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
 
     ProgressBar progressBar;
 
-    private final y httpClient = new y();
+    private final OkHttpClient httpClient = new OkHttpClient();
 
     private AutoCompleteTextView keywordInput;
     ArrayAdapter<String> keywordAdapter;
@@ -108,7 +108,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
 
         resultsRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        layoutManager.k(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         resultsRecyclerView.setLayoutManager(layoutManager);
 
         ArrayList adList = buildAdList();
@@ -148,20 +148,20 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
 
         // Posts the city and the chosen keyword to the listing API
 
-        s.a_2 _formBody = new s.a_2()
-                .a("Contact_City",city)
-                .a("key_word",keywordInput.getText().toString());
-        s formBody = _formBody.a();
+        FormBody.Builder _formBody = new FormBody.Builder()
+                .add("Contact_City",city)
+                .add("key_word",keywordInput.getText().toString());
+        FormBody formBody = _formBody.build();
 
-        a0.a_2 _requestBuilder = new a0.a_2();
-        _requestBuilder.b("https://data.autoads.example/api/listing/vehicle_listing2");
-        _requestBuilder.a(formBody);
-        a0 request = _requestBuilder.a();
+        Request.Builder _requestBuilder = new Request.Builder();
+        _requestBuilder.url("https://data.autoads.example/api/listing/vehicle_listing2");
+        _requestBuilder.post(formBody);
+        Request request = _requestBuilder.build();
 
-        httpClient.a(request).a(new f_2(){
+        httpClient.newCall(request).enqueue(new Callback(){
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                final String body = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
 
                 titles.clear();
                 prices.clear();
@@ -241,7 +241,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
         });
@@ -253,19 +253,19 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
 
         // Posts the selected city to the listing API
 
-        s.a_2 _formBody = new s.a_2()
-                .a("Contact_City",city);
-        s formBody = _formBody.a();
+        FormBody.Builder _formBody = new FormBody.Builder()
+                .add("Contact_City",city);
+        FormBody formBody = _formBody.build();
 
-        a0.a_2 _requestBuilder = new a0.a_2();
-        _requestBuilder.b(" https://data.autoads.example/api/listing/vehicle_listing2");
-        _requestBuilder.a(formBody);
-        a0 request = _requestBuilder.a();
+        Request.Builder _requestBuilder = new Request.Builder();
+        _requestBuilder.url(" https://data.autoads.example/api/listing/vehicle_listing2");
+        _requestBuilder.post(formBody);
+        Request request = _requestBuilder.build();
 
-        httpClient.a(request).a(new f_2(){
+        httpClient.newCall(request).enqueue(new Callback(){
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                final String body = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
 
                 titles.clear();
                 prices.clear();
@@ -345,7 +345,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
         });
@@ -360,18 +360,18 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
 
         String url = "https://data.autoads.example/api/listing/seach_keyword";
 
-        s.a_2 _formBody = new s.a_2();
-        s formBody = _formBody.a();
+        FormBody.Builder _formBody = new FormBody.Builder();
+        FormBody formBody = _formBody.build();
 
-        a0.a_2 _requestBuilder = new a0.a_2();
-        _requestBuilder.b(url);
-        _requestBuilder.a(formBody);
-        a0 request = _requestBuilder.a();
+        Request.Builder _requestBuilder = new Request.Builder();
+        _requestBuilder.url(url);
+        _requestBuilder.post(formBody);
+        Request request = _requestBuilder.build();
 
-        httpClient.a(request).a(new f_2(){
+        httpClient.newCall(request).enqueue(new Callback(){
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                final String body = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
 
                 keywords.clear();
 
@@ -419,7 +419,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
         });
@@ -490,7 +490,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
             public void onClick(View v)
             {
 
-                Intent startMainActivity = new Intent(LocationSearchViewAllActivity.this, Main7Activity.class);
+                Intent startMainActivity = new Intent(LocationSearchViewAllActivity.this, LocationSearchActivity.class);
                 startActivity(startMainActivity);
             }
         });
@@ -594,9 +594,9 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
         private void openAdDetails(View view) {
 
 
-            int position = resultsRecyclerView.g(view);
+            int position = resultsRecyclerView.getChildAdapterPosition(view);
 
-            RecyclerView.ViewHolder v = resultsRecyclerView.c(position);
+            RecyclerView.ViewHolder v = resultsRecyclerView.findViewHolderForAdapterPosition(position);
             String adID = (String) ((TextView) v.itemView.findViewById(R.id.location_all_products_ad_id)).getText();
 
 

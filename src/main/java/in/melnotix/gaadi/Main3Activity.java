@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.libraries.places.api.Places;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
 import com.google.android.libraries.places.api.model.Place;
@@ -54,7 +56,7 @@ public class Main3Activity extends AppCompatActivity {
 
                 if (request != null) {
                     placesClient.fetchPlace(request)
-                            .a(new d.d.b.a.j.g_2<FetchPlaceResponse>() {
+                            .addOnSuccessListener(new OnSuccessListener<FetchPlaceResponse>() {
                                 @SuppressLint("SetTextI18n")
                                 @Override
                                 public void onSuccess(FetchPlaceResponse response) {
@@ -62,7 +64,7 @@ public class Main3Activity extends AppCompatActivity {
                                             response.getPlace().getName(), response.getPlace().getAddress(), response.getPlace().getId()));
                                 }
                             })
-                            .a(new d.d.b.a.j.f_2() {
+                            .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
                                     e.printStackTrace();

@@ -30,13 +30,19 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import g.a0;
-import g.c0;
-import g.e_2;
-import g.f_2;
-import g.s;
-import g.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import in.melnotix.gaadi.adapter.HorizontalBikeAdapter;
 import in.melnotix.gaadi.r.CarSummary;
@@ -63,12 +69,12 @@ public class MainActivity extends AppCompatActivity{
     static ArrayList<String> keywords = new ArrayList<>();
     ArrayAdapter<String> keywordAdapter;
     private AutoCompleteTextView searchView;
-    com.google.firebase.auth.s currentUser;
+    FirebaseUser currentUser;
     String selectedCity;
     private FirebaseAuth firebaseAuth;
     GridLayoutManager layoutManager;
     public static View.OnClickListener itemClickListener;
-    private final y httpClient = new y();
+    private final OkHttpClient httpClient = new OkHttpClient();
     static ArrayList<String> titles = new ArrayList<>();
     static ArrayList<String> prices = new ArrayList<>();
     static ArrayList<String> locations = new ArrayList<>();
@@ -87,7 +93,7 @@ public class MainActivity extends AppCompatActivity{
     Button searchLocationButton;
     ArrayList listItems = new ArrayList();
     private String userId;
-    private d.d.d.j.e_2 databaseRef;
+    private DatabaseReference databaseRef;
 
     private void insertNativeAd(int index, NativeAd nativeAd) {
         if (nativeAd == null)
@@ -143,11 +149,11 @@ public class MainActivity extends AppCompatActivity{
         // The spacing value is in pixels, not dp, so the gap looks smaller on denser screens.
         final int spacing = 20; // 20px
         final boolean includeEdge = true;
-        adGrid.a(new GridSpacingItemDecoration(spanCount, spacing, includeEdge));
+        adGrid.addItemDecoration(new GridSpacingItemDecoration(spanCount, spacing, includeEdge));
         layoutManager = new GridLayoutManager(this, spanCount);
-        layoutManager.a(new GridLayoutManager.c_2() {
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
-            public int a(int position) {
+            public int getSpanSize(int position) {
                 // View type 0 fills one of the two columns, and type 1 takes the value noted
                 // below.
                 int VIEW_TYPE = listAdapter.getItemViewType(position);
@@ -156,7 +162,7 @@ public class MainActivity extends AppCompatActivity{
                         return 1;
 
                     case 1:
-                        return layoutManager.M();  // Arrange in a row
+                        return layoutManager.getSpanCount();  // Arrange in a row
 
                     default:
                         return -1;
@@ -166,7 +172,7 @@ public class MainActivity extends AppCompatActivity{
         adGrid.setLayoutManager(layoutManager);
         // The adapter is handed the listItems field itself, the same list that insertNativeAd adds
         // ads into, so inserts there reach the adapter directly.
-        ArrayList<CarSummary> arrayList = buildListings();
+        ArrayList<Object> arrayList = buildListings();
 
         listAdapter = new HorizontalBikeAdapter(getApplicationContext(), arrayList);
 
@@ -203,23 +209,23 @@ public class MainActivity extends AppCompatActivity{
 
     void loadCityListings() throws IOException {
 
-        s.a_2 formBuilder = new s.a_2()
-                .a("contact_city", selectedCity);
-        s formBody = formBuilder.a();
-        a0.a_2 requestBuilder = new a0.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder()
+                .add("contact_city", selectedCity);
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        a0 request = requestBuilder.b("https://data.listings.example/api/listing/vehicle_listing2")
-                .a(formBody).a();
-        httpClient.a(request).a(new f_2() {
+        Request request = requestBuilder.url("https://data.listings.example/api/listing/vehicle_listing2")
+                .post(formBody).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             // On failure the request is only cancelled. The progress bar keeps showing and the
             // lists keep their previous contents.
-            @Override public void a(e_2 call, IOException e) {
+            @Override public void onFailure(Call call, IOException e) {
 
                 call.cancel();
             }
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                final String body = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
 
                 // The shared lists are cleared on the callback thread before the rebuild is posted
                 // to the UI thread, so the grid should not be redrawn from them until the posted
@@ -295,21 +301,21 @@ public class MainActivity extends AppCompatActivity{
 
     void loadAllListings() throws IOException {
 
-        s.a_2 formBuilder = new s.a_2()
-                .a("contact_city", "");
-        s formBody = formBuilder.a();
-        a0.a_2 requestBuilder = new a0.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder()
+                .add("contact_city", "");
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        a0 request = requestBuilder.b("https://data.listings.example/api/listing/vehicle_listing2")
-                .a(formBody).a();
-        httpClient.a(request).a(new f_2() {
-            @Override public void a(e_2 call, IOException e) {
+        Request request = requestBuilder.url("https://data.listings.example/api/listing/vehicle_listing2")
+                .post(formBody).build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override public void onFailure(Call call, IOException e) {
 
                 call.cancel();
             }
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                final String body = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
 
                 titles.clear();
                 prices.clear();
@@ -353,20 +359,20 @@ public class MainActivity extends AppCompatActivity{
     }
     void loadSearchKeywords() throws IOException {
 
-        s formBody = new s.a_2()
-                .a();
-        a0.a_2 requestBuilder = new a0.a_2();
+        FormBody formBody = new FormBody.Builder()
+                .build();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        a0 request = requestBuilder.b("https://data.listings.example/api/listing/seach_keyword")
-                .a(formBody).a();
-        httpClient.a(request).a(new f_2() {
-            @Override public void a(e_2 call, IOException e) {
+        Request request = requestBuilder.url("https://data.listings.example/api/listing/seach_keyword")
+                .post(formBody).build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override public void onFailure(Call call, IOException e) {
 
                 call.cancel();
             }
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                final String body = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
                 // Keywords are cleared before parsing, so a failed parse leaves the suggestion
                 // list empty rather than stale.
                 keywords.clear();
@@ -409,10 +415,10 @@ public class MainActivity extends AppCompatActivity{
             this.context = context;
         }
         private void openAdDetails(View view) {
-            int pos = adGrid.g(view);
+            int pos = adGrid.getChildAdapterPosition(view);
 
             //Open the ad Details page
-            View v = adGrid.c(pos).itemView;
+            View v = adGrid.findViewHolderForAdapterPosition(pos).itemView;
 
                 // The ad ID is read from the tapped row's bike_adId text, so the row layout must
                 // fill that view with the listing ID.
@@ -465,7 +471,7 @@ public class MainActivity extends AppCompatActivity{
         protected String doInBackground(final String... args) {
 
             try {
-                Connection con = databaseHelper.getConnection();
+                Connection con = databaseHelper.connect();
 
                 if (con == null) {
                     resultMessage = "Error in connection with SQL server";
@@ -524,21 +530,21 @@ public class MainActivity extends AppCompatActivity{
 
     void searchListings() throws IOException {
 
-        s.a_2 formBuilder = new s.a_2()
-                .a("key_word", searchView.getText().toString());
-        s formBody = formBuilder.a();
-        a0.a_2 requestBuilder = new a0.a_2();
+        FormBody.Builder formBuilder = new FormBody.Builder()
+                .add("key_word", searchView.getText().toString());
+        FormBody formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
 
-        a0 request = requestBuilder.b("https://data.listings.example/api/listing/vehicle_listing2")
-                .a(formBody).a();
-        httpClient.a(request).a(new f_2() {
-            @Override public void a(e_2 call, IOException e) {
+        Request request = requestBuilder.url("https://data.listings.example/api/listing/vehicle_listing2")
+                .post(formBody).build();
+        httpClient.newCall(request).enqueue(new Callback() {
+            @Override public void onFailure(Call call, IOException e) {
 
                 call.cancel();
             }
             @Override
-            public void a(e_2 call, c0 response) throws IOException {
-                final String body = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String body = response.body().string();
 
                 titles.clear();
                 prices.clear();
@@ -647,7 +653,7 @@ public class MainActivity extends AppCompatActivity{
         itemClickListener = new AdClickListener(MainActivity.this);
 
         firebaseAuth = FirebaseAuth.getInstance();
-        currentUser = firebaseAuth.a();
+        currentUser = firebaseAuth.getCurrentUser();
 
         SharedPreferences prefsLoginPage = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
         skipLoginFlag = prefsLoginPage.getString("skip_login", "not_provided");
@@ -716,7 +722,7 @@ public class MainActivity extends AppCompatActivity{
                 editor.commit();
 
 
-                Intent intentusedCar = new Intent(MainActivity.this, UsedCar.class);
+                Intent intentusedCar = new Intent(MainActivity.this, UsedBike.class);
 
 
                 startActivity(intentusedCar);
@@ -756,7 +762,7 @@ public class MainActivity extends AppCompatActivity{
         searchLocationButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent chooseCity = new Intent(MainActivity.this, Main7Activity.class);
+                Intent chooseCity = new Intent(MainActivity.this, LocationSearchActivity.class);
 
                 startActivity(chooseCity);
 
@@ -802,7 +808,7 @@ public class MainActivity extends AppCompatActivity{
         // "Choose City" marks that no city has been picked yet, so the city picker opens and no
         // listings load. If the key is missing, "India" is used and loaded like any other city.
         if("Choose City".equals(selectedCity)){
-            Intent midIntent = new Intent(MainActivity.this, Main7Activity.class);
+            Intent midIntent = new Intent(MainActivity.this, LocationSearchActivity.class);
             startActivity(midIntent);
         }
         else if(!"Choose City".equals(selectedCity)) {
@@ -825,18 +831,18 @@ public class MainActivity extends AppCompatActivity{
         // currentUser is captured once in onCreate, so a sign-in made after creation is not picked
         // up here until the activity is recreated.
         if(currentUser!=null) {
-            databaseRef = d.d.d.j.g_2.c().a();
-            databaseRef.a(true);
-            userId = firebaseAuth.a().H();
-            databaseRef.b("Users").b(userId).b(new d.d.d.j.q() {
+            databaseRef = FirebaseDatabase.getInstance().getReference();
+            databaseRef.keepSynced(true);
+            userId = firebaseAuth.getCurrentUser().getUid();
+            databaseRef.child("Users").child(userId).addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(d.d.d.j.b_2 dataSnapshot) {
-                    if (dataSnapshot.b("total_unread_message")) {
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.hasChild("total_unread_message")) {
 
                         Drawable img;
                         // The count must be an integer string. Any other value throws
                         // NumberFormatException inside the callback.
-                        int totalUnreadMessage = Integer.parseInt(dataSnapshot.a("total_unread_message").d().toString());
+                        int totalUnreadMessage = Integer.parseInt(dataSnapshot.child("total_unread_message").getValue().toString());
 
                         // Any positive unread count swaps in the unread icon, and zero or less
                         // restores the plain chat icon.
@@ -851,7 +857,7 @@ public class MainActivity extends AppCompatActivity{
                 }
 
                 @Override
-                public void a(d.d.d.j.c_2 error) {
+                public void onCancelled(DatabaseError error) {
 
                 }
             });

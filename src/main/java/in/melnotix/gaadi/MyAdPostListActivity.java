@@ -26,11 +26,19 @@ import com.facebook.ads.AdView;
 import com.facebook.ads.AudienceNetworkAds;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import in.melnotix.gaadi.adapter.MyAdPostAdapter;
 import in.melnotix.gaadi.r.MyAdPostItem;
@@ -58,9 +66,9 @@ public class MyAdPostListActivity extends AppCompatActivity {
     ProgressBar progressBar;
     public static View.OnClickListener itemClickListener;
 
-    private d.d.d.j.e databaseRef;
-    b0 formBody;
-    a0 request;
+    private DatabaseReference databaseRef;
+    RequestBody formBody;
+    Request request;
     String userId;
 
     Button btnChat;
@@ -73,7 +81,7 @@ public class MyAdPostListActivity extends AppCompatActivity {
 
     private static String skipLoginStatus;
 
-    private final y httpClient = new y();
+    private final OkHttpClient httpClient = new OkHttpClient();
 
     // Parallel lists, one entry per ad returned by the listing API
     static ArrayList<String> adTitles =new ArrayList<>();
@@ -112,7 +120,7 @@ public class MyAdPostListActivity extends AppCompatActivity {
 
         recyclerView.setHasFixedSize(true);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        ((LinearLayoutManager) layoutManager).k(RecyclerView.VERTICAL);
+        ((LinearLayoutManager) layoutManager).setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         ArrayList<MyAdPostItem> ads = buildAdList();
 
@@ -176,10 +184,10 @@ public class MyAdPostListActivity extends AppCompatActivity {
 
 
 
-            httpClient.a(request).a(new g.f() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(g.e call, final c0 response) throws IOException {
-                    final String body = response.a().h();
+                public void onResponse(Call call, final Response response) throws IOException {
+                    final String body = response.body().string();
 
                         progressBar.setVisibility(View.VISIBLE);
                     adTitles.clear();
@@ -249,7 +257,7 @@ public class MyAdPostListActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void a(g.e call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     call.cancel();
                 }
             });
@@ -295,13 +303,13 @@ public class MyAdPostListActivity extends AppCompatActivity {
         ArrayList<String> list = new ArrayList<String>();
 
 
-        formBody = new g.s.a()
-                .a("User_id", userId)
-                .a();
-        a0.a requestBuilder = new a0.a()
-                .b("https://backend.example/api/listing/user_ad_listing")
-                .a(formBody);
-        request = requestBuilder.a();
+        formBody = new FormBody.Builder()
+                .add("User_id", userId)
+                .build();
+        Request.Builder requestBuilder = new Request.Builder()
+                .url("https://backend.example/api/listing/user_ad_listing")
+                .post(formBody);
+        request = requestBuilder.build();
         Log.e("userid",userId);
 
         try {
@@ -388,8 +396,8 @@ public class MyAdPostListActivity extends AppCompatActivity {
         }
 
         private void openAdDetails(View view) {
-            int selectedItemPosition = recyclerView.g(view);
-            RecyclerView.ViewHolder viewHolder = recyclerView.c(selectedItemPosition);
+            int selectedItemPosition = recyclerView.getChildAdapterPosition(view);
+            RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(selectedItemPosition);
             TextView textViewName = (TextView) viewHolder.itemView.findViewById(R.id.my_ad_post_list_ad_id);
             String selectedAdId = (String) textViewName.getText();
             Log.e("adID",selectedAdId);
@@ -412,19 +420,19 @@ public class MyAdPostListActivity extends AppCompatActivity {
 
             if (currentUser != null) {
 
-                databaseRef = d.d.d.j.g.c().a();
-                databaseRef.a(true);
-                uid = firebaseAuth.getCurrentUser().H();
+                databaseRef = FirebaseDatabase.getInstance().getReference();
+                databaseRef.keepSynced(true);
+                uid = firebaseAuth.getCurrentUser().getUid();
 
 
 
-                databaseRef.b("Users").b(uid).b(new d.d.d.j.q() {
+                databaseRef.child("Users").child(uid).addValueEventListener(new ValueEventListener() {
                     @Override
-                    public void a(d.d.d.j.b dataSnapshot) {
-                        if(dataSnapshot.b("total_unread_message")){
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        if(dataSnapshot.hasChild("total_unread_message")){
 
 
-                            if(Integer.parseInt(dataSnapshot.a("total_unread_message").d().toString())>0)
+                            if(Integer.parseInt(dataSnapshot.child("total_unread_message").getValue().toString())>0)
                             {
                                 Drawable chatRead = getResources().getDrawable(R.drawable.icon_unread_message_24);
                                 btnChat.setCompoundDrawablesWithIntrinsicBounds( null, chatRead, null, null);
@@ -440,7 +448,7 @@ public class MyAdPostListActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void a(d.d.d.j.c databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
 
                     }
                 });

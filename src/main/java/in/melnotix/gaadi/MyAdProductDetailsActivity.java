@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
 
-import in.melnotix.gaadi.adapter.AdImagesPagerAdapter;
+import in.melnotix.gaadi.adapter.ImagePagerAdapter;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -254,7 +254,7 @@ private ViewPager ViewPager;
 
 
                                                     // Invoke the adapter. The first param will be the image URL endpoints and the second param will be the app's context.
-                                                    AdImagesPagerAdapter adapterViewPager = new AdImagesPagerAdapter(image_urls, getBaseContext());
+                                                    ImagePagerAdapter adapterViewPager = new ImagePagerAdapter(image_urls, getBaseContext());
                                                     ViewPager.setAdapter(adapterViewPager);
                                                     tabLayout.setupWithViewPager(ViewPager, true);
                                                 } catch (JSONException e) {

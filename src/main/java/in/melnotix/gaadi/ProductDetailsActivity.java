@@ -29,7 +29,7 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import in.melnotix.gaadi.adapter.AdImagesPagerAdapter;
+import in.melnotix.gaadi.adapter.ImagePagerAdapter;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -112,18 +112,18 @@ public class ProductDetailsActivity extends AppCompatActivity {
   String userId;
 
   private void registerUser(final String displayName, final String email, String password) {
-    firebaseAuth.a(email, password)
-        .a(this, new OnCompleteListener<AuthResult>() {
+    firebaseAuth.createUserWithEmailAndPassword(email, password)
+        .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
           @Override
           public void onComplete(Task<AuthResult> task) {
-            if (task.e()) {
+            if (task.isSuccessful()) {
               Log.d("Lapit", "createUserWithEmail:success");
 
-              currentUid = FirebaseAuth.getInstance().a().H();
+              currentUid = FirebaseAuth.getInstance().getCurrentUser().getUid();
               Log.e("uid","register_firebase_user_firebaseuUID:" + currentUid);
-              String token_id = FirebaseInstanceId.j().a();
+              String token_id = FirebaseInstanceId.getInstance().getToken();
               String userRootPath = "Users";
-              currentUserReference = FirebaseDatabase.c().a().b(userRootPath).b(currentUid);
+              currentUserReference = FirebaseDatabase.getInstance().getReference().child(userRootPath).child(currentUid);
               String online_status = Long.valueOf(System.currentTimeMillis() / 1000).toString();
 
               Map userMap = new HashMap();
@@ -134,10 +134,10 @@ public class ProductDetailsActivity extends AppCompatActivity {
               userMap.put("device_token", token_id);
               userMap.put("online", online_status);
 
-              currentUserReference.a((Object) userMap).a(new OnCompleteListener<Void>() {
+              currentUserReference.setValue((Object) userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task1) {
-                  if (task1.e()) {
+                  if (task1.isSuccessful()) {
                     try {
                       updateFirebaseUserId(currentUid);
                     } catch (IOException e) {
@@ -150,7 +150,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
             }
             else {
               progressDialog.hide();
-              Log.d("Lapit", "createUserWithEmail:failure", task.a());
+              Log.d("Lapit", "createUserWithEmail:failure", task.getException());
               Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "Authentication failed registering. ",
                   Toast.LENGTH_SHORT).show();
             }
@@ -209,23 +209,23 @@ public class ProductDetailsActivity extends AppCompatActivity {
   }
 
   public void signInAndChat(String email, String password) {
-    firebaseAuth.b(email, password)
-        .a(this, new OnCompleteListener<AuthResult>() {
+    firebaseAuth.signInWithEmailAndPassword(email, password)
+        .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
           @Override
           public void onComplete(Task<AuthResult> task) {
-            if ( task.e() ) {
+            if ( task.isSuccessful() ) {
 
               showProgress();
 
               String last_message_date = DateFormat.getDateTimeInstance().format(new Date());
-              String registration_id = FirebaseInstanceId.j().a();
-              final String uid = firebaseAuth.a().H();
-              usersReference.b(uid)
-                  .b("device_token").a((Object) registration_id)
-                  .a(new OnCompleteListener<Void>() {
+              String registration_id = FirebaseInstanceId.getInstance().getToken();
+              final String uid = firebaseAuth.getCurrentUser().getUid();
+              usersReference.child(uid)
+                  .child("device_token").setValue((Object) registration_id)
+                  .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                      if (task.e()) {
+                      if (task.isSuccessful()) {
 
                         Map group_map = new HashMap();
                         group_map.put("AdChat/" + uid + "/" + currentUid + adId + "/date", last_message_date);
@@ -252,7 +252,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                               hideProgress();
                             }
                             else {
-                              String error = databaseError.b();
+                              String error = databaseError.getMessage();
                               Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this,error,Toast.LENGTH_SHORT ).show();
                             }
                           }
@@ -287,22 +287,22 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
     FormBody.Builder formBuilder = new FormBody.Builder();
 
-    formBuilder.a("Sale_Info_ID", adId);
+    formBuilder.add("Sale_Info_ID", adId);
 
-    FormBody formBody = formBuilder.a();
+    FormBody formBody = formBuilder.build();
 
     Request.Builder requestBuilder = new Request.Builder();
 
-    requestBuilder.b("https://data.marketplace.example/api/listing/add_listing_details");
+    requestBuilder.url("https://data.marketplace.example/api/listing/add_listing_details");
 
-    requestBuilder.a(formBody);
+    requestBuilder.post(formBody);
 
-    Request request = requestBuilder.a();
+    Request request = requestBuilder.build();
 
     httpClient.newCall(request).enqueue(new Callback() {
       @Override
       public void onResponse(Call call, final Response response) throws IOException {
-        final String myResponse = response.a().h();
+        final String myResponse = response.body().string();
         in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -340,23 +340,23 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                 FormBody.Builder formBuilder = new FormBody.Builder();
 
-                formBuilder.a("Sale_Info_ID", adId);
+                formBuilder.add("Sale_Info_ID", adId);
 
-                FormBody formBody = formBuilder.a();
+                FormBody formBody = formBuilder.build();
 
                 Request.Builder requestBuilder = new Request.Builder();
 
-                requestBuilder.b("https://data.marketplace.example/api/listing/ad_images");
+                requestBuilder.url("https://data.marketplace.example/api/listing/ad_images");
 
-                requestBuilder.a(formBody);
+                requestBuilder.post(formBody);
 
-                Request request2 = requestBuilder.a();
+                Request request2 = requestBuilder.build();
 
                 httpClient.newCall(request2).enqueue(new Callback() {
                   @Override
                   public void onResponse(Call call, final Response response) throws IOException {
                     imageUrls.clear();
-                    final String myResponse = response.a().h();
+                    final String myResponse = response.body().string();
                     in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
@@ -374,29 +374,29 @@ public class ProductDetailsActivity extends AppCompatActivity {
                             Log.e("img", imageUrl);
                           }
 
-                          AdImagesPagerAdapter adapter = new AdImagesPagerAdapter(imageUrls, getBaseContext());
+                          ImagePagerAdapter adapter = new ImagePagerAdapter(imageUrls, getBaseContext());
                           imagesPager.setAdapter(adapter);
                           imageIndicator.setupWithViewPager(imagesPager, true);
 
                           // Report the view of this ad; the response is not used
                           FormBody.Builder formBuilder = new FormBody.Builder();
 
-                          formBuilder.a("Sale_Info_ID", adId);
+                          formBuilder.add("Sale_Info_ID", adId);
 
-                          FormBody formBody = formBuilder.a();
+                          FormBody formBody = formBuilder.build();
 
                           Request.Builder requestBuilder = new Request.Builder();
 
-                          requestBuilder.b("https://data.marketplace.example/api/listing/ad_view_count");
+                          requestBuilder.url("https://data.marketplace.example/api/listing/ad_view_count");
 
-                          requestBuilder.a(formBody);
+                          requestBuilder.post(formBody);
 
-                          Request request2 = requestBuilder.a();
+                          Request request2 = requestBuilder.build();
 
                           httpClient.newCall(request2).enqueue(new Callback() {
                             @Override
                             public void onResponse(Call call, final Response response) throws IOException {
-                              final String myResponse = response.a().h();
+                              final String myResponse = response.body().string();
                               in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -502,20 +502,20 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                   String last_date_cht_grp = DateFormat.getDateTimeInstance().format(new Date());
 
-                  if (!currentUser.H().equals(ownerFirebaseUid) && ownerFirebaseUid.length() > 0) {
+                  if (!currentUser.getUid().equals(ownerFirebaseUid) && ownerFirebaseUid.length() > 0) {
 
                     Map group_map = new HashMap();
 
-                    group_map.put("AdChat/" + currentUser.H()+ "/" + ownerFirebaseUid + adId + "/date", last_date_cht_grp);
-                    group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.H() + adId + "/date", last_date_cht_grp);
-                    group_map.put("AdChat/" + currentUser.H()+ "/" + ownerFirebaseUid + adId + "/uid", ownerFirebaseUid);
-                    group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.H() + adId + "/uid", currentUser.H());
-                    group_map.put("AdChat/" + currentUser.H()+ "/" + ownerFirebaseUid + adId + "/ad_id", adId);
-                    group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.H() + adId + "/ad_id", adId);
-                    group_map.put("AdChat/"+ currentUser.H() + "/" + ownerFirebaseUid + adId + "/ad_title", adTitle + " " + brand + " " +modelName);
-                    group_map.put("AdChat/"+ ownerFirebaseUid + "/" + currentUser.H() + adId + "/ad_title", adTitle + " " + brand + " " +modelName);
-                    group_map.put("AdChat/"+ currentUser.H() + "/" + ownerFirebaseUid + adId + "/ad_image_url", imageUrls.get(0));
-                    group_map.put("AdChat/"+ ownerFirebaseUid + "/" + currentUser.H() + adId + "/ad_image_url", imageUrls.get(0));
+                    group_map.put("AdChat/" + currentUser.getUid()+ "/" + ownerFirebaseUid + adId + "/date", last_date_cht_grp);
+                    group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/date", last_date_cht_grp);
+                    group_map.put("AdChat/" + currentUser.getUid()+ "/" + ownerFirebaseUid + adId + "/uid", ownerFirebaseUid);
+                    group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/uid", currentUser.getUid());
+                    group_map.put("AdChat/" + currentUser.getUid()+ "/" + ownerFirebaseUid + adId + "/ad_id", adId);
+                    group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/ad_id", adId);
+                    group_map.put("AdChat/"+ currentUser.getUid() + "/" + ownerFirebaseUid + adId + "/ad_title", adTitle + " " + brand + " " +modelName);
+                    group_map.put("AdChat/"+ ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/ad_title", adTitle + " " + brand + " " +modelName);
+                    group_map.put("AdChat/"+ currentUser.getUid() + "/" + ownerFirebaseUid + adId + "/ad_image_url", imageUrls.get(0));
+                    group_map.put("AdChat/"+ ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/ad_image_url", imageUrls.get(0));
 
                     chatRootReference.updateChildren(group_map, new DatabaseReference.CompletionListener() {
                       @Override
@@ -530,14 +530,14 @@ public class ProductDetailsActivity extends AppCompatActivity {
                           hideProgress();
                         }
                         else {
-                          String error = databaseError.b();
+                          String error = databaseError.getMessage();
                           Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this,error,Toast.LENGTH_SHORT ).show();
                         }
                       }
                     });
 
                   }
-                  else if (currentUser.H().equals(ownerFirebaseUid)) {
+                  else if (currentUser.getUid().equals(ownerFirebaseUid)) {
                     Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "Ad posted by you. Can't Chat.",
                         Toast.LENGTH_SHORT).show();
                     hideProgress();
@@ -546,7 +546,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                     // The ad owner has no chat account yet: sign out and create one for them
                     if (ownerFirebaseUid.length() == 0 && email.length() > 2) {
-                      firebaseAuth.c();
+                      firebaseAuth.signOut();
                       registerUser(userName, email, "PLACEHOLDER_PASSWORD");
                     }
                     else if (ownerFirebaseUid.length()==0 && email.equals(".")) {
@@ -584,21 +584,21 @@ public class ProductDetailsActivity extends AppCompatActivity {
   void updateFirebaseUserId(final String firebaseUid) throws IOException {
     FormBody.Builder formBuilder = new FormBody.Builder();
 
-    formBuilder.a("User_ID", userId);
-    formBuilder.a("Firebase_UserID", firebaseUid);
+    formBuilder.add("User_ID", userId);
+    formBuilder.add("Firebase_UserID", firebaseUid);
 
-    FormBody formBody = formBuilder.a();
+    FormBody formBody = formBuilder.build();
 
     Request.Builder requestBuilder = new Request.Builder();
-    requestBuilder.b("https://data.marketplace.example/api/user/update_firebase_userid");
-    requestBuilder.a(formBody);
+    requestBuilder.url("https://data.marketplace.example/api/user/update_firebase_userid");
+    requestBuilder.post(formBody);
 
-    Request request = requestBuilder.a();
+    Request request = requestBuilder.build();
 
     httpClient.newCall(request).enqueue(new Callback() {
       @Override
       public void onResponse(Call call, final Response response) throws IOException {
-        final String myResponse = response.a().h();
+        final String myResponse = response.body().string();
         in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
           @Override
           public void run() {
@@ -633,14 +633,14 @@ public class ProductDetailsActivity extends AppCompatActivity {
     callButton = (Button) findViewById(R.id.btn_phone_call);
     whatsappButton = (Button) findViewById(R.id.btn_whatsapp);
     backButton = (ImageButton) findViewById(R.id.btn_back_myad);
-    usersReference = FirebaseDatabase.c().a().b("Users");
-    chatRootReference = FirebaseDatabase.c().a();
-    currentUser = firebaseAuth.a();
+    usersReference = FirebaseDatabase.getInstance().getReference().child("Users");
+    chatRootReference = FirebaseDatabase.getInstance().getReference();
+    currentUser = firebaseAuth.getCurrentUser();
 
-    MobileAds.a(this, getResources().getString(R.string.admob_app_id));
+    MobileAds.initialize(this, getResources().getString(R.string.admob_app_id));
 
     if (currentUser != null) {
-      currentUserEmail = currentUser.C();
+      currentUserEmail = currentUser.getEmail();
     }
 
     try {
@@ -672,7 +672,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     /**** Banner Add******/
     adView = findViewById(R.id.adView);
     AdRequest adRequest = new AdRequest.Builder()
-        .a();
+        .build();
     adView.loadAd(adRequest);
 
   }

@@ -96,7 +96,7 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
         myAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(SearchViewAllActivity.this, MyAdActivity.class);
+                Intent intent = new Intent(SearchViewAllActivity.this, MyAdPostListActivity.class);
                 startActivity(intent);
             }
         });

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
@@ -28,6 +29,7 @@ import com.facebook.appevents.AppEventsLogger;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.login.widget.LoginButton;
+import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
@@ -94,11 +96,11 @@ public class SignInActivity extends AppCompatActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //Initialize facebook SDK.
-        FacebookSdk.c(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
         // Log all app events occurring through this activity.
-        AppEventsLogger.a(this);
-        facebookLoggedOut = com.facebook.a_2.r() == null;
+        AppEventsLogger.activateApp(this);
+        facebookLoggedOut = AccessToken.getCurrentAccessToken() == null;
 
         // Reference the shared preferences file.
         prefs = getApplicationContext().getSharedPreferences("MyPref",
@@ -131,16 +133,16 @@ public class SignInActivity extends AppCompatActivity
         /*
          *  Google
          */
-        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.o);
-        gsoBuilder.b();
-        GoogleSignInOptions gso = gsoBuilder.a();
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.requestEmail();
+        GoogleSignInOptions gso = gsoBuilder.build();
 
         // Build a GoogleApiClient with access to the Google Sign-In API and the
         // options specified by gso.
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
         builder.enableAutoManage(this, this);
-        builder.a(d.d.b.a.a.a.a_2.f, gso);
-        googleApiClient = builder.a();
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
+        googleApiClient = builder.build();
 
         EditText emailInput = findViewById(R.id.etEmail);
         EditText passwordInput = findViewById(R.id.etPassword);
@@ -163,7 +165,7 @@ public class SignInActivity extends AppCompatActivity
         facebookLoginButton.setReadPermissions("email");
 
 
-        callbackManager = CallbackManager.Factory.a();
+        callbackManager = CallbackManager.Factory.create();
         facebookLoginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
                     @Override
                     public void onSuccess(LoginResult loginResult) {
@@ -171,7 +173,7 @@ public class SignInActivity extends AppCompatActivity
                     }
 
                     @Override
-                    public void a() {
+                    public void onCancel() {
                     }
 
                     @Override
@@ -217,7 +219,7 @@ public class SignInActivity extends AppCompatActivity
     protected void requestFacebookProfile(final LoginResult loginResult)
     {
         GraphRequest request = GraphRequest.newMeRequest(
-                loginResult.a(),
+                loginResult.getAccessToken(),
                 new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
@@ -239,7 +241,7 @@ public class SignInActivity extends AppCompatActivity
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,email, picture.width(120).height(120)");
         request.setParameters(parameters);
-        request.b();
+        request.executeAsync();
     }
 
     @Override
@@ -257,17 +259,17 @@ public class SignInActivity extends AppCompatActivity
 
     @Override
     public void onStart() {
-        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.o);
-        gsoBuilder.b();
-        GoogleSignInOptions gso = gsoBuilder.a();
+        GoogleSignInOptions.Builder gsoBuilder = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN);
+        gsoBuilder.requestEmail();
+        GoogleSignInOptions gso = gsoBuilder.build();
         GoogleApiClient.Builder builder = new GoogleApiClient.Builder(this);
-        builder.a(d.d.b.a.a.a.a_2.f, gso);
-        googleApiClient = builder.a();
-        googleApiClient.c();
+        builder.addApi(Auth.GOOGLE_SIGN_IN_API, gso);
+        googleApiClient = builder.build();
+        googleApiClient.connect();
         super.onStart();
-        if(googleApiClient.g())
+        if(googleApiClient.isConnected())
         {
-            d.d.b.a.a.a.a_2.h.c(googleApiClient).a(new ResultCallback<Status>() {
+            Auth.GoogleSignInApi.signOut(googleApiClient).setResultCallback(new ResultCallback<Status>() {
                 @Override
                 public void onResult(Status status) {
                     Toast.makeText(getApplicationContext(),"Logged Out", Toast.LENGTH_SHORT).show();
@@ -275,21 +277,21 @@ public class SignInActivity extends AppCompatActivity
                     startActivity(intent);
                 }
             });
-            googleApiClient.d();
-            googleApiClient.c();
+            googleApiClient.disconnect();
+            googleApiClient.connect();
         }
 
     }
 
     // [START handleSignInResult]
     private void handleSignInResult(GoogleSignInResult result) {
-        Log.d(TAG, "handleSignInResult:" + result.b());
-        if (result.b()) {
-            GoogleSignInAccount acct = result.a();
-            Log.e(TAG, "display name: " + acct.C());
+        Log.d(TAG, "handleSignInResult:" + result.isSuccess());
+        if (result.isSuccess()) {
+            GoogleSignInAccount acct = result.getSignInAccount();
+            Log.e(TAG, "display name: " + acct.getDisplayName());
 
-            googleName = acct.C();
-            googleEmail = acct.D();
+            googleName = acct.getDisplayName();
+            googleEmail = acct.getEmail();
             userEmail = googleEmail;
             new GoogleLoginTask().execute();
 
@@ -321,7 +323,7 @@ public class SignInActivity extends AppCompatActivity
     }
     private void startGoogleSignIn() {
         showProgressDialog();
-        Intent signInIntent = d.d.b.a.a.a.a_2.h.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 7);
     }
 
@@ -333,7 +335,7 @@ public class SignInActivity extends AppCompatActivity
         callbackManager.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 7) {
-            handleSignInResult(d.d.b.a.a.a.a_2.h.a(data));
+            handleSignInResult(Auth.GoogleSignInApi.getSignInResultFromIntent(data));
         }
     }
     JSONObject facebookProfileCopy;
@@ -691,7 +693,7 @@ public class SignInActivity extends AppCompatActivity
                 startActivity(intent);
             }
             if (redirectToAccountActivity) {
-                LoginManager.b().a();
+                LoginManager.getInstance().logOut();
                 SharedPreferences  pref = SignInActivity.this.getSharedPreferences("MyPref", SignInActivity.this.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("FB_User_Email", userEmail);

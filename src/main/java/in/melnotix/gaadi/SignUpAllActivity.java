@@ -28,6 +28,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.iid.FirebaseInstanceId;
 
 import okhttp3.Call;
@@ -79,7 +80,7 @@ public class SignUpAllActivity extends AppCompatActivity {
                             Log.e("uid", "register_firebase_user_firebaseuUID:" + firebaseUid);
 
                             //get token id
-                            String deviceToken = FirebaseInstanceId.getInstance().a();
+                            String deviceToken = FirebaseInstanceId.getInstance().getToken();
 
                             //io_user_profile_setup
                             userRef = FirebaseDatabase.getInstance().getReference().child("Users").child(firebaseUid);
@@ -89,7 +90,7 @@ public class SignUpAllActivity extends AppCompatActivity {
                             io_user_profile_setup.put("image", "default");
                             io_user_profile_setup.put("thumb_image", "default");
                             io_user_profile_setup.put("device_token", deviceToken);
-                            io_user_profile_setup.put("online", String.valueOf(d.d.d.j.n.a));
+                            io_user_profile_setup.put("online", String.valueOf(ServerValue.TIMESTAMP));
                             io_user_profile_setup.put("total_unread_message", String.valueOf("0"));
 
                             userRef.setValue(io_user_profile_setup).addOnCompleteListener(new OnCompleteListener<Void>() {
@@ -173,7 +174,7 @@ public class SignUpAllActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             showProgress();
                             //set token id
-                            String deviceToken = FirebaseInstanceId.getInstance().a();
+                            String deviceToken = FirebaseInstanceId.getInstance().getToken();
                             String uid = firebaseAuth.getCurrentUser().getUid();
 
                             usersRef.child(uid).child("device_token").setValue(deviceToken)
@@ -370,8 +371,8 @@ public class SignUpAllActivity extends AppCompatActivity {
     public void onStart() {
         FirebaseUser user = this.firebaseAuth.getCurrentUser();
         if (user != null) {
-            Log.d(TAG, "Currently Signed in: " + user.C());
-            showToast("Currently Logged in: " + user.C());
+            Log.d(TAG, "Currently Signed in: " + user.getEmail());
+            showToast("Currently Logged in: " + user.getEmail());
         }
 
         super.onStart();

@@ -13,12 +13,21 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.iid.FirebaseInstanceId;
 
-import g.a0;
-import g.c0;
-import g.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -29,13 +38,13 @@ import org.json.JSONObject;
 
 public class SmsVerificationActivity extends AppCompatActivity {
 
-    private final y httpClient = new y();
+    private final OkHttpClient httpClient = new OkHttpClient();
     private static String loginType;
     private static String userEmail, fullName, phoneNumber, accountType;
     private static String firstName,lastName,phone,password,email,imagePath;
 
     //FireBase firease variables-
-    private d.d.d.j.e_2 usersRef;
+    private DatabaseReference usersRef;
 
     Button submitButton;
     SharedPreferences preferences;
@@ -47,22 +56,22 @@ public class SmsVerificationActivity extends AppCompatActivity {
     static String firebaseUid;
 
     private void createAccount(final String name, String email, String password) {
-        auth.a(email, password)
-                .a(this, new d.d.b.a.j.e_2<com.google.firebase.auth.e_2>() {
+        auth.createUserWithEmailAndPassword(email, password)
+                .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
-                    public void onComplete(d.d.b.a.j.k<com.google.firebase.auth.e_2> task) {
-                        if (task.e()) {
+                    public void onComplete(Task<AuthResult> task) {
+                        if (task.isSuccessful()) {
 
                             progressDialog.dismiss();
 
                             Log.d("Lapit", "createUserWithEmail:success");
 
-                            firebaseUid =FirebaseAuth.getInstance().a().H();
+                            firebaseUid =FirebaseAuth.getInstance().getCurrentUser().getUid();
 
                             Log.e("uid", "register_firebase_user_firebaseuUID:" + firebaseUid);
-                            String deviceToken = FirebaseInstanceId.j().a();
+                            String deviceToken = FirebaseInstanceId.getInstance().getToken();
 
-                            usersRef = d.d.d.j.g_2.c().a().b("Users").b(firebaseUid);
+                            usersRef = FirebaseDatabase.getInstance().getReference().child("Users").child(firebaseUid);
 
                             HashMap<String,String> userMap = new HashMap<>();
                             userMap.put("name", name);
@@ -70,12 +79,12 @@ public class SmsVerificationActivity extends AppCompatActivity {
                             userMap.put("image","default");
                             userMap.put("thumb_image", "default");
                             userMap.put("device_token", deviceToken);
-                            userMap.put("online", String.valueOf(d.d.d.j.n.a));
+                            userMap.put("online", String.valueOf(ServerValue.TIMESTAMP));
 
-                            usersRef.a((Object) userMap).a(new d.d.b.a.j.e_2<Void>() {
+                            usersRef.setValue((Object) userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
-                                public void onComplete(d.d.b.a.j.k<Void> task) {
-                                    if(task.e()){
+                                public void onComplete(Task<Void> task) {
+                                    if(task.isSuccessful()){
                                         try {
                                             registerUser(firebaseUid);
 
@@ -87,7 +96,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
                             });
                         } else {
                             progressDialog.hide();
-                            Log.d("Lapit", "createUserWithEmail:failure", task.a());
+                            Log.d("Lapit", "createUserWithEmail:failure", task.getException());
                             Toast.makeText(SmsVerificationActivity.this, "Authentication failed. ",
                                     Toast.LENGTH_SHORT).show();
                         }
@@ -113,8 +122,8 @@ public class SmsVerificationActivity extends AppCompatActivity {
     }
 
     void registerUser(String firebaseUID) throws IOException {
-        g.s formBody;
-        a0 request;
+        FormBody formBody;
+        Request request;
 
         String first_Name,last_Name,email,password,phone;
         String  firebase_uid;
@@ -128,23 +137,23 @@ public class SmsVerificationActivity extends AppCompatActivity {
         Log.e("uid", "runAddEmailAccount_firebaseuUID:" + firebaseUID);
 
 
-        g.s.a_2 formBuilder = new g.s.a_2();
-        formBuilder.a("First_Name", first_Name);
-        formBuilder.a("Last_Name", last_Name);
-        formBuilder.a("Email", email);
-        formBuilder.a("Photo", imagePath);
-        formBuilder.a("Password",password );
-        formBuilder.a("Phone", phone);
-        formBuilder.a("Firebase_UserID", firebase_uid);
-        formBody = formBuilder.a();
-        a0.a_2 requestBuilder = new a0.a_2();
-        requestBuilder.b("https://data.vehiclehub.example/api/user/register");
-        requestBuilder.a(formBody);
-        request = requestBuilder.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        formBuilder.add("First_Name", first_Name);
+        formBuilder.add("Last_Name", last_Name);
+        formBuilder.add("Email", email);
+        formBuilder.add("Photo", imagePath);
+        formBuilder.add("Password",password );
+        formBuilder.add("Phone", phone);
+        formBuilder.add("Firebase_UserID", firebase_uid);
+        formBody = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://data.vehiclehub.example/api/user/register");
+        requestBuilder.post(formBody);
+        request = requestBuilder.build();
 
-        httpClient.a(request).a(new g.f_2() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(g.e_2 call, c0 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
 
                 // Upload the profile image once the account is registered
                 if(!"not_provided".equals(imagePath)){
@@ -152,10 +161,10 @@ public class SmsVerificationActivity extends AppCompatActivity {
 
                     FileInputStream fileInputStream=new FileInputStream(Environment.getExternalStorageDirectory().toString()+"/VehicleHub/user/"+fileName );
                     String url="https://data.vehiclehub.example/fileup.aspx";
-                    UserFileUploader fileUploader=new UserFileUploader(url,fileName,"User");
+                    FileUploader fileUploader=new FileUploader(url,fileName,"User");
                     fileUploader.upload(fileInputStream);
                 }
-                final String myResponse = response.a().h();
+                final String myResponse = response.body().string();
                 SmsVerificationActivity.this.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
@@ -216,7 +225,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
                 });
             }
             @Override
-            public void a(g.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
         });

@@ -60,22 +60,22 @@ public class Splash extends Activity {
 
     public void signInWithEmail(String email, String password) {
 
-        auth.b(email, password)
+        auth.signInWithEmailAndPassword(email, password)
                 .addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
                     @Override
                     public void onComplete(Task<AuthResult> task) {
 
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                             progressBar.setVisibility(View.VISIBLE);
 
-                            String deviceToken = FirebaseInstanceId.getInstance().a();
+                            String deviceToken = FirebaseInstanceId.getInstance().getToken();
 
-                            String current_user_id = auth.getCurrentUser().H();
-                            usersRef.child(current_user_id).child("device_token").a(deviceToken)
+                            String current_user_id = auth.getCurrentUser().getUid();
+                            usersRef.child(current_user_id).child("device_token").setValue(deviceToken)
                                     .addOnCompleteListener(new OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(Task<Void> task) {
-                                            if (task.e()) {
+                                            if (task.isSuccessful()) {
 
                                                 // Save Login Information
                                                 saveLoginStatus();
@@ -182,11 +182,11 @@ public class Splash extends Activity {
 
         // POST user information to server and get user related information
         FormBody formBody = new FormBody.Builder()
-                .a("Email", email)
+                .add("Email", email)
                 .build();
         Request request = new Request.Builder()
-                .b("https://api.backend.example/api/user/login_email")
-                .a(formBody)
+                .url("https://api.backend.example/api/user/login_email")
+                .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -274,11 +274,11 @@ public class Splash extends Activity {
     {
         // POST user information to server and get user related information
         FormBody formBody = new FormBody.Builder()
-                .a("Email", email)
+                .add("Email", email)
                 .build();
         Request request = new Request.Builder()
-                .b("https://api.backend.example/api/user/login_email")
-                .a(formBody)
+                .url("https://api.backend.example/api/user/login_email")
+                .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -369,12 +369,12 @@ public class Splash extends Activity {
 
         // POST user information to server and get user related information
         FormBody formBody = new FormBody.Builder()
-                .a("Email", email)
-                .a("Password", password)
+                .add("Email", email)
+                .add("Password", password)
                 .build();
         Request request = new Request.Builder()
-                .b("https://api.backend.example/api/user/login_email_pass")
-                .a(formBody)
+                .url("https://api.backend.example/api/user/login_email_pass")
+                .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override
@@ -457,12 +457,12 @@ public class Splash extends Activity {
 
         // POST user information to server and get user related information
         FormBody formBody = new FormBody.Builder()
-                .a("Phone", phone)
-                .a("Password", password)
+                .add("Phone", phone)
+                .add("Password", password)
                 .build();
         Request request = new Request.Builder()
-                .b("https://api.backend.example/api/user/login_phone_pass")
-                .a(formBody)
+                .url("https://api.backend.example/api/user/login_phone_pass")
+                .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
             @Override

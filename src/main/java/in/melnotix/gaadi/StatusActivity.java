@@ -35,13 +35,13 @@ public class StatusActivity extends AppCompatActivity {
         setContentView(R.layout.activity_status);
 
         user = FirebaseAuth.getInstance().getCurrentUser();
-        String currentUserID = user.H();
+        String currentUserID = user.getUid();
         usersRef = FirebaseDatabase.getInstance().getReference().child("Users").child(currentUserID);
 
         toolbar = findViewById(R.id.status_appBar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a("Account Status");
-        getSupportActionBar().d(true);
+        getSupportActionBar().setTitle("Account Status");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         String status_value = getIntent().getStringExtra("status_value");
 
@@ -60,10 +60,10 @@ public class StatusActivity extends AppCompatActivity {
 
                 String newStatus = statusInput.getText().toString();
 
-                usersRef.child("status").a(newStatus).addOnCompleteListener(new OnCompleteListener<Void>() {
+                usersRef.child("status").setValue(newStatus).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
-                        if (task.e()) {
+                        if (task.isSuccessful()) {
                             progressDialog.dismiss();
                         } else {
                             Toast.makeText(getApplicationContext(), "There was some error in saving Changes.", Toast.LENGTH_LONG).show();

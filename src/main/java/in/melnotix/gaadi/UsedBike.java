@@ -26,11 +26,20 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import in.melnotix.gaadi.r.CarListingItem;
 
@@ -78,8 +87,8 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
     static ArrayList<String> locations = new ArrayList<String>();
 
 
-    com.google.firebase.auth.s currentUser;
-    private d.d.d.j.e_2 database;
+    FirebaseUser currentUser;
+    private DatabaseReference database;
     private String userId;
     private FirebaseAuth auth;
 
@@ -155,7 +164,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
         bikeRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.k(linearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(linearLayoutManager.VERTICAL);
         bikeRecyclerView.setLayoutManager(linearLayoutManager);
         bikeList = buildBikeList();
         adapter = new in.melnotix.gaadi.adapter.BikeAdAdapter(getApplicationContext(), bikeList);
@@ -183,9 +192,9 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
     }
 
 
-    private final y httpClient = new y();
-    a0 request;
-    b0 formBody;
+    private final OkHttpClient httpClient = new OkHttpClient();
+    Request request;
+    RequestBody formBody;
 
     @Override
     public void onSortSelected(String sort) {
@@ -193,70 +202,70 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
 
         if (sort.equals("Price Low to High")) {
-            g.s.a_2 formBuilder1 = new g.s.a_2()
-                    .a("Vehicle_Type", "BIKE")
-                    .a("orderbytype", "asc")
-                    .a("order_by", "price");
-            formBody = formBuilder1.a();
-            a0.a_2 bRequest1 = new a0.a_2()
-                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
-            request = bRequest1.a();
+            FormBody.Builder formBuilder1 = new FormBody.Builder()
+                    .add("Vehicle_Type", "BIKE")
+                    .add("orderbytype", "asc")
+                    .add("order_by", "price");
+            formBody = formBuilder1.build();
+            Request.Builder bRequest1 = new Request.Builder()
+                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
+            request = bRequest1.build();
         } else if (sort.equals("Price High to Low")) {
 
-            g.s.a_2 formBuilder2 = new g.s.a_2()
-                    .a("order_by", "price")
-                    .a("Vehicle_Type", "BIKE")
-                    .a("orderbytype", "Desc");
-            formBody = formBuilder2.a();
-            a0.a_2 bRequest2 = new a0.a_2()
-                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
-            request = bRequest2.a();
+            FormBody.Builder formBuilder2 = new FormBody.Builder()
+                    .add("order_by", "price")
+                    .add("Vehicle_Type", "BIKE")
+                    .add("orderbytype", "Desc");
+            formBody = formBuilder2.build();
+            Request.Builder bRequest2 = new Request.Builder()
+                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
+            request = bRequest2.build();
 
         }
 
         if (sort.equals("Year New to Old")) {
 
-            g.s.a_2 formBuilder3 = new g.s.a_2()
-                    .a("Vehicle_Type", "BIKE")
-                    .a("orderbytype", "desc")
-                    .a("order_by", "Model_Year");
-            formBody = formBuilder3.a();
-            a0.a_2 bRequest3 = new a0.a_2()
-                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
-            request = bRequest3.a();
+            FormBody.Builder formBuilder3 = new FormBody.Builder()
+                    .add("Vehicle_Type", "BIKE")
+                    .add("orderbytype", "desc")
+                    .add("order_by", "Model_Year");
+            formBody = formBuilder3.build();
+            Request.Builder bRequest3 = new Request.Builder()
+                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
+            request = bRequest3.build();
 
         } else if (sort.equals("Year Old to New")) {
-            g.s.a_2 formBuilder4 = new g.s.a_2()
-                    .a("Vehicle_Type", "BIKE")
-                    .a("orderbytype", "asc")
-                    .a("order_by", "Model_Year");
-            formBody = formBuilder4.a();
-            a0.a_2 bRequest4 = new a0.a_2()
-                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
-            request = bRequest4.a();
+            FormBody.Builder formBuilder4 = new FormBody.Builder()
+                    .add("Vehicle_Type", "BIKE")
+                    .add("orderbytype", "asc")
+                    .add("order_by", "Model_Year");
+            formBody = formBuilder4.build();
+            Request.Builder bRequest4 = new Request.Builder()
+                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
+            request = bRequest4.build();
 
         }
 
         if (sort.equals("Kilometer Low to High")) {
-            g.s.a_2 formBuilder5 = new g.s.a_2()
-                    .a("Vehicle_Type", "BIKE")
-                    .a("orderbytype", "asc")
-                    .a("order_by", "KM_Driven");
-            formBody = formBuilder5.a();
-            a0.a_2 bRequest5 = new a0.a_2()
-                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
-            request = bRequest5.a();
+            FormBody.Builder formBuilder5 = new FormBody.Builder()
+                    .add("Vehicle_Type", "BIKE")
+                    .add("orderbytype", "asc")
+                    .add("order_by", "KM_Driven");
+            formBody = formBuilder5.build();
+            Request.Builder bRequest5 = new Request.Builder()
+                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
+            request = bRequest5.build();
 
 
         } else if (sort.equals("Kilometer High to Low")) {
-            g.s.a_2 formBuilder6 = new g.s.a_2()
-                    .a("Vehicle_Type", "BIKE")
-                    .a("orderbytype", "desc")
-                    .a("order_by", "KM_Driven");
-            formBody = formBuilder6.a();
-            a0.a_2 bRequest6 = new a0.a_2()
-                    .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
-            request = bRequest6.a();
+            FormBody.Builder formBuilder6 = new FormBody.Builder()
+                    .add("Vehicle_Type", "BIKE")
+                    .add("orderbytype", "desc")
+                    .add("order_by", "KM_Driven");
+            formBody = formBuilder6.build();
+            Request.Builder bRequest6 = new Request.Builder()
+                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
+            request = bRequest6.build();
 
 
         } else if (sort.equals("New Updated First")) {
@@ -277,20 +286,20 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
     void fetchKeywords() throws IOException {
 
-        g.s emptyForm = new g.s.a_2().a();
+        FormBody emptyForm = new FormBody.Builder().build();
 
-        a0.a_2 requestBuilder = new a0.a_2().b("https://listings.example/api/listing/seach_keyword");
-        requestBuilder.a(emptyForm);
-        a0 request = requestBuilder.a();
+        Request.Builder requestBuilder = new Request.Builder().url("https://listings.example/api/listing/seach_keyword");
+        requestBuilder.post(emptyForm);
+        Request request = requestBuilder.build();
 
-        g.e_2 call = httpClient.a(request);
-        call.a(new g.f_2() {
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
-            public void a(g.e_2 call, final c0 response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
 
 
-                final String responseBody = response.a().h();
+                final String responseBody = response.body().string();
 
                 searchKeywords.clear();
 
@@ -327,7 +336,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
 
             @Override
-            public void a(g.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
 
             }
@@ -336,23 +345,23 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
     }
 
     void fetchBySearch() throws IOException {
-        g.s.a_2 formBuilder5 = new g.s.a_2()
-                .a("Vehicle_Type", "BIKE")
-                .a("key_word", searchAutoComplete.getText().toString());
-        g.s formBody2 = formBuilder5.a();
-        a0.a_2 bRequest5 = new a0.a_2()
-                .b("https://listings.example/api/listing/vehicle_listing2").a(formBody2);
-        a0 request = bRequest5.a();
+        FormBody.Builder formBuilder5 = new FormBody.Builder()
+                .add("Vehicle_Type", "BIKE")
+                .add("key_word", searchAutoComplete.getText().toString());
+        FormBody formBody2 = formBuilder5.build();
+        Request.Builder bRequest5 = new Request.Builder()
+                .url("https://listings.example/api/listing/vehicle_listing2").post(formBody2);
+        Request request = bRequest5.build();
 
 
-        g.e_2 call = httpClient.a(request);
-        call.a(new g.f_2() {
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
-            public void a(g.e_2 call, final c0 response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
 
 
-                final String responseBody = response.a().h();
+                final String responseBody = response.body().string();
                 titles.clear();
                 prices.clear();
                 modelYears.clear();
@@ -415,7 +424,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
 
             @Override
-            public void a(g.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
 
             }
@@ -425,14 +434,14 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
     void fetchBikeListings() throws IOException {
 
 
-        g.e_2 call = httpClient.a(request);
-        call.a(new g.f_2() {
+        Call call = httpClient.newCall(request);
+        call.enqueue(new Callback() {
 
             @Override
-            public void a(g.e_2 call, final c0 response) throws IOException {
+            public void onResponse(Call call, final Response response) throws IOException {
 
 
-                final String responseBody = response.a().h();
+                final String responseBody = response.body().string();
 
                 titles.clear();
                 prices.clear();
@@ -490,7 +499,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
 
             @Override
-            public void a(g.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
 
             }
@@ -527,7 +536,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
         setContentView(R.layout.activity_used_bike);
         auth = FirebaseAuth.getInstance();
-        currentUser = auth.a();
+        currentUser = auth.getCurrentUser();
         AudienceNetworkAds.initialize(this);
         this.itemClickListener = new AdClickListener(this);
         sqlHelper = new SqlServerConnector();
@@ -547,12 +556,12 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
 
         // Fetch all bike listings on page load
-        g.s.a_2 formBuilder = new g.s.a_2()
-                .a("Vehicle_Type", "BIKE");
-        formBody = formBuilder.a();
-        a0.a_2 bRequest = new a0.a_2()
-                .b("https://listings.example/api/listing/vehicle_listing2").a(formBody);
-        request = bRequest.a();
+        FormBody.Builder formBuilder = new FormBody.Builder()
+                .add("Vehicle_Type", "BIKE");
+        formBody = formBuilder.build();
+        Request.Builder bRequest = new Request.Builder()
+                .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
+        request = bRequest.build();
 
 
         new ArrayList<Integer>();
@@ -657,7 +666,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
                 SortBottomSheet bottomSheet = new SortBottomSheet();
 
 
-                bottomSheet.a(getSupportFragmentManager(), "exampleBottomSheet");
+                bottomSheet.show(getSupportFragmentManager(), "exampleBottomSheet");
 
             }
         });
@@ -696,14 +705,14 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
     protected void onStart() {
         super.onStart();
         if (currentUser != null) {
-            database = d.d.d.j.g_2.c().a();
-            database.a(true);
-            userId = auth.a().H();
-            database.b("Users").b(userId).b(new d.d.d.j.q() {
+            database = FirebaseDatabase.getInstance().getReference();
+            database.keepSynced(true);
+            userId = auth.getCurrentUser().getUid();
+            database.child("Users").child(userId).addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(d.d.d.j.b_2 dataSnapshot) {
-                    if (dataSnapshot.b("total_unread_message")) {
-                        int total_unread_message = Integer.parseInt(dataSnapshot.a("total_unread_message").d().toString());
+                public void onDataChange(DataSnapshot dataSnapshot) {
+                    if (dataSnapshot.hasChild("total_unread_message")) {
+                        int total_unread_message = Integer.parseInt(dataSnapshot.child("total_unread_message").getValue().toString());
                         if (total_unread_message > 0) {
                             Drawable image = UsedBike.this.getResources().getDrawable(R.drawable.icon_unread_message_24);
                             chatButton.setCompoundDrawablesWithIntrinsicBounds(null, image, null, null);
@@ -715,7 +724,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
                 }
 
                 @Override
-                public void a(d.d.d.j.c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
                 }
             });
         }
@@ -764,8 +773,8 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
         private void openAdDetails(View v) {
 
-            int itemPosition = bikeRecyclerView.g(v);
-            RecyclerView.ViewHolder viewHolder = bikeRecyclerView.c(itemPosition);
+            int itemPosition = bikeRecyclerView.getChildAdapterPosition(v);
+            RecyclerView.ViewHolder viewHolder = bikeRecyclerView.findViewHolderForAdapterPosition(itemPosition);
             TextView adIdTextview = viewHolder.itemView.findViewById(R.id.bike_ad_id);
             String adId = (String) adIdTextview.getText();
 

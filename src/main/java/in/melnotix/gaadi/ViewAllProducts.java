@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -24,12 +25,20 @@ import com.facebook.ads.AudienceNetworkAds;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdsManager;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
-import g.a0;
-import g.b0;
-import g.c0;
-import g.s;
-import g.y;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 import in.melnotix.gaadi.adapter.ViewAllProductsAdapter;
 import in.melnotix.gaadi.r.CarListing;
@@ -48,16 +57,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortBottomSheet.OnSortListener {
-    private d.d.d.j.e_2 databaseReference;
+public class ViewAllProducts extends AppCompatActivity implements SortBottomSheet.OnSortListener {
+    private DatabaseReference databaseReference;
     private NativeAdsManager adsManager; // Facebook classes
     private static RecyclerView recyclerView;
     private FirebaseAuth auth;
-    com.google.firebase.auth.s currentUser;
+    FirebaseUser currentUser;
     private String userId;
     public static View.OnClickListener itemClickListener;
     ArrayList products = new ArrayList();
-    private final y httpClient = new y();
+    private final OkHttpClient httpClient = new OkHttpClient();
 
     static ArrayList<String> titles = new ArrayList<>();
     static ArrayList<String> prices = new ArrayList<>();
@@ -86,8 +95,8 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
 
     String city;
 
-    b0 formBody;
-    a0 request;
+    RequestBody formBody;
+    Request request;
 
     ProgressBar progressBar;
 
@@ -150,7 +159,7 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
     private void setupRecyclerView() {
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.k(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         ArrayList products = buildProductList();
@@ -181,70 +190,70 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
     public void onSortSelected(String sort_by) {
         sortButton.setText(sort_by);
         if(sort_by.equals("Price Low to High")){
-            s.a_2 bodyBuilder = new s.a_2();
-            bodyBuilder.a("Vehicle_Type", "");
-            bodyBuilder.a("order_by", "price");
-            bodyBuilder.a("orderbytype" ,"asc");
-            formBody = bodyBuilder.a();
-            a0.a_2 builder = new a0.a_2();
-            builder.b("https://listings.example/api/listing/vehicle_listing2");
-            builder.a(formBody);
-            request = builder.a();
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
+            bodyBuilder.add("Vehicle_Type", "");
+            bodyBuilder.add("order_by", "price");
+            bodyBuilder.add("orderbytype" ,"asc");
+            formBody = bodyBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://listings.example/api/listing/vehicle_listing2");
+            builder.post(formBody);
+            request = builder.build();
         }
         else if(sort_by.equals("Price High to Low")){
-            s.a_2 bodyBuilder = new s.a_2();
-            bodyBuilder.a("Vehicle_Type", "");
-            bodyBuilder.a("order_by", "price");
-            bodyBuilder.a("orderbytype" ,"desc");
-            formBody = bodyBuilder.a();
-            a0.a_2 builder = new a0.a_2();
-            builder.b("https://listings.example/api/listing/vehicle_listing2");
-            builder.a(formBody);
-            request = builder.a();
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
+            bodyBuilder.add("Vehicle_Type", "");
+            bodyBuilder.add("order_by", "price");
+            bodyBuilder.add("orderbytype" ,"desc");
+            formBody = bodyBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://listings.example/api/listing/vehicle_listing2");
+            builder.post(formBody);
+            request = builder.build();
         }
         if(sort_by.equals("Year New to Old")){
-            s.a_2 bodyBuilder = new s.a_2();
-            bodyBuilder.a("Vehicle_Type", "");
-            bodyBuilder.a("orderbytype" ,"desc");
-            bodyBuilder.a("order_by", "Model_Year");
-            formBody = bodyBuilder.a();
-            a0.a_2 builder = new a0.a_2();
-            builder.b("https://listings.example/api/listing/vehicle_listing2");
-            builder.a(formBody);
-            request = builder.a();
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
+            bodyBuilder.add("Vehicle_Type", "");
+            bodyBuilder.add("orderbytype" ,"desc");
+            bodyBuilder.add("order_by", "Model_Year");
+            formBody = bodyBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://listings.example/api/listing/vehicle_listing2");
+            builder.post(formBody);
+            request = builder.build();
         }
         else if(sort_by.equals("Year Old to New")){
-            s.a_2 bodyBuilder = new s.a_2();
-            bodyBuilder.a("Vehicle_Type", "");
-            bodyBuilder.a("orderbytype" ,"asc");
-            bodyBuilder.a("order_by", "Model_Year");
-            formBody = bodyBuilder.a();
-            a0.a_2 builder = new a0.a_2();
-            builder.b("https://listings.example/api/listing/vehicle_listing2");
-            builder.a(formBody);
-            request = builder.a();
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
+            bodyBuilder.add("Vehicle_Type", "");
+            bodyBuilder.add("orderbytype" ,"asc");
+            bodyBuilder.add("order_by", "Model_Year");
+            formBody = bodyBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://listings.example/api/listing/vehicle_listing2");
+            builder.post(formBody);
+            request = builder.build();
         }
         if(sort_by.equals("Kilometer Low to High")){
-            s.a_2 bodyBuilder = new s.a_2();
-            bodyBuilder.a("Vehicle_Type", "");
-            bodyBuilder.a("orderbytype" ,"asc");
-            bodyBuilder.a("order_by", "KM_Driven");
-            formBody = bodyBuilder.a();
-            a0.a_2 builder = new a0.a_2();
-            builder.b("https://listings.example/api/listing/vehicle_listing2");
-            builder.a(formBody);
-            request = builder.a();
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
+            bodyBuilder.add("Vehicle_Type", "");
+            bodyBuilder.add("orderbytype" ,"asc");
+            bodyBuilder.add("order_by", "KM_Driven");
+            formBody = bodyBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://listings.example/api/listing/vehicle_listing2");
+            builder.post(formBody);
+            request = builder.build();
         }
         else if(sort_by.equals("Kilometer High to Low")){
-            s.a_2 bodyBuilder = new s.a_2();
-            bodyBuilder.a("Vehicle_Type", "");
-            bodyBuilder.a("orderbytype" ,"desc");
-            bodyBuilder.a("order_by", "KM_Driven");
-            formBody = bodyBuilder.a();
-            a0.a_2 builder = new a0.a_2();
-            builder.b("https://listings.example/api/listing/vehicle_listing2");
-            builder.a(formBody);
-            request = builder.a();
+            FormBody.Builder bodyBuilder = new FormBody.Builder();
+            bodyBuilder.add("Vehicle_Type", "");
+            bodyBuilder.add("orderbytype" ,"desc");
+            bodyBuilder.add("order_by", "KM_Driven");
+            formBody = bodyBuilder.build();
+            Request.Builder builder = new Request.Builder();
+            builder.url("https://listings.example/api/listing/vehicle_listing2");
+            builder.post(formBody);
+            request = builder.build();
         }
         if(sort_by.equals("New Updated First")){
             // the current request is reused unchanged
@@ -257,10 +266,10 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
     }
 
     void loadProducts() throws IOException {
-        httpClient.a(request).a(new g.f_2() {
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(g.e_2 call, c0 response) throws IOException {
-                final String myResponse = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
                 titles.clear();
                 prices.clear();
                 modelYears.clear();
@@ -303,22 +312,22 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
 
             }
             @Override
-            public void a(g.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
         });
     }
     void loadKeywords() throws IOException{
-        s.a_2 bodyBuilder = new s.a_2();
-        s postBody = bodyBuilder.a();
-        a0.a_2 builder = new a0.a_2();
-        builder.b("https://listings.example/api/listing/seach_keyword");
-        builder.a(postBody);
-        a0 request2 = builder.a();
-        httpClient.a(request2).a(new g.f_2() {
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        FormBody postBody = bodyBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://listings.example/api/listing/seach_keyword");
+        builder.post(postBody);
+        Request request2 = builder.build();
+        httpClient.newCall(request2).enqueue(new Callback() {
             @Override
-            public void a(g.e_2 call, c0 response) throws IOException {
-                final String myResponse = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
                 keywords.clear();
 
                 runOnUiThread(new Runnable() {
@@ -343,23 +352,23 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
                 });
             }
             @Override
-            public void a(g.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
         });
     }
     void searchProducts() throws IOException{
-        s.a_2 bodyBuilder = new s.a_2();
-        bodyBuilder.a("key_word", searchText.getText().toString());
-        s postBody = bodyBuilder.a();
-        a0.a_2 builder = new a0.a_2();
-        builder.b("https://listings.example/api/listing/vehicle_listing2");
-        builder.a(postBody);
-        a0 request2 = builder.a();
-        httpClient.a(request2).a(new g.f_2() {
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        bodyBuilder.add("key_word", searchText.getText().toString());
+        FormBody postBody = bodyBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://listings.example/api/listing/vehicle_listing2");
+        builder.post(postBody);
+        Request request2 = builder.build();
+        httpClient.newCall(request2).enqueue(new Callback() {
             @Override
-            public void a(g.e_2 call, c0 response) throws IOException {
-                final String myResponse = response.a().h();
+            public void onResponse(Call call, Response response) throws IOException {
+                final String myResponse = response.body().string();
                 titles.clear();
                 prices.clear();
                 modelYears.clear();
@@ -401,7 +410,7 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
                 });
             }
             @Override
-            public void a(g.e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 call.cancel();
             }
         });
@@ -412,7 +421,7 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_all_products);
         auth = FirebaseAuth.getInstance();
-        currentUser = auth.a();
+        currentUser = auth.getCurrentUser();
         AudienceNetworkAds.initialize(this);
         itemClickListener = new ProductClickListener(this);
         SqlServerConnector sqlServerConnector = new SqlServerConnector();
@@ -433,13 +442,13 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
         SharedPreferences pref3 = getApplicationContext().getSharedPreferences("MyPref", 0);
         city = pref3.getString("CitySelected", "Choose City");
         String query = "select top 10 VC.*,M.*,B.*,C.*,BT.*,VC.Status as Sale_Info_Status,VC.Create_Date as Sale_Info_Create_Date,VC.Modified_Date as Sale_Info_Modified_Date , CT.City_Name from tbl_Sale_Info VC  join tbl_Brand B on VC.Brand_ID=B.Brand_ID join tbl_Model M on VC.Model_ID=M.Model_ID  join tbl_Color C on VC.Color_ID=C.Color_ID  join tbl_Body_Type BT on VC.Body_Type_ID=BT.Body_Type_ID join tbl_City CT on VC.Contact_City = CT.City_ID where CT.City_Name = '" + city + "' order By VC.sln desc";
-        s.a_2 bodyBuilder = new s.a_2();
-        bodyBuilder.a("Vehicle_Type", "");
-        formBody = bodyBuilder.a();
-        a0.a_2 builder = new a0.a_2();
-        builder.b("https://listings.example/api/listing/vehicle_listing2");
-        builder.a(formBody);
-        request = builder.a();
+        FormBody.Builder bodyBuilder = new FormBody.Builder();
+        bodyBuilder.add("Vehicle_Type", "");
+        formBody = bodyBuilder.build();
+        Request.Builder builder = new Request.Builder();
+        builder.url("https://listings.example/api/listing/vehicle_listing2");
+        builder.post(formBody);
+        request = builder.build();
         ArrayList<String> keyWordlist = new ArrayList<>();
         try {
             loadKeywords();
@@ -504,7 +513,7 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
             @Override
             public void onClick(View v) {
                 SortBottomSheet sortBottomSheet = new SortBottomSheet();
-                sortBottomSheet.a(getSupportFragmentManager(), "exampleBottomSheet");
+                sortBottomSheet.show(getSupportFragmentManager(), "exampleBottomSheet");
             }
         });
 
@@ -546,15 +555,15 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
         super.onStart();
         if(currentUser != null)
         {
-            databaseReference = d.d.d.j.g_2.c().a();
-            databaseReference.a(true);
-            userId = auth.a().H();
-            databaseReference.b("Users").b(userId).b(new d.d.d.j.q() {
+            databaseReference = FirebaseDatabase.getInstance().getReference();
+            databaseReference.keepSynced(true);
+            userId = auth.getCurrentUser().getUid();
+            databaseReference.child("Users").child(userId).addValueEventListener(new ValueEventListener() {
                 @Override
-                public void a(d.d.d.j.b_2 snapshot) {
-                    if (snapshot.b("total_unread_message")) {
+                public void onDataChange(DataSnapshot snapshot) {
+                    if (snapshot.hasChild("total_unread_message")) {
                         Drawable img;
-                        if (Integer.parseInt(snapshot.a("total_unread_message").d().toString()) > 0) {
+                        if (Integer.parseInt(snapshot.child("total_unread_message").getValue().toString()) > 0) {
                             img = getResources().getDrawable(R.drawable.icon_unread_message_24);
                             messageButton.setCompoundDrawablesWithIntrinsicBounds(null, img, null, null);
                         } else {
@@ -565,7 +574,7 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
                 }
 
                 @Override
-                public void a(d.d.d.j.c_2 databaseError) {
+                public void onCancelled(DatabaseError databaseError) {
 
                 }
             });
@@ -581,8 +590,8 @@ public class ViewAllProducts extends androidx.appcompat.app.e_2 implements SortB
         }
 
         private void openAdDetails(View view){
-            int position = recyclerView.g(view);
-            TextView textview = recyclerView.c(position).itemView.findViewById(R.id.view_all_products_ad_id);
+            int position = recyclerView.getChildAdapterPosition(view);
+            TextView textview = recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.view_all_products_ad_id);
             String adID = (String) textview.getText();
             SharedPreferences pref = context.getSharedPreferences("MyPref", 0); // 0 - for private mode
             SharedPreferences.Editor editor = pref.edit();

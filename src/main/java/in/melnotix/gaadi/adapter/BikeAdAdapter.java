@@ -14,7 +14,7 @@ import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 
-import d.h.b.t;
+import com.squareup.picasso.Picasso;
 
 import in.melnotix.gaadi.R;
 import in.melnotix.gaadi.UsedBike;
@@ -64,7 +64,7 @@ public class BikeAdAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             date.setText(car.getDate());
             city.setText(car.getCity());
 
-            t.a(context).a(car.getImageUrl()).a(image);
+            Picasso.with(context).load(car.getImageUrl()).into(image);
         }
     }
 

@@ -13,7 +13,7 @@ import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 
-import d.h.b.t;
+import com.squareup.picasso.Picasso;
 
 import in.melnotix.gaadi.MainActivity;
 import in.melnotix.gaadi.R;
@@ -57,7 +57,7 @@ public class HorizontalBikeAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             location.setText(car.getLocation());
             adId.setText(car.getAdId());
 
-            t.a(context).a(car.getImageUrl()).a(image);
+            Picasso.with(context).load(car.getImageUrl()).into(image);
         }
     }
 

@@ -8,7 +8,8 @@ import android.widget.ImageView;
 
 import androidx.viewpager.widget.PagerAdapter;
 
-import d.h.b.t;
+import com.squareup.picasso.Callback;
+import com.squareup.picasso.Picasso;
 
 import java.util.List;
 
@@ -37,17 +38,17 @@ public class ImagePagerAdapter extends PagerAdapter {
         progress.setCancelable(false);
         progress.show();
 
-        d.f.a.a_2 imageView = new d.f.a.a_2(container.getContext());
+        ImageView imageView = new ImageView(container.getContext());
 
-        t.a(context).a(images.get(position)).a(imageView, new d.h.b.e_2() {
+        Picasso.with(context).load(images.get(position)).into(imageView, new Callback() {
             @Override
-            public void a() {
+            public void onError() {
                 // Hide the progress dialog
                 progress.dismiss();
             }
 
             @Override
-            public void b() {
+            public void onSuccess() {
                 // Hide the progress dialog
                 progress.dismiss();
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import d.h.b.t;
+import com.squareup.picasso.Picasso;
 
 import in.melnotix.gaadi.LocationSearchViewAllActivity;
 import in.melnotix.gaadi.R;
@@ -76,7 +76,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         holder.adId.setText(locations.get(position).getAdId());
         holder.date.setText(locations.get(position).getDate());
         // The image is loaded with the adapter's context into the row's image view.
-        t.a(context).a(locations.get(position).getImageUrl()).a(holder.image);
+        Picasso.with(context).load(locations.get(position).getImageUrl()).into(holder.image);
     }
 
     @Override

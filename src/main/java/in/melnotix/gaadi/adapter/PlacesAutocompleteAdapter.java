@@ -17,8 +17,8 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
-import d.d.b.a.j.k;
-import d.d.b.a.j.n;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutionException;
@@ -64,17 +64,17 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<AutocompletePredicti
                 .setTypeFilter(TypeFilter.ADDRESS);
 
 
-        k task =  placesClient.findAutocompletePredictions(
+        Task task =  placesClient.findAutocompletePredictions(
                 builder.build());
 
         try {
-            n.a(task, 60L, TimeUnit.SECONDS);
+            Tasks.await(task, 60L, TimeUnit.SECONDS);
         } catch (ExecutionException | InterruptedException | TimeoutException e) {
             e.printStackTrace();
         }
 
-        if (task.e() && task.b() != null)
-            return (ArrayList<AutocompletePrediction>) ((FindAutocompletePredictionsResponse) task.b()).getAutocompletePredictions();
+        if (task.isSuccessful() && task.getResult() != null)
+            return (ArrayList<AutocompletePrediction>) ((FindAutocompletePredictionsResponse) task.getResult()).getAutocompletePredictions();
         else
             return null;
 

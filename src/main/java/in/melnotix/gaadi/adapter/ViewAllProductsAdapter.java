@@ -13,7 +13,7 @@ import com.facebook.ads.AdOptionsView;
 import com.facebook.ads.NativeAd;
 import com.facebook.ads.NativeAdLayout;
 
-import d.h.b.t;
+import com.squareup.picasso.Picasso;
 
 import in.melnotix.gaadi.R;
 import in.melnotix.gaadi.ViewAllProducts;
@@ -63,7 +63,7 @@ public class ViewAllProductsAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             date.setText(car.getDate());
             city.setText(car.getCity());
 
-            t.a(context).a(car.getImageUrl()).a(image);
+            Picasso.with(context).load(car.getImageUrl()).into(image);
         }
     }
 
