@@ -9,19 +9,14 @@ import android.net.NetworkInfo;
  */
 public class ConnectivityChecker {
 
-    private static ConnectivityChecker instance;
-
     private final ConnectivityManager connectivityManager;
 
     private ConnectivityChecker(Context context) {
         connectivityManager = (ConnectivityManager) context.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    public static synchronized ConnectivityChecker getInstance(Context context) {
-        if (instance == null) {
-            instance = new ConnectivityChecker(context);
-        }
-        return instance;
+    public static ConnectivityChecker getInstance(Context context) {
+        return new ConnectivityChecker(context);
     }
 
     public boolean isOnline() {

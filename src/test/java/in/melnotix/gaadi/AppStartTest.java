@@ -9,9 +9,7 @@ import android.os.Looper;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
@@ -19,8 +17,7 @@ import org.robolectric.RuntimeEnvironment;
  * Splash as the launcher would; with no remembered login it moves on to SignUpAllActivity after 2 s.
  * Prints the screen it reaches: {@code mvn test -Dtest=AppStartTest}.
  */
-@RunWith(RobolectricTestRunner.class)
-public class AppStartTest {
+public class AppStartTest extends AppTestCase {
 
     @Test
     public void startsAtSignUpWhenNoLoginIsRemembered() {
