@@ -34,6 +34,6 @@ public class MireLioMoveUpBehavior extends CoordinatorLayout.Behavior<View> {
     public void onDependentViewRemoved(CoordinatorLayout parent, View child, View dependency) {
 
         child.setPadding(0, 0, 0, 0);
-        dependency.animate().translationY(0).start();
+        child.animate().translationY(0).start();
     }
 }
