@@ -218,42 +218,59 @@ public class ChatActivity extends AppCompatActivity {
 
     /**
      * Writes the typed message on both sides under one push key, and both chat rows' date, in
-     * one update. Then counts it as unread for the other user.
+     * one update. Then counts it as unread for the other user. The other user's row is written
+     * whole from this one, so a row they removed comes back with its uid, ad title and image.
      */
     private void sendMessage() {
-        String message = messageInput.getText().toString();
+        final String message = messageInput.getText().toString();
         if (message.isEmpty()) {
             return;
         }
 
-        String messageKey = messagesRef.push().getKey();
-
-        Map<String, Object> messageMap = new HashMap<>();
-        messageMap.put("message", message);
-        messageMap.put("type", "text");
-        messageMap.put("time", ServerValue.TIMESTAMP);
-        messageMap.put("from", currentUserId);
-        messageMap.put("seen", false);
-
-        // Same date format as ProductDetailsActivity writes when it creates the chat rows.
-        String date = DateFormat.getDateTimeInstance().format(new Date());
-
-        Map<String, Object> sendMap = new HashMap<>();
-        sendMap.put("AdMessages/" + currentUserId + "/" + chatUserId + adId + "/" + messageKey, messageMap);
-        sendMap.put("AdMessages/" + chatUserId + "/" + currentUserId + adId + "/" + messageKey, messageMap);
-        sendMap.put("AdChat/" + currentUserId + "/" + chatUserId + adId + "/date", date);
-        sendMap.put("AdChat/" + chatUserId + "/" + currentUserId + adId + "/date", date);
-
         messageInput.setText("");
 
-        rootRef.updateChildren(sendMap, new DatabaseReference.CompletionListener() {
+        rootRef.child("AdChat").child(currentUserId).child(chatUserId + adId)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
-            public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
-                if (databaseError == null) {
-                    addUnreadForChatUser();
-                } else {
-                    Toast.makeText(ChatActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
-                }
+            public void onDataChange(DataSnapshot ownChat) {
+                String messageKey = messagesRef.push().getKey();
+
+                Map<String, Object> messageMap = new HashMap<>();
+                messageMap.put("message", message);
+                messageMap.put("type", "text");
+                messageMap.put("time", ServerValue.TIMESTAMP);
+                messageMap.put("from", currentUserId);
+                messageMap.put("seen", false);
+
+                // Same date format as ProductDetailsActivity writes when it creates the chat rows.
+                String date = DateFormat.getDateTimeInstance().format(new Date());
+                String otherChat = "AdChat/" + chatUserId + "/" + currentUserId + adId;
+
+                Map<String, Object> sendMap = new HashMap<>();
+                sendMap.put("AdMessages/" + currentUserId + "/" + chatUserId + adId + "/" + messageKey, messageMap);
+                sendMap.put("AdMessages/" + chatUserId + "/" + currentUserId + adId + "/" + messageKey, messageMap);
+                sendMap.put("AdChat/" + currentUserId + "/" + chatUserId + adId + "/date", date);
+                sendMap.put(otherChat + "/date", date);
+                sendMap.put(otherChat + "/uid", currentUserId);
+                sendMap.put(otherChat + "/ad_id", adId);
+                sendMap.put(otherChat + "/ad_title", ownChat.child("ad_title").getValue());
+                sendMap.put(otherChat + "/ad_image_url", ownChat.child("ad_image_url").getValue());
+
+                rootRef.updateChildren(sendMap, new DatabaseReference.CompletionListener() {
+                    @Override
+                    public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        if (databaseError == null) {
+                            addUnreadForChatUser();
+                        } else {
+                            Toast.makeText(ChatActivity.this, databaseError.getMessage(), Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                });
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
             }
         });
     }
