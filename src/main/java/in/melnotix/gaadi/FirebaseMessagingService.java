@@ -4,6 +4,7 @@ import android.app.PendingIntent;
 import android.content.Intent;
 import android.util.Log;
 
+import androidx.core.app.NotificationChannelCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.app.NotificationManagerCompat;
 
@@ -21,6 +22,10 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String clickAction = remoteMessage.getNotification().getClickAction();
         String fromUserId = remoteMessage.getData().get("from_user_id");
 
+
+        // Android 8 and later post a notification only on a channel that exists.
+        NotificationManagerCompat.from(this).createNotificationChannel(new NotificationChannelCompat.Builder(
+                "personal_notifications", NotificationManagerCompat.IMPORTANCE_DEFAULT).setName("Personal notifications").build());
 
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "personal_notifications");
         mBuilder.setSmallIcon(R.mipmap.icon_tag);

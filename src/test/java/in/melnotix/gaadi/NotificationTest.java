@@ -1,0 +1,41 @@
+package in.melnotix.gaadi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** J28: a push message becomes a notification that opens the chat with its sender. */
+public class NotificationTest extends AppTestCase {
+
+    @Test
+    public void messagePostsANotificationThatCarriesTheActionAndSender() {
+        Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
+                .putExtra("gcm.n.title", "New Message")
+                .putExtra("gcm.n.body", "Ravi sent you a message")
+                .putExtra("gcm.n.click_action", "in.melnotix.gaadi_TARGET_NOTIFICATION")
+                .putExtra("from_user_id", "uid-of-ravi");
+
+        Robolectric.buildService(FirebaseMessagingService.class, push).create().startCommand(0, 1);
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(manager).size());
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        // Android 8 and later post no notification whose channel does not exist
+        assertNotNull(manager.getNotificationChannel(notification.getChannelId()));
+        assertEquals("New Message", notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Ravi sent you a message", notification.extras.getString(Notification.EXTRA_TEXT));
+        Intent open = shadowOf(notification.contentIntent).getSavedIntent();
+        assertEquals("in.melnotix.gaadi_TARGET_NOTIFICATION", open.getAction());
+        assertEquals("uid-of-ravi", open.getStringExtra("user_id"));
+    }
+}
