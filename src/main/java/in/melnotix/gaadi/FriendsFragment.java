@@ -400,7 +400,7 @@ public class FriendsFragment extends Fragment {
                                                                 }
                                                             });
                                                     builder.show();
-                                                    return false;
+                                                    return true;
                                                 }
                                             });
                                         }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -46,8 +50,13 @@ public class ChatListTest extends ChatTestCase {
         return list.getChildAt(0);
     }
 
+    /** Holds a finger on the row until the options show, lifts it, and picks one. */
     private void longPressAndPick(View row, int option) {
-        row.performLongClick();
+        long down = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
     }
 
@@ -74,6 +83,8 @@ public class ChatListTest extends ChatTestCase {
         View row = openList();
 
         longPressAndPick(row, 0);
+
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         waitUntil(() -> "Messages cleared successfully.".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> "3".equals(text("Users/" + me + "/total_unread_message")));
