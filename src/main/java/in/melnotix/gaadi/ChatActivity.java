@@ -44,6 +44,8 @@ public class ChatActivity extends AppCompatActivity {
     private DatabaseReference rootRef;
     private DatabaseReference messagesRef;
     private ValueEventListener messagesListener;
+    private DatabaseReference unreadRef;
+    private ValueEventListener unreadListener;
 
     private TextView userNameView;
     private RecyclerView messagesList;
@@ -136,8 +138,7 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
-        // Push keys sort in time order, so the children come in the order they were sent. Each
-        // change also clears this chat's unread count, since the messages are on screen.
+        // Push keys sort in time order, so the children come in the order they were sent.
         messagesListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
@@ -152,7 +153,20 @@ public class ChatActivity extends AppCompatActivity {
                 if (!messages.isEmpty()) {
                     messagesList.scrollToPosition(messages.size() - 1);
                 }
+            }
 
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+
+            }
+        };
+
+        // The messages are on screen, so this chat's unread count is cleared whenever it rises,
+        // also when the other user's count comes in while this chat is open.
+        unreadRef = rootRef.child("AdChat").child(currentUserId).child(chatUserId + adId).child("unread_message");
+        unreadListener = new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
                 markChatRead();
             }
 
@@ -167,12 +181,14 @@ public class ChatActivity extends AppCompatActivity {
     protected void onStart() {
         super.onStart();
         messagesRef.addValueEventListener(messagesListener);
+        unreadRef.addValueEventListener(unreadListener);
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         messagesRef.removeEventListener(messagesListener);
+        unreadRef.removeEventListener(unreadListener);
     }
 
     /**

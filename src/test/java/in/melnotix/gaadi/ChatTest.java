@@ -77,6 +77,22 @@ public class ChatTest extends ChatTestCase {
     }
 
     @Test
+    public void messageToAChatOpenOnTheOtherSideLeavesNothingUnread() {
+        String u = unique();
+        String buyer = chatAccount("buyer" + u + "@mail.example");
+        String seller = chatAccount("seller" + u + "@mail.example");
+        chatRows(buyer, seller);
+        ChatActivity sellerChat = openChat(buyer, "Asha");
+
+        signIn("buyer" + u + "@mail.example");
+        send(openChat(seller, "Ravi"), "Can I see it today?");
+
+        waitForMessage(sellerChat, "Can I see it today?");
+        waitUntil(() -> "0".equals(text("Users/" + seller + "/total_unread_message")));
+        assertEquals("0", text("AdChat/" + seller + "/" + buyer + adId + "/unread_message"));
+    }
+
+    @Test
     public void messageBringsBackAChatTheOtherUserRemoved() {
         String u = unique();
         String seller = chatAccount("seller" + u + "@mail.example");
