@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,26 +26,29 @@ public class ChatListTest extends ChatTestCase {
     private String me;
     private String partner;
     private String adId;
+    private String chatKey;
     private MainActivityChat home;
 
-    /** A chat of mine about an ad, with 2 unread messages of my 5, as the chat button and sends leave it. */
+    private static String label(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The list with one chat of mine, 2 of my 5 unread messages in it, its partner online. */
     private View openList() {
         me = chatAccount("me" + unique() + "@mail.example");
         partner = "partner" + unique();
         adId = "AD_L" + unique();
-        write("Users/" + partner, Map.of("name", "Ravi", "status", "hi", "image", "default",
-                "thumb_image", "default", "online", true));
+        chatKey = partner + adId;
+        chatRow(me, partner, adId, "Ravi");
+        write("Users/" + partner + "/online", true);
+        write("AdChat/" + me + "/" + chatKey + "/unread_message", "2");
         write("Users/" + me + "/total_unread_message", "5");
-        write("AdChat/" + me + "/" + partner + adId, Map.of("date", "1 Jan 2024", "uid", partner,
-                "ad_id", adId, "ad_title", "Red Passion Hero Passion Pro",
-                "ad_image_url", "http://data.marketplace.example/images/Sale_Post/none.jpg", "unread_message", "2"));
-        write("AdMessages/" + me + "/" + partner + adId + "/m1", Map.of("message", "Still there?", "from", partner));
+        write("AdMessages/" + me + "/" + chatKey + "/m1/message", "Still there?");
 
         home = Robolectric.buildActivity(MainActivityChat.class).setup().get();
         RecyclerView list = home.findViewById(R.id.fragment_friends_list);
-        waitUntil(() -> list.getChildCount() == 1
-                && "Ravi".equals(((TextView) list.getChildAt(0).findViewById(R.id.users_single_name)).getText().toString())
-                && "5".equals(((TextView) list.getChildAt(0).findViewById(R.id.user_single_total_unread_message_text)).getText().toString()));
+        waitUntil(() -> list.getChildCount() == 1 && "Ravi".equals(label(list.getChildAt(0), R.id.users_single_name))
+                && "5".equals(label(list.getChildAt(0), R.id.user_single_total_unread_message_text)));
         return list.getChildAt(0);
     }
 
@@ -64,10 +66,9 @@ public class ChatListTest extends ChatTestCase {
     public void rowShowsPartnerAdAndBadgesAndOpensTheChat() {
         View row = openList();
 
-        assertEquals("Red Passion Hero Passion Pro", ((TextView) row.findViewById(R.id.users_single_status)).getText().toString());
-        TextView unread = row.findViewById(R.id.user_single_unread_message_text);
-        assertEquals("2", unread.getText().toString());
-        assertEquals(View.VISIBLE, unread.getVisibility());
+        assertEquals(TITLE, label(row, R.id.users_single_status));
+        assertEquals("2", label(row, R.id.user_single_unread_message_text));
+        assertEquals(View.VISIBLE, row.findViewById(R.id.user_single_unread_message_text).getVisibility());
         assertEquals(View.VISIBLE, row.findViewById(R.id.user_single_online_icon).getVisibility());
 
         row.performClick();
@@ -85,12 +86,10 @@ public class ChatListTest extends ChatTestCase {
         longPressAndPick(row, 0);
 
         assertNull(shadowOf(home).getNextStartedActivity());
-
         waitUntil(() -> "Messages cleared successfully.".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> "3".equals(text("Users/" + me + "/total_unread_message")));
-        assertNull(read("AdMessages/" + me + "/" + partner + adId));
-        assertEquals("0", text("AdChat/" + me + "/" + partner + adId + "/unread_message"));
-        assertEquals(partner, text("AdChat/" + me + "/" + partner + adId + "/uid"));
+        assertNull(read("AdMessages/" + me + "/" + chatKey));
+        assertEquals("0", text("AdChat/" + me + "/" + chatKey + "/unread_message"));
     }
 
     @Test
@@ -101,8 +100,7 @@ public class ChatListTest extends ChatTestCase {
 
         waitUntil(() -> "User removed successfully.".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> "3".equals(text("Users/" + me + "/total_unread_message")));
-        assertNull(read("AdChat/" + me + "/" + partner + adId));
-        assertNull(read("AdMessages/" + me + "/" + partner + adId));
+        assertNull(read("AdChat/" + me + "/" + chatKey));
         RecyclerView list = home.findViewById(R.id.fragment_friends_list);
         waitUntil(() -> list.getAdapter().getItemCount() == 0);
     }

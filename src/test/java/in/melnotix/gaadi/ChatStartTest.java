@@ -1,6 +1,7 @@
 package in.melnotix.gaadi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
@@ -8,7 +9,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.firebase.auth.FirebaseAuth;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -16,8 +16,22 @@ import org.robolectric.shadows.ShadowToast;
 /** J17: the chat button of an ad opens the chat with its seller. */
 public class ChatStartTest extends ChatTestCase {
 
+    private final String u = unique();
+    private final String sellerEmail = "seller" + u + "@mail.example";
+
+    /** An ad with picture p.jpg of a new seller with the given chat uid ("" for none). */
+    private String sellersAd(String sellerUid) throws Exception {
+        String userId = registerUser(sellerEmail, "8" + u, "pass1234", sellerUid).getString("User_ID");
+        String adId = "AD_C" + u;
+        post("https://data.marketplace.example/api/listing/ad_post", "Sale_Info_ID", adId, "User_ID", userId,
+                "Vehicle_Type", "Bike", "Brand_ID", "BrandID_1", "Model_ID", "ModelID_2", "Price", "45000",
+                "KM_Driven", "12000", "Model_Year", "2019", "Contact_City", "Pune", "Ad_Title", "Red Passion");
+        post("https://data.marketplace.example/api/listing/ad_post_images", "Sale_Info_ID", adId, "Image_File", "p.jpg");
+        return adId;
+    }
+
     /** Opens the ad as its listings do, waits for its details and pictures, and taps chat. */
-    private static ProductDetailsActivity tapChatOn(String adId) {
+    private static ProductDetailsActivity tapChat(String adId) {
         ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
                 new Intent().putExtra("adID", adId)).setup().get();
         ViewPager pager = details.findViewById(R.id.product_images_viewpager);
@@ -26,75 +40,61 @@ public class ChatStartTest extends ChatTestCase {
         return details;
     }
 
-    private static Intent tapChat(String adId) {
-        return nextStarted(tapChatOn(adId));
-    }
-
-    private static void assertChatRow(String owner, String partner, String adId, String picture) {
+    private static void assertChatRow(String owner, String partner, String adId) {
         String row = "AdChat/" + owner + "/" + partner + adId + "/";
         assertEquals(partner, text(row + "uid"));
         assertEquals(adId, text(row + "ad_id"));
-        assertEquals("Red Passion Hero Passion Pro", text(row + "ad_title"));
-        assertEquals("http://data.marketplace.example/images/Sale_Post/" + picture, text(row + "ad_image_url"));
+        assertEquals(TITLE, text(row + "ad_title"));
+        assertEquals("http://data.marketplace.example/images/Sale_Post/p.jpg", text(row + "ad_image_url"));
     }
 
     @Test
     public void buyerGetsBothChatRowsAndTheChatWithTheSeller() throws Exception {
-        String u = unique();
-        String sellerUid = chatAccount("seller" + u + "@mail.example");
-        JSONObject seller = registerUser("seller" + u + "@mail.example", "8" + u, "pass1234", sellerUid);
-        String adId = postAd(seller.getString("User_ID"), "bike" + u + ".jpg");
+        String sellerUid = chatAccount(sellerEmail);
+        String adId = sellersAd(sellerUid);
         String buyerUid = chatAccount("buyer" + u + "@mail.example");
 
-        Intent chat = tapChat(adId);
+        Intent chat = nextStarted(tapChat(adId));
 
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(sellerUid, chat.getStringExtra("user_id"));
         assertEquals(adId, chat.getStringExtra("ad_id"));
         assertEquals("Asha", chat.getStringExtra("user_name"));
-        assertChatRow(buyerUid, sellerUid, adId, "bike" + u + ".jpg");
-        assertChatRow(sellerUid, buyerUid, adId, "bike" + u + ".jpg");
+        assertChatRow(buyerUid, sellerUid, adId);
+        assertChatRow(sellerUid, buyerUid, adId);
     }
 
     @Test
     public void sellerCannotChatOnOwnAd() throws Exception {
-        String u = unique();
-        String sellerUid = chatAccount("seller" + u + "@mail.example");
-        JSONObject seller = registerUser("seller" + u + "@mail.example", "8" + u, "pass1234", sellerUid);
-        String adId = postAd(seller.getString("User_ID"), "bike" + u + ".jpg");
-        tapChatOn(adId);
+        String sellerUid = chatAccount(sellerEmail);
+
+        tapChat(sellersAd(sellerUid));
 
         assertEquals("Ad posted by you. Can't Chat.", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, read("AdChat/" + sellerUid));
+        assertNull(read("AdChat/" + sellerUid));
     }
 
     @Test
     public void nobodySignedInIsSentToSignUp() throws Exception {
-        String u = unique();
-        JSONObject seller = registerUser("seller" + u + "@mail.example", "8" + u, "pass1234", "");
-        String adId = postAd(seller.getString("User_ID"), "bike" + u + ".jpg");
-
-        Intent next = tapChat(adId);
+        Intent next = nextStarted(tapChat(sellersAd("")));
 
         assertEquals(SignUpAllActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
     public void sellerWithoutChatAccountGetsOneAndTheChatOpens() throws Exception {
-        String u = unique();
-        JSONObject seller = registerUser("seller" + u + "@mail.example", "8" + u, "pass1234", "");
-        String adId = postAd(seller.getString("User_ID"), "bike" + u + ".jpg");
+        String adId = sellersAd("");
         String buyerUid = chatAccount("buyer" + u + "@mail.example");
 
-        Intent chat = tapChat(adId);
+        Intent chat = nextStarted(tapChat(adId));
 
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         String sellerUid = chat.getStringExtra("user_id");
         assertEquals(buyerUid, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        assertEquals(sellerUid, post("https://api.backend.example/api/user/login_email",
-                "Email", "seller" + u + "@mail.example").getJSONObject("data").getString("Firebase_UserID"));
+        assertEquals(sellerUid, post("https://api.backend.example/api/user/login_email", "Email", sellerEmail)
+                .getJSONObject("data").getString("Firebase_UserID"));
         assertEquals("Asha", text("Users/" + sellerUid + "/name"));
-        assertChatRow(buyerUid, sellerUid, adId, "bike" + u + ".jpg");
-        assertChatRow(sellerUid, buyerUid, adId, "bike" + u + ".jpg");
+        assertChatRow(buyerUid, sellerUid, adId);
+        assertChatRow(sellerUid, buyerUid, adId);
     }
 }

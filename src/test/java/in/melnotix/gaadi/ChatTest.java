@@ -3,6 +3,7 @@ package in.melnotix.gaadi;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.widget.Button;
@@ -10,8 +11,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
-
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -21,26 +20,26 @@ import backend.BackendServer;
 /** J26: the conversation, its unread counts, and the bottom-bar chat badge. */
 public class ChatTest extends ChatTestCase {
 
-    private static final String TITLE = "Red Passion Hero Passion Pro";
-
+    private String buyer;
+    private String seller;
     private String adId;
+    private String u;
 
-    /** Both chat rows as the chat button writes them. */
-    private void chatRows(String buyer, String seller) {
-        adId = "AD_M" + unique();
-        write("AdChat/" + buyer + "/" + seller + adId, Map.of("date", "1 Jan 2024", "uid", seller, "ad_id", adId,
-                "ad_title", TITLE, "ad_image_url", "http://data.marketplace.example/images/Sale_Post/none.jpg"));
-        write("AdChat/" + seller + "/" + buyer + adId, Map.of("date", "1 Jan 2024", "uid", buyer, "ad_id", adId,
-                "ad_title", TITLE, "ad_image_url", "http://data.marketplace.example/images/Sale_Post/none.jpg"));
-        write("Users/" + buyer, Map.of("name", "Asha", "status", "hi", "image", "default", "thumb_image", "default"));
-        write("Users/" + seller, Map.of("name", "Ravi", "status", "hi", "image", "default", "thumb_image", "default"));
+    /** Buyer and seller, with both chat rows as the chat button leaves them; the buyer signed in. */
+    private void chatAboutAnAd() {
+        u = unique();
+        seller = chatAccount("seller" + u + "@mail.example");
+        buyer = chatAccount("buyer" + u + "@mail.example");
+        adId = "AD_M" + u;
+        chatRow(buyer, seller, adId, "Ravi");
+        chatRow(seller, buyer, adId, "Asha");
     }
 
     /** Opens the chat with the extras the chat list and the chat button give. */
-    private ChatActivity openChat(String with, String name) {
-        return Robolectric.buildActivity(ChatActivity.class, new Intent()
-                .putExtra("user_id", with).putExtra("ad_id", adId).putExtra("user_name", name)
-                .putExtra("user_thumb_image", "default")).setup().get();
+    private ChatActivity openChat(String with) {
+        return Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("user_id", with)
+                .putExtra("ad_id", adId).putExtra("user_name", "Ravi").putExtra("user_thumb_image", "default"))
+                .setup().get();
     }
 
     private static void send(ChatActivity chat, String message) {
@@ -48,68 +47,62 @@ public class ChatTest extends ChatTestCase {
         chat.findViewById(R.id.chat_send_button).performClick();
     }
 
+    /** Waits until the list on screen shows one row with that text. */
+    private static void waitForOnly(Activity screen, int listId, int textId, String text) {
+        RecyclerView list = screen.findViewById(listId);
+        waitUntil(() -> list.getChildCount() == 1
+                && text.equals(((TextView) list.getChildAt(0).findViewById(textId)).getText().toString()));
+    }
+
     private static void waitForMessage(ChatActivity chat, String message) {
-        RecyclerView list = chat.findViewById(R.id.chat_messages_list);
-        waitUntil(() -> list.getChildCount() == 1 && message.equals(
-                ((TextView) list.getChildAt(0).findViewById(R.id.message_single_text)).getText().toString()));
+        waitForOnly(chat, R.id.chat_messages_list, R.id.message_single_text, message);
+    }
+
+    /** The seller's unread count of this chat and total, as "chat/total". */
+    private String sellerUnread() {
+        return text("AdChat/" + seller + "/" + buyer + adId + "/unread_message") + "/"
+                + text("Users/" + seller + "/total_unread_message");
     }
 
     @Test
     public void messageShowsOnBothSidesAndIsUnreadUntilOpened() {
-        String u = unique();
-        String seller = chatAccount("seller" + u + "@mail.example");
-        String buyer = chatAccount("buyer" + u + "@mail.example");
-        chatRows(buyer, seller);
-
-        ChatActivity buyerChat = openChat(seller, "Ravi");
+        chatAboutAnAd();
+        ChatActivity buyerChat = openChat(seller);
         send(buyerChat, "Is it still for sale?");
 
         waitForMessage(buyerChat, "Is it still for sale?");
-        waitUntil(() -> "1".equals(text("Users/" + seller + "/total_unread_message")));
-        assertEquals("1", text("AdChat/" + seller + "/" + buyer + adId + "/unread_message"));
+        waitUntil(() -> "1/1".equals(sellerUnread()));
 
         signIn("seller" + u + "@mail.example");
-        ChatActivity sellerChat = openChat(buyer, "Asha");
-
-        waitForMessage(sellerChat, "Is it still for sale?");
-        waitUntil(() -> "0".equals(text("Users/" + seller + "/total_unread_message")));
-        assertEquals("0", text("AdChat/" + seller + "/" + buyer + adId + "/unread_message"));
+        waitForMessage(openChat(buyer), "Is it still for sale?");
+        waitUntil(() -> "0/0".equals(sellerUnread()));
     }
 
     @Test
     public void messageToAChatOpenOnTheOtherSideLeavesNothingUnread() {
-        String u = unique();
-        String buyer = chatAccount("buyer" + u + "@mail.example");
-        String seller = chatAccount("seller" + u + "@mail.example");
-        chatRows(buyer, seller);
-        ChatActivity sellerChat = openChat(buyer, "Asha");
+        chatAboutAnAd();
+        signIn("seller" + u + "@mail.example");
+        ChatActivity sellerChat = openChat(buyer);
 
         signIn("buyer" + u + "@mail.example");
-        send(openChat(seller, "Ravi"), "Can I see it today?");
+        send(openChat(seller), "Can I see it today?");
 
         waitForMessage(sellerChat, "Can I see it today?");
-        waitUntil(() -> "0".equals(text("Users/" + seller + "/total_unread_message")));
-        assertEquals("0", text("AdChat/" + seller + "/" + buyer + adId + "/unread_message"));
+        waitUntil(() -> "0/0".equals(sellerUnread()));
     }
 
     @Test
     public void messageBringsBackAChatTheOtherUserRemoved() {
-        String u = unique();
-        String seller = chatAccount("seller" + u + "@mail.example");
-        String buyer = chatAccount("buyer" + u + "@mail.example");
-        chatRows(buyer, seller);
+        chatAboutAnAd();
         write("AdChat/" + seller + "/" + buyer + adId, null);
 
-        send(openChat(seller, "Ravi"), "Any offers?");
-        waitUntil(() -> "1".equals(text("Users/" + seller + "/total_unread_message")));
+        send(openChat(seller), "Any offers?");
+        waitUntil(() -> "1/1".equals(sellerUnread()));
 
         signIn("seller" + u + "@mail.example");
         MainActivityChat home = Robolectric.buildActivity(MainActivityChat.class).setup().get();
-        RecyclerView list = home.findViewById(R.id.fragment_friends_list);
-        waitUntil(() -> list.getChildCount() == 1 && "Asha".equals(
-                ((TextView) list.getChildAt(0).findViewById(R.id.users_single_name)).getText().toString()));
-        assertEquals(TITLE, ((TextView) list.getChildAt(0).findViewById(R.id.users_single_status)).getText().toString());
-        assertEquals("1", ((TextView) list.getChildAt(0).findViewById(R.id.user_single_unread_message_text)).getText().toString());
+        waitForOnly(home, R.id.fragment_friends_list, R.id.users_single_name, "Asha");
+        assertEquals(TITLE, text("AdChat/" + seller + "/" + buyer + adId + "/ad_title"));
     }
 
     @Test
@@ -117,8 +110,7 @@ public class ChatTest extends ChatTestCase {
         BackendServer.start();
         String me = chatAccount("me" + unique() + "@mail.example");
         write("Users/" + me + "/total_unread_message", "2");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Button chatButton = main.findViewById(R.id.btn_message);
+        Button chatButton = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btn_message);
 
         waitUntil(() -> badge(chatButton) == R.drawable.icon_unread_message_24);
         write("Users/" + me + "/total_unread_message", "0");

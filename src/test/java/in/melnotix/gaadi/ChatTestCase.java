@@ -8,13 +8,22 @@ import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Chat tests: accounts and reads/writes on the Firebase stand-in, and an ad on the backend. */
+/** Chat tests: accounts, reads and writes on the Firebase stand-in. */
 abstract class ChatTestCase extends AppTestCase {
 
     static final String PASSWORD = "PLACEHOLDER_PASSWORD";
+    static final String TITLE = "Red Passion Hero Passion Pro";
+
+    /** A chat row of owner with partner about adId, as the chat button writes it, and partner's name. */
+    static void chatRow(String owner, String partner, String adId, String partnerName) {
+        write("AdChat/" + owner + "/" + partner + adId, Map.of("date", "1 Jan 2024", "uid", partner, "ad_id", adId,
+                "ad_title", TITLE, "ad_image_url", "http://data.marketplace.example/images/Sale_Post/none.jpg"));
+        write("Users/" + partner, Map.of("name", partnerName, "thumb_image", "default"));
+    }
 
     /** Makes a chat account, signed in when this returns; its uid. */
     static String chatAccount(String email) {
@@ -58,16 +67,5 @@ abstract class ChatTestCase extends AppTestCase {
     static void write(String path, Object value) {
         Task<Void> task = FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
         waitUntil(task::isComplete);
-    }
-
-    /** Posts an active Hero Passion Pro ad with one picture for the backend user; its id. */
-    static String postAd(String userId, String picture) throws Exception {
-        String adId = "AD_C" + unique();
-        post("https://data.marketplace.example/api/listing/ad_post", "Sale_Info_ID", adId, "User_ID", userId,
-                "Vehicle_Type", "Bike", "Brand_ID", "BrandID_1", "Model_ID", "ModelID_2", "Price", "45000",
-                "KM_Driven", "12000", "Model_Year", "2019", "Contact_City", "Pune", "Ad_Title", "Red Passion");
-        post("https://data.marketplace.example/api/listing/ad_post_images", "Sale_Info_ID", adId,
-                "Image_File", picture);
-        return adId;
     }
 }

@@ -14,17 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 /** J29: a signed-in user's online flag gets the server time when the app disconnects. */
 public class PresenceTest extends ChatTestCase {
 
-    /** The value the stand-in keeps for the server to write on disconnect (no public accessor). */
-    private static Object onDisconnectValue(OnDisconnect onDisconnect) {
-        try {
-            Field value = OnDisconnect.class.getDeclaredField("value");
-            value.setAccessible(true);
-            return value.get(onDisconnect);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void signedInUsersOnlineGetsTheServerTimeOnDisconnect() throws Exception {
         String me = chatAccount("me" + unique() + "@mail.example");
@@ -36,10 +25,11 @@ public class PresenceTest extends ChatTestCase {
         singleton.set(null, null);
         RuntimeEnvironment.getApplication().onCreate();
 
+        // the stand-in shows the value kept for the server as "OnDisconnect{<path> -> <value>}"
         OnDisconnect onDisconnect = FirebaseDatabase.getInstance().getReference()
                 .child("Users").child(me).child("online").onDisconnect();
-        waitUntil(() -> onDisconnectValue(onDisconnect) != null);
-        Object value = onDisconnectValue(onDisconnect);
-        assertTrue(value instanceof Long && (Long) value >= started);
+        waitUntil(() -> onDisconnect.toString().contains(" -> "));
+        String set = onDisconnect.toString();
+        assertTrue(Long.parseLong(set.substring(set.indexOf(" -> ") + 4, set.length() - 1)) >= started);
     }
 }
