@@ -1,0 +1,71 @@
+package in.melnotix.gaadi;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Chat tests: accounts, reads and writes on the Firebase stand-in. */
+abstract class ChatTestCase extends AppTestCase {
+
+    static final String PASSWORD = "PLACEHOLDER_PASSWORD";
+    static final String TITLE = "Red Passion Hero Passion Pro";
+
+    /** A chat row of owner with partner about adId, as the chat button writes it, and partner's name. */
+    static void chatRow(String owner, String partner, String adId, String partnerName) {
+        write("AdChat/" + owner + "/" + partner + adId, Map.of("date", "1 Jan 2024", "uid", partner, "ad_id", adId,
+                "ad_title", TITLE, "ad_image_url", "http://data.marketplace.example/images/Sale_Post/none.jpg"));
+        write("Users/" + partner, Map.of("name", partnerName, "thumb_image", "default"));
+    }
+
+    /** Makes a chat account, signed in when this returns; its uid. */
+    static String chatAccount(String email) {
+        return done(FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, PASSWORD));
+    }
+
+    static String signIn(String email) {
+        return done(FirebaseAuth.getInstance().signInWithEmailAndPassword(email, PASSWORD));
+    }
+
+    private static String done(Task<AuthResult> task) {
+        waitUntil(task::isComplete);
+        return task.getResult().getUser().getUid();
+    }
+
+    /** The value at path as plain Java (Map, String, Long, Boolean), or null. */
+    static Object read(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        AtomicBoolean read = new AtomicBoolean();
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(
+                new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        value.set(snapshot.getValue());
+                        read.set(true);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        waitUntil(read::get);
+        return value.get();
+    }
+
+    static String text(String path) {
+        Object value = read(path);
+        return value == null ? null : value.toString();
+    }
+
+    static void write(String path, Object value) {
+        Task<Void> task = FirebaseDatabase.getInstance().getReference().child(path).setValue(value);
+        waitUntil(task::isComplete);
+    }
+}
