@@ -91,7 +91,7 @@ class LoginResponseRunnable implements Runnable {
             editor.putString("skip_login", "false");
             editor.commit();
             // Firebase id stored on server, do sign in
-            callback.activity.signInWithFirebase(callback.account.getEmail(), "YOUR_SHARED_PASSWORD");
+            callback.activity.signInWithFirebase(callback.account.getEmail(), "PLACEHOLDER_PASSWORD");
         }
 
 
@@ -115,7 +115,7 @@ class LoginResponseRunnable implements Runnable {
 
         if (!callback.activity.loginSucceeded && SignUpAllActivity.serverFirebaseUid.length() == 0) {
             // No Firebase id on server, create a Firebase user
-            callback.activity.createFirebaseUser(callback.account.getDisplayName(), callback.account.getEmail(), "YOUR_SHARED_PASSWORD");
+            callback.activity.createFirebaseUser(callback.account.getDisplayName(), callback.account.getEmail(), "PLACEHOLDER_PASSWORD");
         }
     }
 }

@@ -344,7 +344,7 @@ public class Splash extends Activity {
 
                             if (loginSuccess) {
 
-                                signInWithEmail(username, "CHANGE_ME_PASSWORD");
+                                signInWithEmail(username, "PLACEHOLDER_PASSWORD");
 
 
                             }

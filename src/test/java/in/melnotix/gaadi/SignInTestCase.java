@@ -1,0 +1,47 @@
+package in.melnotix.gaadi;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+
+/** Sign-in results of the stand-ins, and what the servers keep about a user. */
+abstract class SignInTestCase extends AppTestCase {
+
+    /** Answers the sign-in the activity started (Google or Facebook) with this account. */
+    static void answerSignIn(Activity activity, String email, String name) {
+        Intent request = nextStarted(activity);
+        Intent account = new Intent().putExtra("email", email).putExtra("displayName", name).putExtra("name", name);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, account);
+    }
+
+    /** The backend's row of the user, or null. */
+    static JSONObject backendUser(String email) throws Exception {
+        return post("https://api.backend.example/api/user/login_email", "Email", email).optJSONObject("data");
+    }
+
+    static Object firebaseValue(String path) {
+        AtomicReference<DataSnapshot> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitUntil(() -> value.get() != null);
+        return value.get().getValue();
+    }
+}
