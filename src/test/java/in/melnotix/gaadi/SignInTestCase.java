@@ -13,15 +13,43 @@ import com.google.firebase.database.ValueEventListener;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
+import org.junit.Before;
+
+import backend.BackendServer;
 
 /** Sign-in results of the stand-ins, and what the servers keep about a user. */
 abstract class SignInTestCase extends AppTestCase {
+
+    /** Each test is a new start of the app: its process begins without this static. */
+    @Before
+    public void newProcess() {
+        BackendServer.start();
+        SignUpAllActivity.serverFirebaseUid = "null";
+    }
 
     /** Answers the sign-in the activity started (Google or Facebook) with this account. */
     static void answerSignIn(Activity activity, String email, String name) {
         Intent request = nextStarted(activity);
         Intent account = new Intent().putExtra("email", email).putExtra("displayName", name).putExtra("name", name);
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, account);
+    }
+
+    /** The screen the activity opened last, past the permission requests; null if none. */
+    static Intent openedScreen(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
+    }
+
+    static Intent nextScreen(Activity activity) {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitUntil(() -> {
+            next.set(openedScreen(activity));
+            return next.get() != null;
+        });
+        return next.get();
     }
 
     /** The backend's row of the user, or null. */

@@ -1,0 +1,102 @@
+package in.melnotix.gaadi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** J3, J4, J6: the sign-up screen, Google sign-in, and Account_Profile for a new Google user. */
+public class SignUpAllTest extends SignInTestCase {
+
+    private static SignUpAllActivity googleSignIn(String email) {
+        SignUpAllActivity signUp = Robolectric.buildActivity(SignUpAllActivity.class).setup().get();
+        signUp.findViewById(R.id.google_sign_in_button).performClick();
+        answerSignIn(signUp, email, "Asha Rao");
+        return signUp;
+    }
+
+    @Test
+    public void googleUserWithoutFirebaseUidGetsOne() throws Exception {
+        String email = "g" + unique() + "@gmail.example";
+        registerUser(email, "9" + unique(), "", "");
+
+        Intent next = nextStarted(googleSignIn(email));
+
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals(uid, backendUser(email).getString("Firebase_UserID"));
+        assertEquals("Asha Rao", firebaseValue("Users/" + uid + "/name"));
+        assertEquals("false", prefs().getString("skip_login", null));
+    }
+
+    @Test
+    public void newGoogleUserSignsUpThroughAccountProfileAndSignsInLater() throws Exception {
+        String email = "n" + unique() + "@gmail.example";
+
+        Intent profile = nextStarted(googleSignIn(email));
+        assertEquals(Account_Profile.class.getName(), profile.getComponent().getClassName());
+        assertEquals(email, profile.getStringExtra("SignUp_Email"));
+        Account_Profile phoneForm = Robolectric.buildActivity(Account_Profile.class, profile).setup().get();
+        ((EditText) phoneForm.findViewById(R.id.registerPhone)).setText("9876543210");
+        phoneForm.findViewById(R.id.btn_register_submit).performClick();
+        Activity verification = Robolectric.buildActivity(SmsVerificationActivity.class, nextScreen(phoneForm)).setup().get();
+        assertEquals(MainActivity.class.getName(), nextScreen(verification).getComponent().getClassName());
+
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        JSONObject user = backendUser(email);
+        assertEquals("Asha Rao", user.getString("First_Name"));
+        assertEquals("9876543210", user.getString("Phone"));
+        assertEquals(uid, user.getString("Firebase_UserID"));
+        FirebaseAuth.getInstance().signOut();
+
+        assertEquals(MainActivity.class.getName(), nextStarted(googleSignIn(email)).getComponent().getClassName());
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    @Test
+    public void signInWithoutAnAccountFails() {
+        SignUpAllActivity signUp = Robolectric.buildActivity(SignUpAllActivity.class).setup().get();
+        signUp.findViewById(R.id.google_sign_in_button).performClick();
+
+        shadowOf(signUp).receiveResult(nextStarted(signUp), Activity.RESULT_CANCELED, null);
+
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Google Sign in Failed "));
+        assertNull(shadowOf(signUp).getNextStartedActivity());
+    }
+
+    @Test
+    public void accountProfileRejectsABadPhone() {
+        Account_Profile phoneForm = Robolectric.buildActivity(Account_Profile.class).setup().get();
+        ((EditText) phoneForm.findViewById(R.id.registerPhone)).setText("98765");
+
+        phoneForm.findViewById(R.id.btn_register_submit).performClick();
+
+        assertEquals("Phone number is not valid", ShadowToast.getTextOfLatestToast());
+        assertNull(openedScreen(phoneForm));
+    }
+
+    @Test
+    public void closeSkipsLoginAndThePrivacyPolicyOpensInTheBrowser() {
+        SignUpAllActivity signUp = Robolectric.buildActivity(SignUpAllActivity.class).setup().get();
+
+        signUp.findViewById(R.id.btn_close).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(signUp).getComponent().getClassName());
+        assertEquals("true", prefs().getString("skip_login", null));
+
+        signUp.findViewById(R.id.tvPrivacyPolicy).performClick();
+        Intent browser = nextStarted(signUp);
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://carsales.example/privacy-policy.html", browser.getDataString());
+    }
+}
