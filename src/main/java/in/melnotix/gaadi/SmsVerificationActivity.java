@@ -290,7 +290,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
             String name=firstName;
             createAccount(name, email, password);
 
-        }else if("email".equals(accountType)){
+        }else if("phone".equals(accountType)){
 
             showProgress();
             String name=firstName+" "+lastName;
