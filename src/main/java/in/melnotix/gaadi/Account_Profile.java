@@ -83,7 +83,7 @@ public class Account_Profile extends AppCompatActivity {
             Toast.makeText(Account_Profile.this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
         } else{
             userDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
-                    File.separator + "MotorMart" + File.separator + "user");
+                    File.separator + "AutoMart" + File.separator + "user");
             userDir.mkdirs();
         }
     }

@@ -159,7 +159,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
                 if(!"not_provided".equals(imagePath)){
                     String fileName = imagePath;
 
-                    FileInputStream fileInputStream=new FileInputStream(Environment.getExternalStorageDirectory().toString()+"/VehicleHub/user/"+fileName );
+                    FileInputStream fileInputStream=new FileInputStream(Environment.getExternalStorageDirectory().toString()+"/AutoMart/user/"+fileName );
                     String url="https://data.vehiclehub.example/fileup.aspx";
                     FileUploader fileUploader=new FileUploader(url,fileName,"User");
                     fileUploader.upload(fileInputStream);

@@ -1,0 +1,115 @@
+package in.melnotix.gaadi;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.firebase.auth.FirebaseAuth;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J5: sign-up with an e-mail address or a phone number. */
+public class EmailSignUpTest extends SignInTestCase {
+
+    private static EmailRegisterActivity registerForm(int signUpButton, String loginId) {
+        SignUpAllActivity signUp = Robolectric.buildActivity(SignUpAllActivity.class).setup().get();
+        signUp.findViewById(signUpButton).performClick();
+        PhoneSignInActivity idForm = Robolectric.buildActivity(PhoneSignInActivity.class, nextScreen(signUp)).setup().get();
+        type(idForm, R.id.etLoginId, loginId);
+        idForm.findViewById(R.id.btnPhoneSignInNext).performClick();
+        return Robolectric.buildActivity(EmailRegisterActivity.class, nextScreen(idForm)).setup().get();
+    }
+
+    private static void type(Activity activity, int field, String text) {
+        ((EditText) activity.findViewById(field)).setText(text);
+    }
+
+    private static String text(Activity activity, int field) {
+        return ((EditText) activity.findViewById(field)).getText().toString();
+    }
+
+    private static void pickPicture(EmailRegisterActivity form) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(800, 400, BufferedImage.TYPE_INT_RGB), "png", png);
+        Uri picture = Uri.parse("content://media/external/images/media/" + unique());
+        shadowOf(form.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+        form.findViewById(R.id.imgProfilePic).performClick();
+        shadowOf(form).receiveResult(nextScreen(form), Activity.RESULT_OK, new Intent().setData(picture));
+    }
+
+    @Test
+    public void emailSignUpMakesTheAccountThatSplashLogsInAgain() throws Exception {
+        String email = "s" + unique() + "@mail.example";
+        String phone = String.format("8%09d", Long.parseLong(unique()) % 1000000000L);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        EmailRegisterActivity form = registerForm(R.id.btnEmailSignUp, email);
+        assertEquals(email, text(form, R.id.registerEmail));
+
+        pickPicture(form);
+        ImageView shown = form.findViewById(R.id.imgProfilePic);
+        assertEquals(400, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
+        type(form, R.id.registerFirstname, "Asha");
+        type(form, R.id.registerLastname, "Rao");
+        type(form, R.id.registerPhone, phone);
+        type(form, R.id.registerPassword, "pass1234");
+        form.findViewById(R.id.btn_register_submit).performClick();
+        Activity verification = Robolectric.buildActivity(SmsVerificationActivity.class, nextScreen(form)).setup().get();
+
+        assertEquals(MainActivity.class.getName(), nextScreen(verification).getComponent().getClassName());
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals("Asha Rao", firebaseValue("Users/" + uid + "/name"));
+        JSONObject user = post("https://api.backend.example/api/user/login_email_pass", "Email", email,
+                "Password", "pass1234").getJSONObject("data");
+        assertEquals(phone, user.getString("Phone"));
+        assertEquals(uid, user.getString("Firebase_UserID"));
+        String picture = user.getString("Photo");
+        byte[] saved = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "AutoMart/user/" + picture).toPath());
+        try (Response uploaded = new OkHttpClient().newCall(new Request.Builder()
+                .url("http://api.backend.example/images/User/" + picture).build()).execute()) {
+            assertArrayEquals(saved, uploaded.body().bytes());
+        }
+
+        FirebaseAuth.getInstance().signOut();
+        Intent next = nextScreen(Robolectric.buildActivity(Splash.class).setup().get());
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    @Test
+    public void phoneSignUpKeepsThePhoneAndRefusesABadOne() {
+        EmailRegisterActivity form = registerForm(R.id.btnPhoneSignUp, "98765");
+        assertEquals("98765", text(form, R.id.registerPhone));
+        assertEquals(View.GONE, form.findViewById(R.id.registerEmail).getVisibility());
+
+        form.findViewById(R.id.btn_register_submit).performClick();
+
+        assertEquals("Phone number is not valid", ShadowToast.getTextOfLatestToast());
+        assertNull(openedScreen(form));
+    }
+}
