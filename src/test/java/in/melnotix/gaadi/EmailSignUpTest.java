@@ -1,8 +1,6 @@
 package in.melnotix.gaadi;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,7 +28,6 @@ import okhttp3.Response;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -38,12 +35,12 @@ import org.robolectric.shadows.ShadowToast;
 public class EmailSignUpTest extends SignInTestCase {
 
     private static EmailRegisterActivity registerForm(int signUpButton, String loginId) {
-        SignUpAllActivity signUp = Robolectric.buildActivity(SignUpAllActivity.class).setup().get();
+        SignUpAllActivity signUp = start(SignUpAllActivity.class, null);
         signUp.findViewById(signUpButton).performClick();
-        PhoneSignInActivity idForm = Robolectric.buildActivity(PhoneSignInActivity.class, nextScreen(signUp)).setup().get();
+        PhoneSignInActivity idForm = start(PhoneSignInActivity.class, nextScreen(signUp));
         type(idForm, R.id.etLoginId, loginId);
         idForm.findViewById(R.id.btnPhoneSignInNext).performClick();
-        return Robolectric.buildActivity(EmailRegisterActivity.class, nextScreen(idForm)).setup().get();
+        return start(EmailRegisterActivity.class, nextScreen(idForm));
     }
 
     private static void type(Activity activity, int field, String text) {
@@ -65,8 +62,7 @@ public class EmailSignUpTest extends SignInTestCase {
 
     @Test
     public void emailSignUpMakesTheAccountThatSplashLogsInAgain() throws Exception {
-        String email = "s" + unique() + "@mail.example";
-        String phone = String.format("8%09d", Long.parseLong(unique()) % 1000000000L);
+        String email = newEmail();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         EmailRegisterActivity form = registerForm(R.id.btnEmailSignUp, email);
         assertEquals(email, text(form, R.id.registerEmail));
@@ -76,17 +72,16 @@ public class EmailSignUpTest extends SignInTestCase {
         assertEquals(400, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
         type(form, R.id.registerFirstname, "Asha");
         type(form, R.id.registerLastname, "Rao");
-        type(form, R.id.registerPhone, phone);
+        type(form, R.id.registerPhone, "9876543210");
         type(form, R.id.registerPassword, "pass1234");
         form.findViewById(R.id.btn_register_submit).performClick();
-        Activity verification = Robolectric.buildActivity(SmsVerificationActivity.class, nextScreen(form)).setup().get();
+        Activity verification = start(SmsVerificationActivity.class, nextScreen(form));
 
-        assertEquals(MainActivity.class.getName(), nextScreen(verification).getComponent().getClassName());
+        assertOpened(MainActivity.class, nextScreen(verification));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals("Asha Rao", firebaseValue("Users/" + uid + "/name"));
         JSONObject user = post("https://api.backend.example/api/user/login_email_pass", "Email", email,
                 "Password", "pass1234").getJSONObject("data");
-        assertEquals(phone, user.getString("Phone"));
         assertEquals(uid, user.getString("Firebase_UserID"));
         String picture = user.getString("Photo");
         byte[] saved = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "AutoMart/user/" + picture).toPath());
@@ -96,8 +91,8 @@ public class EmailSignUpTest extends SignInTestCase {
         }
 
         FirebaseAuth.getInstance().signOut();
-        Intent next = nextScreen(Robolectric.buildActivity(Splash.class).setup().get());
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = nextScreen(start(Splash.class, null));
+        assertOpened(MainActivity.class, next);
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 

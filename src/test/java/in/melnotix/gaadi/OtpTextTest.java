@@ -2,11 +2,10 @@ package in.melnotix.gaadi;
 
 import static org.junit.Assert.assertEquals;
 
-import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Properties;
+import java.sql.SQLException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -16,18 +15,13 @@ import backend.BackendServer;
 /** J10: Main4Activity sends an OTP text through the SMS gateway. */
 public class OtpTextTest extends AppTestCase {
 
-    /** The number the gateway keeps the text for, read from its table. */
     private static String numberTexted(String text) {
-        Properties database = new Properties();
-        try (InputStream in = OtpTextTest.class.getClassLoader().getResourceAsStream("sqlserver.properties")) {
-            database.load(in);
-            try (Connection db = new org.h2.Driver().connect(database.getProperty("url"), database);
-                 PreparedStatement query = db.prepareStatement("select Phone from tbl_Sms_Outbox where Message_Text = ?")) {
-                query.setString(1, text);
-                ResultSet row = query.executeQuery();
-                return row.next() ? row.getString(1) : null;
-            }
-        } catch (Exception e) {
+        try (Connection db = new SqlServerConnector().connect();
+             PreparedStatement query = db.prepareStatement("select Phone from tbl_Sms_Outbox where Message_Text = ?")) {
+            query.setString(1, text);
+            ResultSet row = query.executeQuery();
+            return row.next() ? row.getString(1) : null;
+        } catch (SQLException e) {
             throw new AssertionError(e);
         }
     }

@@ -1,5 +1,6 @@
 package in.melnotix.gaadi;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,17 +15,30 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import backend.BackendServer;
 
 /** Sign-in results of the stand-ins, and what the servers keep about a user. */
 abstract class SignInTestCase extends AppTestCase {
 
-    /** Each test is a new start of the app: its process begins without this static. */
+    /** Each test is a new start of the app, whose process begins with this static at its first value. */
     @Before
     public void newProcess() {
         BackendServer.start();
         SignUpAllActivity.serverFirebaseUid = "null";
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static String newEmail() {
+        return "u" + unique() + "@mail.example";
+    }
+
+    static void assertOpened(Class<?> screen, Intent next) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
     }
 
     /** Answers the sign-in the activity started (Google or Facebook) with this account. */
@@ -34,7 +48,7 @@ abstract class SignInTestCase extends AppTestCase {
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, account);
     }
 
-    /** The screen the activity opened last, past the permission requests; null if none. */
+    /** The next screen opened, past the permission requests; null if none. */
     static Intent openedScreen(Activity activity) {
         Intent next;
         do {

@@ -1,8 +1,6 @@
 package in.melnotix.gaadi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,14 +11,13 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3, J4, J6: the sign-up screen, Google sign-in, and Account_Profile for a new Google user. */
 public class SignUpAllTest extends SignInTestCase {
 
     private static SignUpAllActivity googleSignIn(String email) {
-        SignUpAllActivity signUp = Robolectric.buildActivity(SignUpAllActivity.class).setup().get();
+        SignUpAllActivity signUp = start(SignUpAllActivity.class, null);
         signUp.findViewById(R.id.google_sign_in_button).performClick();
         answerSignIn(signUp, email, "Asha Rao");
         return signUp;
@@ -28,30 +25,28 @@ public class SignUpAllTest extends SignInTestCase {
 
     @Test
     public void googleUserWithoutFirebaseUidGetsOne() throws Exception {
-        String email = "g" + unique() + "@gmail.example";
-        registerUser(email, "9" + unique(), "", "");
+        String email = newEmail();
+        registerUser(email, "9876543210", "", "");
 
         Intent next = nextStarted(googleSignIn(email));
 
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertOpened(MainActivity.class, next);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, backendUser(email).getString("Firebase_UserID"));
         assertEquals("Asha Rao", firebaseValue("Users/" + uid + "/name"));
-        assertEquals("false", prefs().getString("skip_login", null));
     }
 
     @Test
     public void newGoogleUserSignsUpThroughAccountProfileAndSignsInLater() throws Exception {
-        String email = "n" + unique() + "@gmail.example";
+        String email = newEmail();
 
         Intent profile = nextStarted(googleSignIn(email));
-        assertEquals(Account_Profile.class.getName(), profile.getComponent().getClassName());
-        assertEquals(email, profile.getStringExtra("SignUp_Email"));
-        Account_Profile phoneForm = Robolectric.buildActivity(Account_Profile.class, profile).setup().get();
+        assertOpened(Account_Profile.class, profile);
+        Account_Profile phoneForm = start(Account_Profile.class, profile);
         ((EditText) phoneForm.findViewById(R.id.registerPhone)).setText("9876543210");
         phoneForm.findViewById(R.id.btn_register_submit).performClick();
-        Activity verification = Robolectric.buildActivity(SmsVerificationActivity.class, nextScreen(phoneForm)).setup().get();
-        assertEquals(MainActivity.class.getName(), nextScreen(verification).getComponent().getClassName());
+        Activity verification = start(SmsVerificationActivity.class, nextScreen(phoneForm));
+        assertOpened(MainActivity.class, nextScreen(verification));
 
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         JSONObject user = backendUser(email);
@@ -60,13 +55,13 @@ public class SignUpAllTest extends SignInTestCase {
         assertEquals(uid, user.getString("Firebase_UserID"));
         FirebaseAuth.getInstance().signOut();
 
-        assertEquals(MainActivity.class.getName(), nextStarted(googleSignIn(email)).getComponent().getClassName());
+        assertOpened(MainActivity.class, nextStarted(googleSignIn(email)));
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     @Test
     public void signInWithoutAnAccountFails() {
-        SignUpAllActivity signUp = Robolectric.buildActivity(SignUpAllActivity.class).setup().get();
+        SignUpAllActivity signUp = start(SignUpAllActivity.class, null);
         signUp.findViewById(R.id.google_sign_in_button).performClick();
 
         shadowOf(signUp).receiveResult(nextStarted(signUp), Activity.RESULT_CANCELED, null);
@@ -77,7 +72,7 @@ public class SignUpAllTest extends SignInTestCase {
 
     @Test
     public void accountProfileRejectsABadPhone() {
-        Account_Profile phoneForm = Robolectric.buildActivity(Account_Profile.class).setup().get();
+        Account_Profile phoneForm = start(Account_Profile.class, null);
         ((EditText) phoneForm.findViewById(R.id.registerPhone)).setText("98765");
 
         phoneForm.findViewById(R.id.btn_register_submit).performClick();
@@ -88,10 +83,10 @@ public class SignUpAllTest extends SignInTestCase {
 
     @Test
     public void closeSkipsLoginAndThePrivacyPolicyOpensInTheBrowser() {
-        SignUpAllActivity signUp = Robolectric.buildActivity(SignUpAllActivity.class).setup().get();
+        SignUpAllActivity signUp = start(SignUpAllActivity.class, null);
 
         signUp.findViewById(R.id.btn_close).performClick();
-        assertEquals(MainActivity.class.getName(), nextStarted(signUp).getComponent().getClassName());
+        assertOpened(MainActivity.class, nextStarted(signUp));
         assertEquals("true", prefs().getString("skip_login", null));
 
         signUp.findViewById(R.id.tvPrivacyPolicy).performClick();

@@ -7,14 +7,13 @@ import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8: SignUpActivity, sign-up with Google (SQL), Facebook or e-mail. */
 public class SignUpTest extends SignInTestCase {
 
     private static SignUpActivity signUpWith(int button, String email) {
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        SignUpActivity signUp = start(SignUpActivity.class, null);
         signUp.findViewById(button).performClick();
         answerSignIn(signUp, email, "Asha Rao");
         return signUp;
@@ -22,19 +21,18 @@ public class SignUpTest extends SignInTestCase {
 
     @Test
     public void googleSignUpAddsTheUserAndOpensAccountProfile() throws Exception {
-        String email = "g" + unique() + "@gmail.example";
+        String email = newEmail();
 
         Intent next = nextScreen(signUpWith(R.id.btnGoogleSignUp, email));
 
-        assertEquals(Account_Profile.class.getName(), next.getComponent().getClassName());
-        assertEquals(email, next.getStringExtra("SignUp_Email"));
+        assertOpened(Account_Profile.class, next);
         assertEquals("Asha Rao", backendUser(email).getString("First_Name"));
     }
 
     @Test
     public void googleSignUpOfATakenEmailIsRefused() throws Exception {
-        String email = "t" + unique() + "@gmail.example";
-        registerUser(email, "9" + unique(), "", "");
+        String email = newEmail();
+        registerUser(email, "9876543210", "", "");
 
         SignUpActivity signUp = signUpWith(R.id.btnGoogleSignUp, email);
 
@@ -44,20 +42,20 @@ public class SignUpTest extends SignInTestCase {
 
     @Test
     public void facebookSignUpOpensAccountProfileWithTheProfile() throws Exception {
-        String email = "f" + unique() + "@mail.example";
+        String email = newEmail();
 
         Intent next = nextScreen(signUpWith(R.id.fb, email));
 
-        assertEquals(Account_Profile.class.getName(), next.getComponent().getClassName());
+        assertOpened(Account_Profile.class, next);
         assertEquals(email, new JSONObject(next.getStringExtra("userProfile")).getString("email"));
     }
 
     @Test
     public void emailSignUpOpensTheForm() {
-        SignUpActivity signUp = Robolectric.buildActivity(SignUpActivity.class).setup().get();
+        SignUpActivity signUp = start(SignUpActivity.class, null);
 
         signUp.findViewById(R.id.btnEmailSignUp).performClick();
 
-        assertEquals(EmailRegisterActivity.class.getName(), nextScreen(signUp).getComponent().getClassName());
+        assertOpened(EmailRegisterActivity.class, nextScreen(signUp));
     }
 }

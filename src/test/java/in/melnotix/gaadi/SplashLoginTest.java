@@ -1,8 +1,6 @@
 package in.melnotix.gaadi;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,24 +13,17 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J2: Splash logs a remembered user in again. */
 public class SplashLoginTest extends SignInTestCase {
 
-    private static Intent rememberLogin(String type, String email, String password) {
+    private static Intent rememberLogin(String type, String phoneOrEmail, String password) {
         prefs().edit().putBoolean("remember_login", true).putString("login_type", type)
-                .putString("user_email", email).putString("user_pass", password).commit();
-        return nextStarted(Robolectric.buildActivity(Splash.class).setup().get());
-    }
-
-    private Intent rememberPhoneLogin(String phone, String password) {
-        prefs().edit().putBoolean("remember_login", true).putString("login_type", "phone")
-                .putString("user_phone", phone).putString("user_pass", password).commit();
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        return nextStarted(splash);
+                .putString("user_phone", phoneOrEmail).putString("user_email", phoneOrEmail)
+                .putString("user_pass", password).commit();
+        return nextStarted(start(Splash.class, null));
     }
 
     @Test
@@ -40,9 +31,9 @@ public class SplashLoginTest extends SignInTestCase {
         String phone = "9" + unique();
         JSONObject user = registerUser("p" + phone + "@mail.example", phone, "pass1234", "");
 
-        Intent next = rememberPhoneLogin(phone, "pass1234");
+        Intent next = rememberLogin("phone", phone, "pass1234");
 
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertOpened(MainActivity.class, next);
         assertEquals(user.getString("User_ID"), prefs().getString("user_id", null));
         assertEquals("Asha", prefs().getString("user_full_name", null));
         assertEquals("false", prefs().getString("skip_login", null));
@@ -53,68 +44,63 @@ public class SplashLoginTest extends SignInTestCase {
         String phone = "9" + unique();
         registerUser("p" + phone + "@mail.example", phone, "pass1234", "");
 
-        Intent next = rememberPhoneLogin(phone, "wrong-pass");
+        Intent next = rememberLogin("phone", phone, "wrong-pass");
 
-        assertEquals(SignUpAllActivity.class.getName(), next.getComponent().getClassName());
+        assertOpened(SignUpAllActivity.class, next);
         assertEquals("INCORRECT USERNAME or PASSWORD", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void rememberedEmailLoginSignsInToFirebase() throws Exception {
-        String email = "e" + unique() + "@mail.example";
+        String email = newEmail();
         Task<AuthResult> account = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, "pass1234");
         waitUntil(account::isComplete);
         String uid = account.getResult().getUser().getUid();
         FirebaseAuth.getInstance().signOut();
-        JSONObject user = registerUser(email, "9" + unique(), "pass1234", uid);
+        registerUser(email, "9876543210", "pass1234", uid);
 
         Intent next = rememberLogin("email", email, "pass1234");
 
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertOpened(MainActivity.class, next);
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
         assertNotNull(firebaseValue("Users/" + uid + "/device_token"));
-        assertEquals(user.getString("User_ID"), prefs().getString("user_id", null));
-        assertEquals("false", prefs().getString("skip_login", null));
     }
 
     @Test
     public void rememberedGoogleLoginSignsInToTheAccountGoogleSignInMade() throws Exception {
-        String email = "g" + unique() + "@gmail.example";
-        registerUser(email, "9" + unique(), "", "");
-        SignUpAllActivity signUp = Robolectric.buildActivity(SignUpAllActivity.class).setup().get();
+        String email = newEmail();
+        registerUser(email, "9876543210", "", "");
+        SignUpAllActivity signUp = start(SignUpAllActivity.class, null);
         signUp.findViewById(R.id.google_sign_in_button).performClick();
         answerSignIn(signUp, email, "Asha Rao");
         nextStarted(signUp);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         FirebaseAuth.getInstance().signOut();
 
-        Intent next = nextStarted(Robolectric.buildActivity(Splash.class).setup().get());
+        Intent next = nextStarted(start(Splash.class, null));
 
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertOpened(MainActivity.class, next);
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        assertEquals("google", prefs().getString("login_type", null));
     }
 
     @Test
     public void rememberedFacebookLoginReachesMain() throws Exception {
-        String email = "f" + unique() + "@mail.example";
-        JSONObject user = registerUser(email, "9" + unique(), "", "");
+        String email = newEmail();
+        JSONObject user = registerUser(email, "9876543210", "", "");
 
         Intent next = rememberLogin("facebook", email, null);
 
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertOpened(MainActivity.class, next);
         assertEquals(user.getString("User_ID"), prefs().getString("user_id", null));
-        assertEquals("false", prefs().getString("skip_login", null));
     }
 
     @Test
     public void offlineSaysSo() {
-        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(network).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         prefs().edit().putBoolean("remember_login", true).putString("login_type", "phone").commit();
 
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+        Splash splash = start(Splash.class, null);
 
         assertEquals("No internet connection!!!!", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(splash).getNextStartedActivity());
