@@ -1,0 +1,89 @@
+package in.melnotix.gaadi;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import backend.BackendServer;
+
+/** Sign-in results of the stand-ins, and what the servers keep about a user. */
+abstract class SignInTestCase extends AppTestCase {
+
+    /** Each test is a new start of the app, whose process begins with this static at its first value. */
+    @Before
+    public void newProcess() {
+        BackendServer.start();
+        SignUpAllActivity.serverFirebaseUid = "null";
+    }
+
+    static <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    static String newEmail() {
+        return "u" + unique() + "@mail.example";
+    }
+
+    static void assertOpened(Class<?> screen, Intent next) {
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+    }
+
+    /** Answers the sign-in the activity started (Google or Facebook) with this account. */
+    static void answerSignIn(Activity activity, String email, String name) {
+        Intent request = nextStarted(activity);
+        Intent account = new Intent().putExtra("email", email).putExtra("displayName", name).putExtra("name", name);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, account);
+    }
+
+    /** The next screen opened, past the permission requests; null if none. */
+    static Intent openedScreen(Activity activity) {
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction()));
+        return next;
+    }
+
+    static Intent nextScreen(Activity activity) {
+        AtomicReference<Intent> next = new AtomicReference<>();
+        waitUntil(() -> {
+            next.set(openedScreen(activity));
+            return next.get() != null;
+        });
+        return next.get();
+    }
+
+    /** The backend's row of the user, or null. */
+    static JSONObject backendUser(String email) throws Exception {
+        return post("https://api.backend.example/api/user/login_email", "Email", email).optJSONObject("data");
+    }
+
+    static Object firebaseValue(String path) {
+        AtomicReference<DataSnapshot> value = new AtomicReference<>();
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value.set(snapshot);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        waitUntil(() -> value.get() != null);
+        return value.get().getValue();
+    }
+}

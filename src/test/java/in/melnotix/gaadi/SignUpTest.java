@@ -1,0 +1,61 @@
+package in.melnotix.gaadi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.Intent;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+/** J8: SignUpActivity, sign-up with Google (SQL), Facebook or e-mail. */
+public class SignUpTest extends SignInTestCase {
+
+    private static SignUpActivity signUpWith(int button, String email) {
+        SignUpActivity signUp = start(SignUpActivity.class, null);
+        signUp.findViewById(button).performClick();
+        answerSignIn(signUp, email, "Asha Rao");
+        return signUp;
+    }
+
+    @Test
+    public void googleSignUpAddsTheUserAndOpensAccountProfile() throws Exception {
+        String email = newEmail();
+
+        Intent next = nextScreen(signUpWith(R.id.btnGoogleSignUp, email));
+
+        assertOpened(Account_Profile.class, next);
+        assertEquals("Asha Rao", backendUser(email).getString("First_Name"));
+    }
+
+    @Test
+    public void googleSignUpOfATakenEmailIsRefused() throws Exception {
+        String email = newEmail();
+        registerUser(email, "9876543210", "", "");
+
+        SignUpActivity signUp = signUpWith(R.id.btnGoogleSignUp, email);
+
+        waitUntil(() -> "Use Different Email Address.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(openedScreen(signUp));
+    }
+
+    @Test
+    public void facebookSignUpOpensAccountProfileWithTheProfile() throws Exception {
+        String email = newEmail();
+
+        Intent next = nextScreen(signUpWith(R.id.fb, email));
+
+        assertOpened(Account_Profile.class, next);
+        assertEquals(email, new JSONObject(next.getStringExtra("userProfile")).getString("email"));
+    }
+
+    @Test
+    public void emailSignUpOpensTheForm() {
+        SignUpActivity signUp = start(SignUpActivity.class, null);
+
+        signUp.findViewById(R.id.btnEmailSignUp).performClick();
+
+        assertOpened(EmailRegisterActivity.class, nextScreen(signUp));
+    }
+}
