@@ -137,7 +137,7 @@ public class AdPostFifthLayout extends AppCompatActivity  {
     public void clearPhotoDirectory() {
         try {
             String extStorage = Environment.getExternalStorageDirectory() +
-                    "/MotorListings/adphotos/";
+                    "/VehicleAds/adphotos/";
             deleteRecursive(new File(extStorage));
             sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED",
                     Uri.parse("file://" + extStorage)));
@@ -405,7 +405,7 @@ public class AdPostFifthLayout extends AppCompatActivity  {
     };
 
     /**
-     * Uploads every photo named in the "vehicle_photo" set from MotorListings/adphotos, then moves
+     * Uploads every photo named in the "vehicle_photo" set from VehicleAds/adphotos, then moves
      * to the final screen.
      */
     public class UploadPhotosTask extends AsyncTask<String, String, String> {
@@ -425,7 +425,7 @@ public class AdPostFifthLayout extends AppCompatActivity  {
                 Set<String> stringSet = regPref.getStringSet("vehicle_photo", null);
                 Log.e("Photo", stringSet.toString());
                 photoDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
-                        File.separator + "MotorListings" + File.separator + "adphotos");
+                        File.separator + "VehicleAds" + File.separator + "adphotos");
                 for (String stringIndex : stringSet) {
                     photoName = stringIndex.toString();
                     Log.e("Photo", photoName);
@@ -433,7 +433,7 @@ public class AdPostFifthLayout extends AppCompatActivity  {
                     // counts as succeeded.
                     if (photoDir.isDirectory()) {
                         FileInputStream postPhoto = new FileInputStream(Environment.getExternalStorageDirectory()
-                                + "/MotorListings/adphotos/" + photoName);
+                                + "/VehicleAds/adphotos/" + photoName);
                         FileUploader sendPhotoFile = new FileUploader("https://data.motorlistings.example/fileup.aspx", photoName, "Sale_Post");
                         sendPhotoFile.upload(postPhoto);
                         try {

@@ -72,9 +72,9 @@ public class uploadfile extends AppCompatActivity
     {
         try
         {
-            // The path is fixed, so this always sends 1.jpg from AutoMarket/adphotos under
+            // The path is fixed, so this always sends 1.jpg from VehicleAds/adphotos under
             // external storage. A missing file is only logged and nothing is sent.
-            FileInputStream instream = new FileInputStream(Environment.getExternalStorageDirectory().toString()+"/AutoMarket/adphotos/1.jpg");
+            FileInputStream instream = new FileInputStream(Environment.getExternalStorageDirectory().toString()+"/VehicleAds/adphotos/1.jpg");
             FileUploader mFileUploader = new FileUploader("https://files.example/fileup.aspx", "my file title", "my file description");
             mFileUploader.upload(instream);
 
