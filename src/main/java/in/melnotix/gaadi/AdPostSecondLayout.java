@@ -31,7 +31,7 @@ public class AdPostSecondLayout extends AppCompatActivity {
                 SharedPreferences.Editor editor = pref.edit();
                 // The stored text is compared as-is by later screens, so its exact spelling and
                 // case matter.
-                editor.putString("vehicle_type", "bike");
+                editor.putString("vehicle_type", "Bike");
                 editor.commit();
 
                 Intent i = new Intent(AdPostSecondLayout.this, AdPostThirdLayout.class);
@@ -46,7 +46,7 @@ public class AdPostSecondLayout extends AppCompatActivity {
 
                 SharedPreferences pref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
-                editor.putString("vehicle_type", "car");
+                editor.putString("vehicle_type", "Bike");
                 editor.commit();
 
 
