@@ -148,6 +148,8 @@ SqlServerConnector dbHelper;
                     editor.putString("user_phone", newValue);
                 if(currentField == "Email")
                     editor.putString("user_email", newValue);
+                if(currentField == "Password")
+                    editor.putString("user_pass", newValue);
                 editor.apply();
                 resultMessage = "Updated Successfully";
                 startActivity(new Intent(Account_Profile_Field_Update.this,MyAccountActivity.class));
