@@ -1,6 +1,8 @@
 package in.melnotix.gaadi;
 
 import static in.melnotix.gaadi.AppTestCase.post;
+import static in.melnotix.gaadi.AppTestCase.prefs;
+import static in.melnotix.gaadi.AppTestCase.registerUser;
 import static in.melnotix.gaadi.AppTestCase.unique;
 import static in.melnotix.gaadi.AppTestCase.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -22,6 +24,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** Steps the tests of the ad and account screens share. */
 final class Screens {
@@ -29,6 +32,24 @@ final class Screens {
     static final String API = "https://api.backend.example/api/listing/";
 
     private Screens() {
+    }
+
+    /** A phone number of ten digits no other test uses. */
+    static String phone() {
+        return String.format("98%08d", Long.parseLong(unique()) % 100000000);
+    }
+
+    /** Registers Asha Rao and signs her in as Splash leaves the prefs; returns her User_ID. */
+    static String signIn(String phone) throws Exception {
+        String email = "u" + phone + "@mail.example";
+        String userId = registerUser(email, phone, "pass1234", "").getString("User_ID");
+        prefs().edit().putString("skip_login", "false").putString("user_id", userId).putString("user_full_name", "Asha")
+                .putString("user_last_name", "Rao").putString("user_phone", phone).putString("user_email", email).commit();
+        return userId;
+    }
+
+    static Intent intent(Class<? extends Activity> screen) {
+        return new Intent(RuntimeEnvironment.getApplication(), screen);
     }
 
     /** Starts the screen the intent names, and passes over its requests for permissions. */
@@ -39,6 +60,10 @@ final class Screens {
             continue;
         }
         return activity;
+    }
+
+    static <T extends Activity> T start(Class<T> screen) {
+        return start(screen, intent(screen));
     }
 
     static void type(Activity screen, int field, String text) {
@@ -68,19 +93,14 @@ final class Screens {
         }
     }
 
-    /** A Hero Passion Pro ad of the user, in Pune, with two picture rows; returns its Sale_Info_ID. */
+    /** A Hero Passion Pro ad of the user with two picture rows; returns its Sale_Info_ID. */
     static String postAd(String userId, String title) throws Exception {
         String adId = "AD_T" + unique();
-        post(API + "ad_post", "Sale_Info_ID", adId, "User_ID", userId, "Vehicle_Type", "Bike",
-                "Brand_ID", "BrandID_1", "Model_ID", "ModelID_2", "Variant_ID", "VariantID_3",
-                "Color_ID", "ColorID_13", "Body_Type_ID", "Body_TypeID_9", "Owner_Type", "First",
-                "Fuel_Type", "Petrol", "Mileage", "10", "KM_Driven", "12000", "Model_Year", "2019",
-                "Price", "45000", "Contact_City", "CityID_1", "Contact_Location", "Kothrud",
-                "Contact_Full_Name", "Asha", "Contact_Phone", "9876543210",
-                "Short_Description", "One owner", "Ad_Title", title);
-        for (String picture : new String[] {adId + "-1.jpg", adId + "-2.jpg"}) {
-            post(API + "ad_post_images", "Sale_Info_ID", adId, "Image_File", picture);
-        }
+        post(API + "ad_post", "Sale_Info_ID", adId, "User_ID", userId, "Brand_ID", "BrandID_1",
+                "Model_ID", "ModelID_2", "KM_Driven", "12000", "Model_Year", "2019", "Price", "45000",
+                "Contact_Location", "Kothrud", "Contact_Phone", "9876543210", "Ad_Title", title);
+        post(API + "ad_post_images", "Sale_Info_ID", adId, "Image_File", adId + "-1.jpg");
+        post(API + "ad_post_images", "Sale_Info_ID", adId, "Image_File", adId + "-2.jpg");
         return adId;
     }
 }

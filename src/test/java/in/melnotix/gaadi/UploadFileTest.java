@@ -12,7 +12,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
@@ -29,8 +28,7 @@ public class UploadFileTest extends AppTestCase {
         photo.getParentFile().mkdirs();
         Files.write(photo.toPath(), content.getBytes(StandardCharsets.UTF_8));
 
-        uploadfile screen = Robolectric.buildActivity(uploadfile.class).setup().get();
-        screen.findViewById(R.id.button).performClick();
+        Screens.start(uploadfile.class).findViewById(R.id.button).performClick();
 
         assertEquals(content, get("http://files.example/images/my file description/my file title"));
     }
