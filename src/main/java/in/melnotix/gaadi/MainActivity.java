@@ -192,16 +192,18 @@ public class MainActivity extends AppCompatActivity{
 
     private ArrayList buildListings() {
         // Every parallel list must hold at least titles.size() entries, or get(i) throws
-        // IndexOutOfBoundsException. listItems is never cleared here, so each call appends to what
-        // earlier calls added, and the same list object is returned to the adapter.
+        // IndexOutOfBoundsException. listItems is emptied first, and the same list object is
+        // returned to the adapter.
+        listItems.clear();
+        adViews.clear();
         for (int i = 0; i < titles.size(); i++) {
             CarSummary query = new CarSummary();
-            query.setPrice(titles.get(i));
-            query.setYear(prices.get(i));
-            query.setDate(locations.get(i));
-            query.setKmDriven(yearsAndKm.get(i));
-            query.setImageUrl(saleInfoIds.get(i));
-            query.setTitle(imageUrls.get(i));
+            query.setTitle(titles.get(i));
+            query.setPrice(prices.get(i));
+            query.setLocation(locations.get(i));
+            query.setYear(yearsAndKm.get(i));
+            query.setAdId(saleInfoIds.get(i));
+            query.setImageUrl(imageUrls.get(i));
             listItems.add(query);
         }
         return listItems;
@@ -549,7 +551,7 @@ public class MainActivity extends AppCompatActivity{
                 titles.clear();
                 prices.clear();
                 locations.clear();
-                // yearsAndKm is not cleared on this path.
+                yearsAndKm.clear();
                 saleInfoIds.clear();
                 imageUrls.clear();
 
@@ -573,6 +575,7 @@ public class MainActivity extends AppCompatActivity{
                                     Locale CURRENCY_FORMAT = new Locale("en", "in");
                                     Format format = NumberFormat.getCurrencyInstance((CURRENCY_FORMAT));
                                     prices.add(format.format(new BigDecimal(jsonObj1.optString("Price"))));
+                                    yearsAndKm.add(jsonObj1.optString("Model_Year") + " - " + jsonObj1.optString("KM_Driven") + " km");
                                     locations.add(jsonObj1.optString("Contact_City"));
                                     saleInfoIds.add(jsonObj1.optString("Sale_Info_ID"));
                                     imageUrls.add("http://data.listings.example/images/Sale_Post/" + jsonObj1.optString("img_path"));

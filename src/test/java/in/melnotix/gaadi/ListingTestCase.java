@@ -1,0 +1,99 @@
+package in.melnotix.gaadi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+import android.widget.ListPopupWindow;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.robolectric.util.ReflectionHelpers;
+
+/** Ads posted to the backend stand-in as AdPostFifthLayout posts them, and the lists that show them. */
+abstract class ListingTestCase extends AppTestCase {
+
+    static final String LISTING = "https://api.backend.example/api/listing/";
+
+    /** Posts an active ad with one picture and returns its Sale_Info_ID. */
+    static String postAd(String type, String city, String title, String keyword, int price, int year, int km)
+            throws Exception {
+        String id = "AD_T" + unique();
+        assertEquals("true", post(LISTING + "ad_post", "Sale_Info_ID", id, "User_ID", "1", "Vehicle_Type", type,
+                "Brand_ID", "BrandID_1", "Model_ID", "ModelID_1", "Contact_City", city, "Contact_Location", "Kothrud",
+                "Ad_Title", title, "Key_Word", keyword, "Price", "" + price, "Model_Year", "" + year,
+                "KM_Driven", "" + km, "Status", "Active", "Ad_Views", "0").getString("status"));
+        post(LISTING + "ad_post_images", "Sale_Info_ID", id, "Image_File", id + ".jpg");
+        return id;
+    }
+
+    /** How many ads vehicle_listing2 answers for these fields. */
+    static int countListed(String... fieldsAndValues) throws Exception {
+        JSONObject reply = post(LISTING + "vehicle_listing2", fieldsAndValues);
+        return reply.getJSONArray("data").length();
+    }
+
+    /** The row the adapter binds at position, as the list shows it. */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
+    static String text(View row, int id) {
+        TextView view = row.findViewById(id);
+        return view == null ? "Ad" : view.getText().toString();
+    }
+
+    /** One text of every row ("Ad" for a native ad). */
+    static List<String> column(RecyclerView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            texts.add(text(row(list, i), id));
+        }
+        return texts;
+    }
+
+    /** The given texts in the order the column shows them. */
+    static List<String> only(List<String> column, String... texts) {
+        List<String> wanted = List.of(texts);
+        List<String> shown = new ArrayList<>(column);
+        shown.retainAll(wanted);
+        return shown;
+    }
+
+    /** Taps the row at position and returns the Intent it starts. */
+    static Intent tap(Activity activity, RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return nextStarted(activity);
+    }
+
+    /** Types a suggestion into the box and taps it in the drop-down, as a user does. */
+    static void pick(AutoCompleteTextView box, String suggestion) {
+        waitUntil(() -> box.getAdapter() != null);
+        box.setText(suggestion);
+        ListAdapter adapter = box.getAdapter();
+        waitUntil(() -> adapter.getCount() > 0 && suggestion.equals(adapter.getItem(adapter.getCount() - 1)));
+        box.showDropDown(); // the filter shows it only in a focused window, which a test has not
+        ListPopupWindow popup = ReflectionHelpers.getField(box, "mPopup");
+        waitUntil(() -> popup.getListView().getChildCount() == adapter.getCount());
+        popup.performItemClick(adapter.getCount() - 1);
+    }
+
+    static String started(Intent intent) {
+        return intent.getComponent().getClassName();
+    }
+}
