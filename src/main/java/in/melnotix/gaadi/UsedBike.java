@@ -175,6 +175,8 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
     }
 
     private ArrayList buildBikeList() {
+        bikes.clear();
+        nativeAds.clear();
         for (int i = 0; i < titles.size(); i++) {
             CarListingItem bikeListingItem = new CarListingItem();
             bikeListingItem.setTitle(titles.get(i));
@@ -203,7 +205,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
         if (sort.equals("Price Low to High")) {
             FormBody.Builder formBuilder1 = new FormBody.Builder()
-                    .add("Vehicle_Type", "BIKE")
+                    .add("Vehicle_Type", vehicleType)
                     .add("orderbytype", "asc")
                     .add("order_by", "price");
             formBody = formBuilder1.build();
@@ -214,7 +216,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
             FormBody.Builder formBuilder2 = new FormBody.Builder()
                     .add("order_by", "price")
-                    .add("Vehicle_Type", "BIKE")
+                    .add("Vehicle_Type", vehicleType)
                     .add("orderbytype", "Desc");
             formBody = formBuilder2.build();
             Request.Builder bRequest2 = new Request.Builder()
@@ -226,7 +228,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
         if (sort.equals("Year New to Old")) {
 
             FormBody.Builder formBuilder3 = new FormBody.Builder()
-                    .add("Vehicle_Type", "BIKE")
+                    .add("Vehicle_Type", vehicleType)
                     .add("orderbytype", "desc")
                     .add("order_by", "Model_Year");
             formBody = formBuilder3.build();
@@ -236,7 +238,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
         } else if (sort.equals("Year Old to New")) {
             FormBody.Builder formBuilder4 = new FormBody.Builder()
-                    .add("Vehicle_Type", "BIKE")
+                    .add("Vehicle_Type", vehicleType)
                     .add("orderbytype", "asc")
                     .add("order_by", "Model_Year");
             formBody = formBuilder4.build();
@@ -248,7 +250,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
         if (sort.equals("Kilometer Low to High")) {
             FormBody.Builder formBuilder5 = new FormBody.Builder()
-                    .add("Vehicle_Type", "BIKE")
+                    .add("Vehicle_Type", vehicleType)
                     .add("orderbytype", "asc")
                     .add("order_by", "KM_Driven");
             formBody = formBuilder5.build();
@@ -259,7 +261,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
         } else if (sort.equals("Kilometer High to Low")) {
             FormBody.Builder formBuilder6 = new FormBody.Builder()
-                    .add("Vehicle_Type", "BIKE")
+                    .add("Vehicle_Type", vehicleType)
                     .add("orderbytype", "desc")
                     .add("order_by", "KM_Driven");
             formBody = formBuilder6.build();
@@ -346,7 +348,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
     void fetchBySearch() throws IOException {
         FormBody.Builder formBuilder5 = new FormBody.Builder()
-                .add("Vehicle_Type", "BIKE")
+                .add("Vehicle_Type", vehicleType)
                 .add("key_word", searchAutoComplete.getText().toString());
         FormBody formBody2 = formBuilder5.build();
         Request.Builder bRequest5 = new Request.Builder()
@@ -557,7 +559,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
         // Fetch all bike listings on page load
         FormBody.Builder formBuilder = new FormBody.Builder()
-                .add("Vehicle_Type", "BIKE");
+                .add("Vehicle_Type", vehicleType);
         formBody = formBuilder.build();
         Request.Builder bRequest = new Request.Builder()
                 .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);

@@ -10,6 +10,7 @@ import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -91,6 +92,32 @@ abstract class ListingTestCase extends AppTestCase {
         ListPopupWindow popup = ReflectionHelpers.getField(box, "mPopup");
         waitUntil(() -> popup.getListView().getChildCount() == adapter.getCount());
         popup.performItemClick(adapter.getCount() - 1);
+    }
+
+    /** Opens the sort sheet with the sort button and taps a choice in it. */
+    static void sortBy(AppCompatActivity screen, int choice) {
+        screen.findViewById(R.id.btn_short_by).performClick();
+        waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet") != null);
+        SortBottomSheet sheet = (SortBottomSheet) screen.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet");
+        waitUntil(() -> sheet.getView() != null);
+        sheet.getView().findViewById(choice).performClick();
+        waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet") == null);
+    }
+
+    /** The column holds this many listings, with a native ad after every six from position 2. */
+    static void assertListings(int listings, List<String> column) {
+        List<Integer> slots = new ArrayList<>();
+        for (int i = 0; i < listings / 6; i++) {
+            slots.add(i * 7 + 2);
+        }
+        List<Integer> ads = new ArrayList<>();
+        for (int i = 0; i < column.size(); i++) {
+            if ("Ad".equals(column.get(i))) {
+                ads.add(i);
+            }
+        }
+        assertEquals(slots, ads);
+        assertEquals(listings + slots.size(), column.size());
     }
 
     static String started(Intent intent) {
