@@ -171,6 +171,8 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
     }
 
     private ArrayList buildProductList() {
+        products.clear();
+        nativeAds.clear();
         for(int i=0;i<titles.size();i++){
             CarListing product = new CarListing();
             product.setTitle(titles.get(i));

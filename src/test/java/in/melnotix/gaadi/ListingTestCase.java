@@ -1,11 +1,13 @@
 package in.melnotix.gaadi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.ListAdapter;
 import android.widget.ListPopupWindow;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
 import org.robolectric.util.ReflectionHelpers;
@@ -86,12 +89,19 @@ abstract class ListingTestCase extends AppTestCase {
     static void pick(AutoCompleteTextView box, String suggestion) {
         waitUntil(() -> box.getAdapter() != null);
         box.setText(suggestion);
+        AtomicBoolean filtered = new AtomicBoolean();
+        ((Filterable) box.getAdapter()).getFilter().filter(suggestion, count -> filtered.set(true));
+        waitUntil(filtered::get);
         ListAdapter adapter = box.getAdapter();
-        waitUntil(() -> adapter.getCount() > 0 && suggestion.equals(adapter.getItem(adapter.getCount() - 1)));
+        int position = 0;
+        while (!suggestion.equals(adapter.getItem(position))) {
+            position++;
+        }
         box.showDropDown(); // the filter shows it only in a focused window, which a test has not
         ListPopupWindow popup = ReflectionHelpers.getField(box, "mPopup");
-        waitUntil(() -> popup.getListView().getChildCount() == adapter.getCount());
-        popup.performItemClick(adapter.getCount() - 1);
+        int shown = position;
+        waitUntil(() -> popup.getListView().getChildCount() > shown);
+        assertTrue(popup.performItemClick(position));
     }
 
     /** Opens the sort sheet with the sort button and taps a choice in it. */
@@ -102,6 +112,36 @@ abstract class ListingTestCase extends AppTestCase {
         waitUntil(() -> sheet.getView() != null);
         sheet.getView().findViewById(choice).performClick();
         waitUntil(() -> screen.getSupportFragmentManager().findFragmentByTag("exampleBottomSheet") == null);
+    }
+
+    /** Posts ads A, B and C, of distinct price, year and km, and three more; returns their keyword. */
+    static String postSortable(String type, String otherType) throws Exception {
+        String tag = "Sort" + unique() + "x";
+        postAd(type, "Delhi", "A" + tag, tag, 200000, 2012, 50000);
+        postAd(otherType, "Delhi", "B" + tag, tag, 100000, 2018, 10000);
+        postAd(type, "Delhi", "C" + tag, tag, 300000, 2015, 30000);
+        for (int i = 0; i < 3; i++) {
+            postAd(otherType, "Delhi", "Filler " + tag, tag, 150000, 2014, 25000);
+        }
+        return tag;
+    }
+
+    /** Each choice of the sort sheet orders A, B and C its way, in a list rebuilt from empty. */
+    static void assertEachSortChoice(AppCompatActivity screen, RecyclerView list, int titleId, String tag,
+                                     String... listedBy) throws Exception {
+        int[] choices = {R.id.sort_price_low_to_high, R.id.sort_price_high_to_low, R.id.sort_year_new_to_old,
+                R.id.sort_year_old_to_new, R.id.sort_km_low_to_high, R.id.sort_km_high_to_low};
+        String[] orders = {"BAC", "CAB", "BCA", "ACB", "BCA", "ACB"};
+        String[] labels = {"Price Low to High", "Price High to Low", "Year New to Old", "Year Old to New",
+                "Kilometer Low to High", "Kilometer High to Low"};
+        for (int i = 0; i < choices.length; i++) {
+            sortBy(screen, choices[i]);
+            String order = orders[i];
+            waitUntil(() -> List.of(order.charAt(0) + tag, order.charAt(1) + tag, order.charAt(2) + tag)
+                    .equals(only(column(list, titleId), "A" + tag, "B" + tag, "C" + tag)));
+            assertEquals(labels[i], ((TextView) screen.findViewById(R.id.btn_short_by)).getText().toString());
+            assertListings(countListed(listedBy), column(list, titleId));
+        }
     }
 
     /** The column holds this many listings, with a native ad after every six from position 2. */

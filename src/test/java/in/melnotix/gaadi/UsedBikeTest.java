@@ -49,29 +49,11 @@ public class UsedBikeTest extends ListingTestCase {
 
     @Test
     public void eachSortChoiceOrdersTheListingsAfresh() throws Exception {
-        String tag = "Ub" + unique() + "x";
-        postAd("Car", "Delhi", "A" + tag, tag, 200000, 2012, 50000);
-        postAd("Car", "Delhi", "B" + tag, tag, 100000, 2018, 10000);
-        postAd("Car", "Delhi", "C" + tag, tag, 300000, 2015, 30000);
-        for (int i = 0; i < 3; i++) {
-            postAd("Car", "Delhi", "Filler " + tag, tag, 150000, 2014, 25000);
-        }
+        String tag = postSortable("Car", "Car");
         UsedBike used = openUsedCars();
         waitUntil(() -> column(list(used), R.id.bike_title).contains("A" + tag));
 
-        int[] choices = {R.id.sort_price_low_to_high, R.id.sort_price_high_to_low, R.id.sort_year_new_to_old,
-                R.id.sort_year_old_to_new, R.id.sort_km_low_to_high, R.id.sort_km_high_to_low};
-        String[] orders = {"BAC", "CAB", "BCA", "ACB", "BCA", "ACB"};
-        String[] labels = {"Price Low to High", "Price High to Low", "Year New to Old", "Year Old to New",
-                "Kilometer Low to High", "Kilometer High to Low"};
-        for (int i = 0; i < choices.length; i++) {
-            sortBy(used, choices[i]);
-            String order = orders[i];
-            waitUntil(() -> List.of(order.charAt(0) + tag, order.charAt(1) + tag, order.charAt(2) + tag)
-                    .equals(only(column(list(used), R.id.bike_title), "A" + tag, "B" + tag, "C" + tag)));
-            assertEquals(labels[i], ((Button) used.findViewById(R.id.btn_short_by)).getText().toString());
-            assertListings(countListed("Vehicle_Type", "Car"), column(list(used), R.id.bike_title));
-        }
+        assertEachSortChoice(used, list(used), R.id.bike_title, tag, "Vehicle_Type", "Car");
     }
 
     @Test
@@ -81,6 +63,7 @@ public class UsedBikeTest extends ListingTestCase {
         postAd("Bike", "Mumbai", "Bike " + tag, tag, 20000, 2012, 50000);
         postAd("Car", "Mumbai", "Two " + tag, tag, 250000, 2013, 40000);
         UsedBike used = openUsedCars();
+        waitUntil(() -> column(list(used), R.id.bike_title).contains("One " + tag));
 
         pick(used.findViewById(R.id.txt_autocomplete), tag);
 
