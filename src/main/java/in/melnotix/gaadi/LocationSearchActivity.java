@@ -205,6 +205,7 @@ public class LocationSearchActivity extends AppCompatActivity {
                     String locationSelected = adapterView.getItemAtPosition(i).toString();
                     Intent mIntent = new Intent(getBaseContext(), LocationSearchViewAllActivity.class);
                     mIntent.putExtra("LocalitySelected", locationSelected );
+                    mIntent.putExtra("CitySelected", selectedCity);
                     Log.e("Search", locationSelected);
                     startActivity(mIntent);
                 }
