@@ -102,7 +102,7 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
         });
 
 
-        myAdButton.setOnClickListener(new View.OnClickListener() {
+        sellButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(SearchViewAllActivity.this, SellActivity.class);
