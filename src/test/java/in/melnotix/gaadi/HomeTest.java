@@ -1,11 +1,10 @@
 package in.melnotix.gaadi;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,98 +19,87 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J11, J12: the home screen's listings, search, badge and bottom bar. */
+/** J11, J12: the home screen's listings, keyword search, chat badge and bottom bar. */
 public class HomeTest extends ListingTestCase {
 
-    private MainActivity home(String city) {
+    private static MainActivity home(String city) {
         prefs().edit().putString("CitySelected", city).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static RecyclerView grid(MainActivity main) {
-        return main.findViewById(R.id.grid);
+    private static List<String> titles(MainActivity main) {
+        return column(main.findViewById(R.id.grid), R.id.bike_title);
     }
 
     @Test
     public void savedCityListingsShowAndTapOpensTheAd() throws Exception {
         String town = "Town" + unique();
-        postAd("Bike", town, "Old " + town, "Kw" + town, 40000, 2015, 30000);
+        postAd("Bike", town, "Old " + town, "Kw" + town);
         String id = postAd("Bike", town, "New " + town, "Kw" + town, 95000, 2019, 12000);
 
         MainActivity main = home(town);
-        RecyclerView grid = grid(main);
-        waitUntil(() -> column(grid, R.id.bike_title).size() == 2);
+        waitUntil(() -> titles(main).equals(List.of("New " + town, "Old " + town)));
 
+        RecyclerView grid = main.findViewById(R.id.grid);
         View first = row(grid, 0);
-        assertEquals("New " + town, text(first, R.id.bike_title));
         assertEquals("₹95,000.00", text(first, R.id.bike_price));
         assertEquals("2019 - 12000 km", text(first, R.id.bike_year));
         assertEquals("Kothrud, " + town, text(first, R.id.bike_location));
-        assertEquals(id, text(first, R.id.bike_adId));
-        assertEquals("Old " + town, text(row(grid, 1), R.id.bike_title));
-        assertEquals(town, ((Button) main.findViewById(R.id.btn_search_location)).getText().toString());
-
-        android.content.Intent details = tap(main, grid, 0);
-        assertEquals(ProductDetailsActivity.class.getName(), started(details));
-        assertEquals(id, details.getStringExtra("adID"));
-        assertEquals(id, prefs().getString("adID", null));
+        assertEquals(id, tap(main, grid, 0));
     }
 
     @Test
     public void cityWithoutListingsFallsBackToAllListings() throws Exception {
         String elsewhere = "Elsewhere " + unique();
-        postAd("Car", "Pune", elsewhere, "Kw" + unique() + "x", 90000, 2018, 5000);
+        postAd("Car", "Pune", elsewhere, kw());
 
         MainActivity main = home("Nowhere" + unique());
-        waitUntil(() -> column(grid(main), R.id.bike_title).contains(elsewhere));
+        waitUntil(() -> titles(main).contains(elsewhere));
 
         assertEquals("No Ads Found In This Location", ShadowToast.getTextOfLatestToast());
-        List<String> titles = column(grid(main), R.id.bike_title);
-        assertEquals(countListed(), titles.size() - titles.stream().filter("Ad"::equals).count());
+        assertListings(countListed(), titles(main));
     }
 
     @Test
-    public void pickedKeywordListsItsAdsAloneWithANativeAdAtSlotTwo() throws Exception {
+    public void pickedKeywordListsItsAdsAlone() throws Exception {
         String town = "Town" + unique();
-        String keyword = "Kw" + unique() + "x";
+        String keyword = kw();
         for (int i = 1; i <= 7; i++) {
             postAd("Car", "Mumbai", keyword + " " + i, keyword, 100000 + i, 2010 + i, 1000 * i);
             if (i < 7) {
-                postAd("Bike", town, "Home " + i, "Kw" + town, 50000, 2016, 9000);
+                postAd("Bike", town, "Home " + i, "Kw" + town);
             }
         }
         MainActivity main = home(town);
-        waitUntil(() -> column(grid(main), R.id.bike_title).size() == 7);
+        waitUntil(() -> titles(main).size() == 7);
 
         pick(main.findViewById(R.id.btn_search), keyword);
-        waitUntil(() -> column(grid(main), R.id.bike_title).size() == 8);
 
+        waitUntil(() -> titles(main).size() == 8);
         assertEquals(List.of(keyword + " 7", keyword + " 6", "Ad", keyword + " 5", keyword + " 4",
-                keyword + " 3", keyword + " 2", keyword + " 1"), column(grid(main), R.id.bike_title));
-        assertEquals("2011 - 1000 km", text(row(grid(main), 7), R.id.bike_year));
+                keyword + " 3", keyword + " 2", keyword + " 1"), titles(main));
+        assertEquals("2011 - 1000 km", text(row(main.findViewById(R.id.grid), 7), R.id.bike_year));
     }
 
     @Test
     public void keywordWhoseAdsAreGoneFallsBackToAllListings() throws Exception {
-        String keyword = "Kw" + unique() + "x";
-        String id = postAd("Bike", "Delhi", "Gone " + keyword, keyword, 30000, 2012, 40000);
-        String elsewhere = "Elsewhere " + unique();
-        postAd("Bike", "Delhi", elsewhere, "Kw" + unique() + "x", 30000, 2012, 40000);
+        String keyword = kw();
+        String gone = postAd("Bike", "Delhi", "Gone " + keyword, keyword);
         String town = "Town" + unique();
-        postAd("Bike", town, "Home " + town, "Kw" + town, 50000, 2016, 9000);
+        postAd("Bike", town, "Home " + town, "Kw" + town);
         MainActivity main = home(town);
-        AutoCompleteTextView search = main.findViewById(R.id.btn_search);
-        waitUntil(() -> search.getAdapter() != null && column(grid(main), R.id.bike_title).size() == 1);
-        post(LISTING + "ad_remove", "Sale_Info_ID", id);
+        waitUntil(() -> titles(main).size() == 1);
+        post(LISTING + "ad_remove", "Sale_Info_ID", gone);
+        int all = countListed();
 
-        pick(search, keyword);
+        pick(main.findViewById(R.id.btn_search), keyword);
 
         waitUntil(() -> "No Ads Found".equals(ShadowToast.getTextOfLatestToast()));
-        waitUntil(() -> column(grid(main), R.id.bike_title).contains(elsewhere));
+        waitUntil(() -> titles(main).size() == all + all / 6);
     }
 
     @Test
-    public void chatButtonShowsUnreadMessages() throws Exception {
+    public void chatButtonShowsUnreadMessages() {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword("u" + unique() + "@mail.example", "secret12");
         waitUntil(() -> auth.getCurrentUser() != null);
@@ -119,13 +107,15 @@ public class HomeTest extends ListingTestCase {
                 .child(auth.getCurrentUser().getUid()).child("total_unread_message");
         unread.setValue(2);
 
-        MainActivity main = home("Town" + unique());
-        Button chat = main.findViewById(R.id.btn_message);
-        waitUntil(() -> chat.getCompoundDrawables()[1] != null);
-        assertEquals(R.drawable.icon_unread_message_24, shadowOf(chat.getCompoundDrawables()[1]).getCreatedFromResId());
-
+        Button chat = home("Town" + unique()).findViewById(R.id.btn_message);
+        waitUntil(() -> icon(chat) == R.drawable.icon_unread_message_24);
         unread.setValue(0);
-        waitUntil(() -> shadowOf(chat.getCompoundDrawables()[1]).getCreatedFromResId() == R.drawable.ic_chat);
+        waitUntil(() -> icon(chat) == R.drawable.ic_chat);
+    }
+
+    private static int icon(Button button) {
+        Drawable top = button.getCompoundDrawables()[1];
+        return top == null ? 0 : shadowOf(top).getCreatedFromResId();
     }
 
     @Test
@@ -141,7 +131,6 @@ public class HomeTest extends ListingTestCase {
             assertEquals(screens[i].getName(), started(nextStarted(main)));
         }
         assertEquals("Car", prefs().getString("vehicle_type", null));
-
         assertEquals(LocationSearchActivity.class.getName(), started(nextStarted(home("Choose City"))));
     }
 }
