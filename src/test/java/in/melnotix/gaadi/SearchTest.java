@@ -1,0 +1,48 @@
+package in.melnotix.gaadi;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** J16: SearchActivity, then SearchViewAllActivity. */
+public class SearchTest extends ListingTestCase {
+
+    @Test
+    public void pickedCityListsItsAdsAndTapOpensOne() throws Exception {
+        String title = "Search " + unique();
+        String id = postAd("Bike", "Pune", title, kw(), 45000, 2016, 15000);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+
+        pick(search.findViewById(R.id.autocomplete_textview), "Pune");
+
+        Intent next = nextStarted(search);
+        assertEquals(SearchViewAllActivity.class.getName(), started(next));
+        SearchViewAllActivity found = Robolectric.buildActivity(SearchViewAllActivity.class, next).setup().get();
+        RecyclerView list = found.findViewById(R.id.search_view_all_products_scroll_layout_recyclerview);
+        waitUntil(() -> column(list, R.id.search_view_all_products_title).contains(title));
+        int position = column(list, R.id.search_view_all_products_title).indexOf(title);
+        View row = row(list, position);
+        assertEquals("₹45,000.00", text(row, R.id.search_view_all_products_price));
+        assertEquals("2016", text(row, R.id.search_view_all_products_year));
+        assertEquals(countListed("key_word", "Pune") + " Ads", text(found, R.id.btn_ad_count));
+        assertEquals(sortBy(found, R.id.sort_year_old_to_new), text(found, R.id.btn_short_by));
+        assertEquals(id, tap(found, list, position));
+    }
+
+    @Test
+    public void sellAndMyAdButtonsOpenTheirScreens() {
+        SearchViewAllActivity found = Robolectric.buildActivity(SearchViewAllActivity.class,
+                new Intent().putExtra("Search", "Pune")).setup().get();
+
+        found.findViewById(R.id.btn_sell).performClick();
+        assertEquals(SellActivity.class.getName(), started(nextStarted(found)));
+        found.findViewById(R.id.btn_my_ad).performClick();
+        assertEquals(MyAdPostListActivity.class.getName(), started(nextStarted(found)));
+    }
+}
