@@ -8,8 +8,6 @@ public class CarSummary {
     private String title;
     private String price;
     private String year;
-    private String date;
-    private String kmDriven;
     private String location;
     private String adId;
     private String imageUrl;
@@ -36,14 +34,6 @@ public class CarSummary {
 
     public void setYear(String year) {
         this.year = year;
-    }
-
-    public void setDate(String date) {
-        this.date = date;
-    }
-
-    public void setKmDriven(String kmDriven) {
-        this.kmDriven = kmDriven;
     }
 
     public String getLocation() {
