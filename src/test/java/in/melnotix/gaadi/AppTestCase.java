@@ -9,11 +9,16 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.squareup.picasso.Picasso;
 
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -72,6 +77,26 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The value at path as plain Java (Map, String, Long, Boolean), or null. */
+    static Object read(String path) {
+        AtomicReference<Object> value = new AtomicReference<>();
+        AtomicBoolean read = new AtomicBoolean();
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(
+                new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        value.set(snapshot.getValue());
+                        read.set(true);
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        waitUntil(read::get);
+        return value.get();
     }
 
     /** Waits for the activity to start another one, and returns that Intent. */

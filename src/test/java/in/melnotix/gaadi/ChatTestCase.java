@@ -3,14 +3,9 @@ package in.melnotix.gaadi;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
 
 /** Chat tests: accounts, reads and writes on the Firebase stand-in. */
 abstract class ChatTestCase extends AppTestCase {
@@ -37,26 +32,6 @@ abstract class ChatTestCase extends AppTestCase {
     private static String done(Task<AuthResult> task) {
         waitUntil(task::isComplete);
         return task.getResult().getUser().getUid();
-    }
-
-    /** The value at path as plain Java (Map, String, Long, Boolean), or null. */
-    static Object read(String path) {
-        AtomicReference<Object> value = new AtomicReference<>();
-        AtomicBoolean read = new AtomicBoolean();
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(
-                new ValueEventListener() {
-                    @Override
-                    public void onDataChange(DataSnapshot snapshot) {
-                        value.set(snapshot.getValue());
-                        read.set(true);
-                    }
-
-                    @Override
-                    public void onCancelled(DatabaseError error) {
-                    }
-                });
-        waitUntil(read::get);
-        return value.get();
     }
 
     static String text(String path) {

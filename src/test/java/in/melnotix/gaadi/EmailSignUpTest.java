@@ -79,7 +79,7 @@ public class EmailSignUpTest extends SignInTestCase {
 
         assertOpened(MainActivity.class, nextScreen(verification));
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        assertEquals("Asha Rao", firebaseValue("Users/" + uid + "/name"));
+        assertEquals("Asha Rao", read("Users/" + uid + "/name"));
         JSONObject user = post("https://api.backend.example/api/user/login_email_pass", "Email", email,
                 "Password", "pass1234").getJSONObject("data");
         assertEquals(uid, user.getString("Firebase_UserID"));

@@ -6,10 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -69,21 +65,5 @@ abstract class SignInTestCase extends AppTestCase {
     /** The backend's row of the user, or null. */
     static JSONObject backendUser(String email) throws Exception {
         return post("https://api.backend.example/api/user/login_email", "Email", email).optJSONObject("data");
-    }
-
-    static Object firebaseValue(String path) {
-        AtomicReference<DataSnapshot> value = new AtomicReference<>();
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value.set(snapshot);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        waitUntil(() -> value.get() != null);
-        return value.get().getValue();
     }
 }

@@ -33,7 +33,7 @@ public class SignUpAllTest extends SignInTestCase {
         assertOpened(MainActivity.class, next);
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, backendUser(email).getString("Firebase_UserID"));
-        assertEquals("Asha Rao", firebaseValue("Users/" + uid + "/name"));
+        assertEquals("Asha Rao", read("Users/" + uid + "/name"));
     }
 
     @Test

@@ -63,7 +63,7 @@ public class SplashLoginTest extends SignInTestCase {
 
         assertOpened(MainActivity.class, next);
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
-        assertNotNull(firebaseValue("Users/" + uid + "/device_token"));
+        assertNotNull(read("Users/" + uid + "/device_token"));
     }
 
     @Test
