@@ -60,17 +60,27 @@ final class UserApi {
 
     /**
      * First_Name, Last_Name, Email, Photo, Password, Phone, Firebase_UserID -> the new user.
-     * An email already registered is refused.
+     * An email already registered is refused, unless its row has no Firebase_UserID yet: the app's
+     * own SQL (SignUpActivity's Google sign-up) inserts a bare row before this call, which completes it.
      */
     static Reply register(Http.Form form, Connection db) throws SQLException {
         String email = form.text("Email");
         if (email.isEmpty()) {
             return Reply.fail("EMAIL IS REQUIRED", null);
         }
-        if (byEmail(db, email) != null) {
+        Map<String, Object> existing = byEmail(db, email);
+        String now = Db.REPLY_DATE.format(LocalDateTime.now());
+        if (existing != null && "".equals(existing.get("Firebase_UserID"))) {
+            long userId = ((Number) existing.get("User_ID")).longValue();
+            Db.update(db, "UPDATE tbl_User SET First_Name = ?, Last_Name = ?, Password = ?, Phone = ?, Photo = ?, "
+                            + "Firebase_UserID = ?, Modified_Date = ? WHERE User_ID = ?",
+                    form.text("First_Name"), form.text("Last_Name"), nullToEmpty(form.raw("Password")),
+                    form.text("Phone"), form.text("Photo"), form.text("Firebase_UserID"), now, userId);
+            return Reply.ok("USER REGISTERED", byId(db, userId));
+        }
+        if (existing != null) {
             return Reply.fail("EMAIL ALREADY REGISTERED", null);
         }
-        String now = Db.REPLY_DATE.format(LocalDateTime.now());
         long userId = Db.insert(db,
                 "INSERT INTO tbl_User (First_Name, Last_Name, Email, Password, Phone, Photo, Firebase_UserID, "
                         + "Status, Create_Date, Modified_Date) VALUES (?, ?, ?, ?, ?, ?, ?, 'Active', ?, ?)",

@@ -122,6 +122,7 @@ public class EmailRegisterActivity extends AppCompatActivity {
                 editor.putString("profile_lName", lastNameField.getText().toString());
                 editor.putString("user_phone", phoneField.getText().toString());
                 editor.putString("user_pass", passwordField.getText().toString());
+                editor.putString("user_email", emailField.getText().toString());
                 editor.putString("image_path", imagePath);
                 editor.commit();
 
@@ -251,7 +252,6 @@ public class EmailRegisterActivity extends AppCompatActivity {
         if("phone_mumer".equals(loginType)){
             phoneField.setHint("Phone");
             phoneField.setText(userPhone);
-            emailField.setVisibility(View.GONE);
         } else if ("email_id".equals(loginType)){
             emailField.setText(userPhone);
             phoneField.setHint("Phone");

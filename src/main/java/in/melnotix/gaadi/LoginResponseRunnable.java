@@ -29,6 +29,8 @@ class LoginResponseRunnable implements Runnable {
         SimpleDateFormat formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.ENGLISH);
         Calendar calendar = Calendar.getInstance();
         String date = formatter.format(calendar.getTime());
+        // A Firebase id of an earlier sign-in is not this user's: only a found user's reply sets it
+        SignUpAllActivity.serverFirebaseUid = "null";
         try {
             JSONObject responseObject = new JSONObject(responseBody);
             callback.activity.serverMessage = responseObject.optString("message");

@@ -122,6 +122,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         LoginManager.getInstance().logOut();
+                        getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
+                                .putString("FB_User_Email", object.optString("email"))
+                                .putString("FB_Full_Name", object.optString("name"))
+                                .putString("Account_Type", "fb").commit();
 
                         Intent intent = new Intent(SignUpActivity.this, Account_Profile.class);
                         intent.putExtra("userProfile", object.toString());
@@ -263,6 +267,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                         Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putString("user_email", userEmail);
+                editor.putString("Full_Name", userName);
+                editor.putString("Account_Type", "google");
                 editor.commit();
 
                 message = "Account Created Successfully";

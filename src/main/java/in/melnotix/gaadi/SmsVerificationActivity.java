@@ -257,18 +257,18 @@ public class SmsVerificationActivity extends AppCompatActivity {
         String fb_full_name = fb_prefs.getString("FB_Full_Name", "not_provided");
 
         SharedPreferences sprefs;
-        if("google".equals(accountType)){
+        if("google".equals(accountType) || "fb".equals(accountType)){
             sprefs  = getApplicationContext().getSharedPreferences("MyPref", 0);
 
-            firstName=fullName;
+            firstName="fb".equals(accountType) ? fb_full_name : fullName;
             lastName="";
             phone=phoneNumber;
             password="PLACEHOLDER_PASSWORD";
-            email=userEmail;
+            email="fb".equals(accountType) ? fb_user_email : userEmail;
             imagePath=sprefs.getString("image_path", "not_provided");
 
         }
-        else if("email_id".equals(loginType)){
+        else if("email_id".equals(loginType) || "phone_mumer".equals(loginType)){
             sprefs = getApplicationContext().getSharedPreferences("MyPref", 0);
 
             firstName=sprefs.getString("profile_fName", "not_provided");
@@ -284,7 +284,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
         ImageButton btn_back=findViewById(R.id.btn_back_smsver);
 
         //Firebase creation
-        if("google".equals(accountType)){
+        if("google".equals(accountType) || "fb".equals(accountType)){
 
             showProgress();
             String name=firstName;

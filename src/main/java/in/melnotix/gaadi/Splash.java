@@ -256,6 +256,9 @@ public class Splash extends Activity {
                             }
                             if (!loginSuccess) {
 
+                                //Show Sign Up activity
+                                startActivity(new Intent(Splash.this, SignUpAllActivity.class));
+                                finish();
                             }
                         } else {
                             Toast.makeText(Splash.this, "Please enter User Id and Password", Toast.LENGTH_SHORT).show();
@@ -350,6 +353,9 @@ public class Splash extends Activity {
                             }
                             else if (!loginSuccess) {
 
+                                //Show Sign Up activity
+                                startActivity(new Intent(Splash.this, SignUpAllActivity.class));
+                                finish();
                             }
 
                         }

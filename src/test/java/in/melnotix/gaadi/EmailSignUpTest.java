@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -26,7 +25,6 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -60,6 +58,18 @@ public class EmailSignUpTest extends SignInTestCase {
         shadowOf(form).receiveResult(nextScreen(form), Activity.RESULT_OK, new Intent().setData(picture));
     }
 
+    /** Fills in the rest of the form and submits it, through SmsVerificationActivity to MainActivity; the new uid. */
+    private static String submit(EmailRegisterActivity form) {
+        type(form, R.id.registerFirstname, "Asha");
+        type(form, R.id.registerLastname, "Rao");
+        type(form, R.id.registerPhone, "9876543210");
+        type(form, R.id.registerPassword, "pass1234");
+        form.findViewById(R.id.btn_register_submit).performClick();
+        Activity verification = start(SmsVerificationActivity.class, nextScreen(form));
+        assertOpened(MainActivity.class, nextScreen(verification));
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
     @Test
     public void emailSignUpMakesTheAccountThatSplashLogsInAgain() throws Exception {
         String email = newEmail();
@@ -70,41 +80,29 @@ public class EmailSignUpTest extends SignInTestCase {
         pickPicture(form);
         ImageView shown = form.findViewById(R.id.imgProfilePic);
         assertEquals(400, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
-        type(form, R.id.registerFirstname, "Asha");
-        type(form, R.id.registerLastname, "Rao");
-        type(form, R.id.registerPhone, "9876543210");
-        type(form, R.id.registerPassword, "pass1234");
-        form.findViewById(R.id.btn_register_submit).performClick();
-        Activity verification = start(SmsVerificationActivity.class, nextScreen(form));
-
-        assertOpened(MainActivity.class, nextScreen(verification));
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String uid = submit(form);
         assertEquals("Asha Rao", read("Users/" + uid + "/name"));
-        JSONObject user = post("https://api.backend.example/api/user/login_email_pass", "Email", email,
-                "Password", "pass1234").getJSONObject("data");
-        assertEquals(uid, user.getString("Firebase_UserID"));
-        String picture = user.getString("Photo");
+        String picture = backendUser(email).getString("Photo");
         byte[] saved = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "AutoMart/user/" + picture).toPath());
         try (Response uploaded = new OkHttpClient().newCall(new Request.Builder()
                 .url("http://api.backend.example/images/User/" + picture).build()).execute()) {
             assertArrayEquals(saved, uploaded.body().bytes());
         }
 
-        FirebaseAuth.getInstance().signOut();
-        Intent next = nextScreen(start(Splash.class, null));
-        assertOpened(MainActivity.class, next);
-        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+        assertSignedUp(email, "Asha", uid);
     }
 
     @Test
-    public void phoneSignUpKeepsThePhoneAndRefusesABadOne() {
+    public void phoneSignUpRefusesABadPhoneThenMakesTheAccountThatSplashLogsInAgain() throws Exception {
         EmailRegisterActivity form = registerForm(R.id.btnPhoneSignUp, "98765");
         assertEquals("98765", text(form, R.id.registerPhone));
-        assertEquals(View.GONE, form.findViewById(R.id.registerEmail).getVisibility());
-
         form.findViewById(R.id.btn_register_submit).performClick();
-
         assertEquals("Phone number is not valid", ShadowToast.getTextOfLatestToast());
         assertNull(openedScreen(form));
+
+        String email = newEmail();
+        type(form, R.id.registerEmail, email);
+
+        assertSignedUp(email, "Asha", submit(form));
     }
 }

@@ -65,6 +65,15 @@ public class SignInTest extends SignInTestCase {
     }
 
     @Test
+    public void facebookLoginOfANewUserEndsSignedInThroughAccountProfile() throws Exception {
+        String email = newEmail();
+
+        String uid = finishWithPhone(loginWith(R.id.fb, email));
+
+        assertSignedUp(email, "Asha Rao", uid);
+    }
+
+    @Test
     public void closeSkipsLoginAndTheButtonsOpenSignUpAndPhoneSignIn() {
         SignInActivity signIn = start(SignInActivity.class, null);
 

@@ -1,11 +1,14 @@
 package in.melnotix.gaadi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.EditText;
 
+import com.google.firebase.auth.FirebaseAuth;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -60,6 +63,33 @@ abstract class SignInTestCase extends AppTestCase {
             return next.get() != null;
         });
         return next.get();
+    }
+
+    /** Account_Profile's phone step, then SmsVerificationActivity to MainActivity; the new Firebase uid. */
+    static String finishWithPhone(Intent profile) {
+        assertOpened(Account_Profile.class, profile);
+        Account_Profile phoneForm = start(Account_Profile.class, profile);
+        ((EditText) phoneForm.findViewById(R.id.registerPhone)).setText("9876543210");
+        phoneForm.findViewById(R.id.btn_register_submit).performClick();
+        Activity verification = start(SmsVerificationActivity.class, nextScreen(phoneForm));
+        assertOpened(MainActivity.class, nextScreen(verification));
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** A finished sign-up: the backend's row, Users/<uid>, a signed-in user's prefs, and Splash signs in again. */
+    static void assertSignedUp(String email, String firstName, String uid) throws Exception {
+        JSONObject user = backendUser(email);
+        assertEquals(firstName, user.getString("First_Name"));
+        assertEquals("9876543210", user.getString("Phone"));
+        assertEquals(uid, user.getString("Firebase_UserID"));
+        assertNotNull(read("Users/" + uid + "/device_token"));
+        assertEquals(user.getString("User_ID"), prefs().getString("user_id", null));
+        assertEquals(firstName, prefs().getString("user_full_name", null));
+        assertEquals("false", prefs().getString("skip_login", null));
+        FirebaseAuth.getInstance().signOut();
+
+        assertOpened(MainActivity.class, nextScreen(start(Splash.class, null)));
+        assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
     }
 
     /** The backend's row of the user, or null. */

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -40,15 +41,7 @@ public class SignUpAllTest extends SignInTestCase {
     public void newGoogleUserSignsUpThroughAccountProfileAndSignsInLater() throws Exception {
         String email = newEmail();
 
-        Intent profile = nextStarted(googleSignIn(email));
-        assertOpened(Account_Profile.class, profile);
-        Account_Profile phoneForm = start(Account_Profile.class, profile);
-        ((EditText) phoneForm.findViewById(R.id.registerPhone)).setText("9876543210");
-        phoneForm.findViewById(R.id.btn_register_submit).performClick();
-        Activity verification = start(SmsVerificationActivity.class, nextScreen(phoneForm));
-        assertOpened(MainActivity.class, nextScreen(verification));
-
-        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        String uid = finishWithPhone(nextStarted(googleSignIn(email)));
         JSONObject user = backendUser(email);
         assertEquals("Asha Rao", user.getString("First_Name"));
         assertEquals("9876543210", user.getString("Phone"));
@@ -57,6 +50,19 @@ public class SignUpAllTest extends SignInTestCase {
 
         assertOpened(MainActivity.class, nextStarted(googleSignIn(email)));
         assertEquals(uid, FirebaseAuth.getInstance().getCurrentUser().getUid());
+    }
+
+    @Test
+    public void anUnknownGoogleUserAfterAKnownOneOnlyGetsAccountProfile() throws Exception {
+        String known = newEmail();
+        registerUser(known, "9876543210", "", "");
+        assertOpened(MainActivity.class, nextStarted(googleSignIn(known)));
+        FirebaseAuth.getInstance().signOut();
+
+        assertOpened(Account_Profile.class, nextStarted(googleSignIn(newEmail())));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
     }
 
     @Test

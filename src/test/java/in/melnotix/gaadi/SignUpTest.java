@@ -20,13 +20,12 @@ public class SignUpTest extends SignInTestCase {
     }
 
     @Test
-    public void googleSignUpAddsTheUserAndOpensAccountProfile() throws Exception {
+    public void googleSignUpEndsSignedInThroughAccountProfile() throws Exception {
         String email = newEmail();
 
-        Intent next = nextScreen(signUpWith(R.id.btnGoogleSignUp, email));
+        String uid = finishWithPhone(nextScreen(signUpWith(R.id.btnGoogleSignUp, email)));
 
-        assertOpened(Account_Profile.class, next);
-        assertEquals("Asha Rao", backendUser(email).getString("First_Name"));
+        assertSignedUp(email, "Asha Rao", uid);
     }
 
     @Test
@@ -41,13 +40,13 @@ public class SignUpTest extends SignInTestCase {
     }
 
     @Test
-    public void facebookSignUpOpensAccountProfileWithTheProfile() throws Exception {
+    public void facebookSignUpEndsSignedInThroughAccountProfile() throws Exception {
         String email = newEmail();
 
         Intent next = nextScreen(signUpWith(R.id.fb, email));
-
-        assertOpened(Account_Profile.class, next);
         assertEquals(email, new JSONObject(next.getStringExtra("userProfile")).getString("email"));
+
+        assertSignedUp(email, "Asha Rao", finishWithPhone(next));
     }
 
     @Test

@@ -95,6 +95,12 @@ public class SplashLoginTest extends SignInTestCase {
     }
 
     @Test
+    public void rememberedGoogleOrFacebookLoginOfAnUnknownEmailGoesBackToSignUp() {
+        assertOpened(SignUpAllActivity.class, rememberLogin("google", newEmail(), null));
+        assertOpened(SignUpAllActivity.class, rememberLogin("facebook", newEmail(), null));
+    }
+
+    @Test
     public void offlineSaysSo() {
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
