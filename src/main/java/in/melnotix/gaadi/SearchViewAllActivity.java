@@ -148,8 +148,8 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
      * thread, not the UI thread.
      */
     void loadAds() throws IOException {
-        FormBody formBody = new FormBody.Builder()
-                .add("key_word",searchKeyword)
+        FormBody formBody = SortBottomSheet.addOrder(new FormBody.Builder()
+                .add("key_word",searchKeyword), sortButton.getText().toString())
                 .build();
 
 // Build the request
@@ -323,5 +323,10 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
     @Override
     public void onSortSelected(String select) {
         sortButton.setText(select);
+        try {
+            loadAds();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

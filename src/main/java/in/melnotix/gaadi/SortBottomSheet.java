@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
+import okhttp3.FormBody;
+
 /**
  * Bottom sheet listing the sort orders; the tapped label goes to the host activity, which
  * implements OnSortListener.
@@ -20,6 +22,22 @@ public class SortBottomSheet extends BottomSheetDialogFragment {
     }
 
     private OnSortListener listener;
+
+    /**
+     * Adds the order of a sort label to a vehicle_listing2 form: order_by and orderbytype. "New
+     * Updated First" adds none: the listing's own order is newest first.
+     */
+    static FormBody.Builder addOrder(FormBody.Builder form, String sort) {
+        switch (sort) {
+            case "Price Low to High": return form.add("order_by", "price").add("orderbytype", "asc");
+            case "Price High to Low": return form.add("order_by", "price").add("orderbytype", "Desc");
+            case "Year New to Old": return form.add("order_by", "Model_Year").add("orderbytype", "desc");
+            case "Year Old to New": return form.add("order_by", "Model_Year").add("orderbytype", "asc");
+            case "Kilometer Low to High": return form.add("order_by", "KM_Driven").add("orderbytype", "asc");
+            case "Kilometer High to Low": return form.add("order_by", "KM_Driven").add("orderbytype", "desc");
+            default: return form;
+        }
+    }
 
     @Override
     public void onAttach(Context context) {

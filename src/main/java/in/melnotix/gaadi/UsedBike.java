@@ -201,79 +201,9 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
     @Override
     public void onSortSelected(String sort) {
         sortButton.setText(sort);
-
-
-        if (sort.equals("Price Low to High")) {
-            FormBody.Builder formBuilder1 = new FormBody.Builder()
-                    .add("Vehicle_Type", vehicleType)
-                    .add("orderbytype", "asc")
-                    .add("order_by", "price");
-            formBody = formBuilder1.build();
-            Request.Builder bRequest1 = new Request.Builder()
-                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
-            request = bRequest1.build();
-        } else if (sort.equals("Price High to Low")) {
-
-            FormBody.Builder formBuilder2 = new FormBody.Builder()
-                    .add("order_by", "price")
-                    .add("Vehicle_Type", vehicleType)
-                    .add("orderbytype", "Desc");
-            formBody = formBuilder2.build();
-            Request.Builder bRequest2 = new Request.Builder()
-                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
-            request = bRequest2.build();
-
-        }
-
-        if (sort.equals("Year New to Old")) {
-
-            FormBody.Builder formBuilder3 = new FormBody.Builder()
-                    .add("Vehicle_Type", vehicleType)
-                    .add("orderbytype", "desc")
-                    .add("order_by", "Model_Year");
-            formBody = formBuilder3.build();
-            Request.Builder bRequest3 = new Request.Builder()
-                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
-            request = bRequest3.build();
-
-        } else if (sort.equals("Year Old to New")) {
-            FormBody.Builder formBuilder4 = new FormBody.Builder()
-                    .add("Vehicle_Type", vehicleType)
-                    .add("orderbytype", "asc")
-                    .add("order_by", "Model_Year");
-            formBody = formBuilder4.build();
-            Request.Builder bRequest4 = new Request.Builder()
-                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
-            request = bRequest4.build();
-
-        }
-
-        if (sort.equals("Kilometer Low to High")) {
-            FormBody.Builder formBuilder5 = new FormBody.Builder()
-                    .add("Vehicle_Type", vehicleType)
-                    .add("orderbytype", "asc")
-                    .add("order_by", "KM_Driven");
-            formBody = formBuilder5.build();
-            Request.Builder bRequest5 = new Request.Builder()
-                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
-            request = bRequest5.build();
-
-
-        } else if (sort.equals("Kilometer High to Low")) {
-            FormBody.Builder formBuilder6 = new FormBody.Builder()
-                    .add("Vehicle_Type", vehicleType)
-                    .add("orderbytype", "desc")
-                    .add("order_by", "KM_Driven");
-            formBody = formBuilder6.build();
-            Request.Builder bRequest6 = new Request.Builder()
-                    .url("https://listings.example/api/listing/vehicle_listing2").post(formBody);
-            request = bRequest6.build();
-
-
-        } else if (sort.equals("New Updated First")) {
-            // keeps the previous request
-        }
-
+        formBody = SortBottomSheet.addOrder(new FormBody.Builder().add("Vehicle_Type", vehicleType), sort).build();
+        request = new Request.Builder()
+                .url("https://listings.example/api/listing/vehicle_listing2").post(formBody).build();
 
         try {
             fetchBikeListings();

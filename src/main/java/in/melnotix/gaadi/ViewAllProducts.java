@@ -96,7 +96,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
     String city;
 
     RequestBody formBody;
-    Request request;
+    Request request, newestFirstRequest;
 
     ProgressBar progressBar;
 
@@ -258,7 +258,8 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
             request = builder.build();
         }
         if(sort_by.equals("New Updated First")){
-            // the current request is reused unchanged
+            // the first request of the screen: newest first
+            request = newestFirstRequest;
         }
         try {
             loadProducts();
@@ -451,6 +452,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
         builder.url("https://listings.example/api/listing/vehicle_listing2");
         builder.post(formBody);
         request = builder.build();
+        newestFirstRequest = request;
         ArrayList<String> keyWordlist = new ArrayList<>();
         try {
             loadKeywords();

@@ -130,20 +130,27 @@ abstract class ListingTestCase extends AppTestCase {
         return tag;
     }
 
-    /** Each sort choice orders A, B and C its way, in a list rebuilt from empty. */
+    /** Each sort choice, "New Updated First" last, orders A, B and C its way, in a list rebuilt from empty. */
     static void assertEachSortChoice(AppCompatActivity screen, RecyclerView list, int titleId, String tag,
                                      String... listedBy) throws Exception {
         int[] choices = {R.id.sort_price_low_to_high, R.id.sort_price_high_to_low, R.id.sort_year_new_to_old,
-                R.id.sort_year_old_to_new, R.id.sort_km_low_to_high, R.id.sort_km_high_to_low};
-        String[] orders = {"BAC", "CAB", "BCA", "ACB", "BCA", "ACB"};
+                R.id.sort_year_old_to_new, R.id.sort_km_low_to_high, R.id.sort_km_high_to_low,
+                R.id.sort_new_updated_first};
+        String[] orders = {"BAC", "CAB", "BCA", "ACB", "BCA", "ACB", "CBA"};
         for (int i = 0; i < choices.length; i++) {
-            String label = sortBy(screen, choices[i]);
-            List<String> order = Stream.of(orders[i].split("")).map(c -> c + tag).collect(Collectors.toList());
-            waitUntil(() -> order.equals(column(list, titleId).stream().filter(order::contains)
-                    .collect(Collectors.toList())));
-            assertEquals(label, text(screen, R.id.btn_short_by));
+            assertSortedBy(screen, list, titleId, tag, choices[i], orders[i]);
             assertListings(countListed(listedBy), column(list, titleId));
         }
+    }
+
+    /** Chooses a sort; the list shows A, B and C in this order, and the button the choice. */
+    static void assertSortedBy(AppCompatActivity screen, RecyclerView list, int titleId, String tag, int choice,
+                               String abc) {
+        String label = sortBy(screen, choice);
+        List<String> order = Stream.of(abc.split("")).map(c -> c + tag).collect(Collectors.toList());
+        waitUntil(() -> order.equals(column(list, titleId).stream().filter(order::contains)
+                .collect(Collectors.toList())));
+        assertEquals(label, text(screen, R.id.btn_short_by));
     }
 
     /** The column holds this many listings, with a native ad after every six from position 2. */

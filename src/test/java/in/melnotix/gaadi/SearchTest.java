@@ -31,8 +31,18 @@ public class SearchTest extends ListingTestCase {
         assertEquals("₹45,000.00", text(row, R.id.search_view_all_products_price));
         assertEquals("2016", text(row, R.id.search_view_all_products_year));
         assertEquals(countListed("key_word", "Pune") + " Ads", text(found, R.id.btn_ad_count));
-        assertEquals(sortBy(found, R.id.sort_year_old_to_new), text(found, R.id.btn_short_by));
         assertEquals(id, tap(found, list, position));
+    }
+
+    @Test
+    public void sortChoicesOrderTheResults() throws Exception {
+        String tag = postSortable("Bike", "Car");
+        SearchViewAllActivity found = Robolectric.buildActivity(SearchViewAllActivity.class,
+                new Intent().putExtra("Search", tag)).setup().get();
+        RecyclerView list = found.findViewById(R.id.search_view_all_products_scroll_layout_recyclerview);
+
+        assertSortedBy(found, list, R.id.search_view_all_products_title, tag, R.id.sort_price_high_to_low, "CAB");
+        assertSortedBy(found, list, R.id.search_view_all_products_title, tag, R.id.sort_km_low_to_high, "BCA");
     }
 
     @Test
