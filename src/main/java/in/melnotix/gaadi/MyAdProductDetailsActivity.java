@@ -338,6 +338,8 @@ private ViewPager ViewPager;
 
 
                 Intent i = new Intent(MyAdProductDetailsActivity.this, MyAdPostListActivity.class);
+                // the old list and this deleted ad's screen above it are closed, not left behind the new list
+                i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(i);
                 hideProgress();
 
@@ -350,7 +352,7 @@ private ViewPager ViewPager;
 
                     @Override
                     public void run() {
-
+                        finish();
                     }
                 });
 

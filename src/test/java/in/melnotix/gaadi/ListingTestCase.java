@@ -29,10 +29,11 @@ abstract class ListingTestCase extends AppTestCase {
 
     static final String LISTING = "https://api.backend.example/api/listing/";
 
+    /** An ad of user 0, whom no registered user is (ids start at 1), so it is in nobody's my ads. */
     static String postAd(String type, String city, String title, String keyword, int price, int year, int km)
             throws Exception {
         String id = "AD_T" + unique();
-        assertEquals("true", post(LISTING + "ad_post", "Sale_Info_ID", id, "User_ID", "1", "Vehicle_Type", type,
+        assertEquals("true", post(LISTING + "ad_post", "Sale_Info_ID", id, "User_ID", "0", "Vehicle_Type", type,
                 "Contact_City", city, "Contact_Location", "Kothrud", "Ad_Title", title, "Key_Word", keyword,
                 "Price", "" + price, "Model_Year", "" + year, "KM_Driven", "" + km).getString("status"));
         post(LISTING + "ad_post_images", "Sale_Info_ID", id, "Image_File", id + ".jpg");

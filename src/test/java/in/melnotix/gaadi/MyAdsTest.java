@@ -8,6 +8,7 @@ import static in.melnotix.gaadi.Screens.signIn;
 import static in.melnotix.gaadi.Screens.start;
 import static in.melnotix.gaadi.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -48,7 +49,7 @@ public class MyAdsTest extends AppTestCase {
     }
 
     @Test
-    public void deletingAnAdRemovesItAndReturnsToTheEmptyList() throws Exception {
+    public void deletingAnAdRemovesItAndReturnsToTheEmptyListWithNoStaleScreenBehind() throws Exception {
         String adId = postAd(signIn(phone()), "Passion Pro for sale");
         MyAdProductDetailsActivity details = start(MyAdProductDetailsActivity.class,
                 intent(MyAdProductDetailsActivity.class).putExtra("adID", adId));
@@ -62,7 +63,11 @@ public class MyAdsTest extends AppTestCase {
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to Delete", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        View notice = start(MyAdPostListActivity.class, nextStarted(details)).findViewById(R.id.my_ad_linear);
+        Intent newList = nextStarted(details);
+        View notice = start(MyAdPostListActivity.class, newList).findViewById(R.id.my_ad_linear);
+        // the new list clears the old one and what lies above it; the deleted ad's screen closes
+        assertTrue((newList.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        waitUntil(details::isFinishing);
 
         assertEquals("AD NOT FOUND", post(API + "add_listing_details", "Sale_Info_ID", adId).getString("message"));
         waitUntil(() -> notice.getVisibility() == View.VISIBLE);

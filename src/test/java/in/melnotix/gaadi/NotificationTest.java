@@ -8,16 +8,19 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: a push message becomes a notification that opens the chat with its sender. */
-public class NotificationTest extends AppTestCase {
+/** J28: a push message becomes a notification whose tap opens the chat list. */
+public class NotificationTest extends ChatTestCase {
 
     @Test
-    public void messagePostsANotificationThatCarriesTheActionAndSender() {
+    public void messagePostsANotificationWhoseTapOpensTheChatList() throws Exception {
+        chatAccount("me" + unique() + "@mail.example");
         Intent push = new Intent("com.google.firebase.MESSAGING_EVENT")
                 .putExtra("gcm.n.title", "New Message")
                 .putExtra("gcm.n.body", "Ravi sent you a message")
@@ -37,5 +40,13 @@ public class NotificationTest extends AppTestCase {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals("in.melnotix.gaadi_TARGET_NOTIFICATION", open.getAction());
         assertEquals("uid-of-ravi", open.getStringExtra("user_id"));
+
+        notification.contentIntent.send();
+        Intent tap = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(tap, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(MainActivityChat.class.getName(), target.activityInfo.name);
+        MainActivityChat chats = Robolectric.buildActivity(MainActivityChat.class, tap).setup().get();
+        assertNotNull(chats.findViewById(R.id.fragment_friends_list));
     }
 }
