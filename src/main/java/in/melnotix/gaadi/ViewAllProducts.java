@@ -96,7 +96,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
     String city;
 
     RequestBody formBody;
-    Request request, newestFirstRequest;
+    Request request;
 
     ProgressBar progressBar;
 
@@ -191,76 +191,9 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
     @Override
     public void onSortSelected(String sort_by) {
         sortButton.setText(sort_by);
-        if(sort_by.equals("Price Low to High")){
-            FormBody.Builder bodyBuilder = new FormBody.Builder();
-            bodyBuilder.add("Vehicle_Type", "");
-            bodyBuilder.add("order_by", "price");
-            bodyBuilder.add("orderbytype" ,"asc");
-            formBody = bodyBuilder.build();
-            Request.Builder builder = new Request.Builder();
-            builder.url("https://listings.example/api/listing/vehicle_listing2");
-            builder.post(formBody);
-            request = builder.build();
-        }
-        else if(sort_by.equals("Price High to Low")){
-            FormBody.Builder bodyBuilder = new FormBody.Builder();
-            bodyBuilder.add("Vehicle_Type", "");
-            bodyBuilder.add("order_by", "price");
-            bodyBuilder.add("orderbytype" ,"desc");
-            formBody = bodyBuilder.build();
-            Request.Builder builder = new Request.Builder();
-            builder.url("https://listings.example/api/listing/vehicle_listing2");
-            builder.post(formBody);
-            request = builder.build();
-        }
-        if(sort_by.equals("Year New to Old")){
-            FormBody.Builder bodyBuilder = new FormBody.Builder();
-            bodyBuilder.add("Vehicle_Type", "");
-            bodyBuilder.add("orderbytype" ,"desc");
-            bodyBuilder.add("order_by", "Model_Year");
-            formBody = bodyBuilder.build();
-            Request.Builder builder = new Request.Builder();
-            builder.url("https://listings.example/api/listing/vehicle_listing2");
-            builder.post(formBody);
-            request = builder.build();
-        }
-        else if(sort_by.equals("Year Old to New")){
-            FormBody.Builder bodyBuilder = new FormBody.Builder();
-            bodyBuilder.add("Vehicle_Type", "");
-            bodyBuilder.add("orderbytype" ,"asc");
-            bodyBuilder.add("order_by", "Model_Year");
-            formBody = bodyBuilder.build();
-            Request.Builder builder = new Request.Builder();
-            builder.url("https://listings.example/api/listing/vehicle_listing2");
-            builder.post(formBody);
-            request = builder.build();
-        }
-        if(sort_by.equals("Kilometer Low to High")){
-            FormBody.Builder bodyBuilder = new FormBody.Builder();
-            bodyBuilder.add("Vehicle_Type", "");
-            bodyBuilder.add("orderbytype" ,"asc");
-            bodyBuilder.add("order_by", "KM_Driven");
-            formBody = bodyBuilder.build();
-            Request.Builder builder = new Request.Builder();
-            builder.url("https://listings.example/api/listing/vehicle_listing2");
-            builder.post(formBody);
-            request = builder.build();
-        }
-        else if(sort_by.equals("Kilometer High to Low")){
-            FormBody.Builder bodyBuilder = new FormBody.Builder();
-            bodyBuilder.add("Vehicle_Type", "");
-            bodyBuilder.add("orderbytype" ,"desc");
-            bodyBuilder.add("order_by", "KM_Driven");
-            formBody = bodyBuilder.build();
-            Request.Builder builder = new Request.Builder();
-            builder.url("https://listings.example/api/listing/vehicle_listing2");
-            builder.post(formBody);
-            request = builder.build();
-        }
-        if(sort_by.equals("New Updated First")){
-            // the first request of the screen: newest first
-            request = newestFirstRequest;
-        }
+        formBody = SortBottomSheet.addOrder(new FormBody.Builder().add("Vehicle_Type", ""), sort_by).build();
+        request = new Request.Builder()
+                .url("https://listings.example/api/listing/vehicle_listing2").post(formBody).build();
         try {
             loadProducts();
         } catch (IOException e) {
@@ -452,7 +385,6 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
         builder.url("https://listings.example/api/listing/vehicle_listing2");
         builder.post(formBody);
         request = builder.build();
-        newestFirstRequest = request;
         ArrayList<String> keyWordlist = new ArrayList<>();
         try {
             loadKeywords();
