@@ -27,6 +27,15 @@ public class HomeTest extends ListingTestCase {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** Home for a new town with one ad, once it is listed: no listing reply is left to land in the next test. */
+    private static MainActivity homeWithAnAd() throws Exception {
+        String town = "Town" + unique();
+        postAd("Bike", town, "Ad " + town, kw());
+        MainActivity main = home(town);
+        waitUntil(() -> titles(main).contains("Ad " + town));
+        return main;
+    }
+
     private static List<String> titles(MainActivity main) {
         return column(main.findViewById(R.id.grid), R.id.bike_title);
     }
@@ -99,7 +108,7 @@ public class HomeTest extends ListingTestCase {
     }
 
     @Test
-    public void chatButtonShowsUnreadMessages() {
+    public void chatButtonShowsUnreadMessages() throws Exception {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword("u" + unique() + "@mail.example", "secret12");
         waitUntil(() -> auth.getCurrentUser() != null);
@@ -107,7 +116,7 @@ public class HomeTest extends ListingTestCase {
                 .child(auth.getCurrentUser().getUid()).child("total_unread_message");
         unread.setValue(2);
 
-        Button chat = home("Town" + unique()).findViewById(R.id.btn_message);
+        Button chat = homeWithAnAd().findViewById(R.id.btn_message);
         waitUntil(() -> icon(chat) == R.drawable.icon_unread_message_24);
         unread.setValue(0);
         waitUntil(() -> icon(chat) == R.drawable.ic_chat);
@@ -119,9 +128,9 @@ public class HomeTest extends ListingTestCase {
     }
 
     @Test
-    public void bottomBarButtonsOpenTheirScreens() {
+    public void bottomBarButtonsOpenTheirScreens() throws Exception {
         prefs().edit().putString("skip_login", "true").commit();
-        MainActivity main = home("Town" + unique());
+        MainActivity main = homeWithAnAd();
         int[] buttons = {R.id.btn_sell, R.id.btn_my_ad, R.id.btn_message, R.id.btn_used_bike, R.id.btn_used_car,
                 R.id.btn_myAccount, R.id.btn_all_products, R.id.btn_search_location};
         Class<?>[] screens = {SellActivity.class, MyAdPostListActivity.class, MainActivityChat.class, UsedBike.class,
