@@ -21,11 +21,9 @@ import backend.BackendServer;
 /** Sign-in results of the stand-ins, and what the servers keep about a user. */
 abstract class SignInTestCase extends AppTestCase {
 
-    /** Each test is a new start of the app, whose process begins with this static at its first value. */
     @Before
-    public void newProcess() {
+    public void startBackend() {
         BackendServer.start();
-        SignUpAllActivity.serverFirebaseUid = "null";
     }
 
     static <T extends Activity> T start(Class<T> screen, Intent intent) {
