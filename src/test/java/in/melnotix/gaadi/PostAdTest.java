@@ -215,10 +215,11 @@ public class PostAdTest extends AppTestCase {
         int shown = R.id.tv_error;
         Spinner models = third.findViewById(R.id.spinner_model);
         Spinner cities = third.findViewById(R.id.spinner_city);
-        waitUntil(() -> cities.getCount() > 1);
+        Spinner brands = third.findViewById(R.id.spinner_brand);
+        waitUntil(() -> cities.getCount() > 1 && brands.getCount() > 1);
 
         assertEquals("Error! Choose a Brand!", error(third, next, shown));
-        choose(third.findViewById(R.id.spinner_brand), "Hero");
+        choose(brands, "Hero");
         waitUntil(() -> models.getCount() > 1);
         assertEquals("Error! Choose a Model!", error(third, next, shown));
         choose(models, "Passion Pro");
