@@ -11,10 +11,12 @@
 //   backend.files             where uploads are kept (default <java.io.tmpdir>/gaadi-backend-files)
 //   backend.httpPort, backend.httpsPort, backend.h2Port   (defaults 80, 443, 9092)
 //   backend.verbose=true      one line per request on stdout
+//   backend.fault=drop|error  /api/ requests fail (read per request; see faulty())
 //   h2.bindAddress            set to 127.0.0.1 when not given (see start())
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -117,8 +119,8 @@ public final class BackendServer {
     }
 
     private static void route(HttpServer server, FileStore store) {
-        server.createContext("/api/user/", UserApi.api());
-        server.createContext("/api/listing/", ListingApi.api());
+        server.createContext("/api/user/", faulty(UserApi.api()));
+        server.createContext("/api/listing/", faulty(ListingApi.api()));
         server.createContext("/api/api_http.php", SmsGateway.handler());
         server.createContext("/fileup.aspx", store.uploadHandler());
         server.createContext("/images/", store.imageHandler());
@@ -127,6 +129,24 @@ public final class BackendServer {
             log(exchange, reply.httpStatus);
             Http.sendJson(exchange, reply);
         });
+    }
+
+    /**
+     * The system property backend.fault (a test sets it, read per request) makes /api/ requests
+     * fail: "drop" closes the connection unanswered, as a lost network would (the client sees an
+     * IOException); "error" answers an error reply with no data, as a failing server would.
+     */
+    private static HttpHandler faulty(HttpHandler handler) {
+        return exchange -> {
+            String fault = System.getProperty("backend.fault", "");
+            if (fault.equals("drop")) {
+                exchange.close();
+            } else if (fault.equals("error")) {
+                Http.sendJson(exchange, Reply.error(503, "SERVICE UNAVAILABLE"));
+            } else {
+                handler.handle(exchange);
+            }
+        };
     }
 
     /**

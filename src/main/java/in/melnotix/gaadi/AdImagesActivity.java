@@ -59,7 +59,7 @@ public class AdImagesActivity extends AppCompatActivity {
                     public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(responseString);
-                            JSONArray data = jsonObject.optJSONArray("data");
+                            JSONArray data = jsonObject.getJSONArray("data");
                             for (int i = 0; i < data.length(); i++) {
                                 String file = "http://data.example/images/Sale_Post/"+data.getJSONObject(i).optString("Image_File");
                                 imageUrls.add(file);

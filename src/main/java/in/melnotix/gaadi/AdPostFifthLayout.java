@@ -171,7 +171,7 @@ public class AdPostFifthLayout extends AppCompatActivity  {
                     @Override public void run() {
                         try {
                             JSONObject jsonObject = new JSONObject(responseBody);
-                            JSONArray jsonArray = jsonObject.optJSONArray("data");
+                            JSONArray jsonArray = jsonObject.getJSONArray("data");
                             JSONObject firstObject = jsonArray.getJSONObject(0);
 
                             //Build the Ad ID from the latest listing ID
@@ -214,14 +214,21 @@ public class AdPostFifthLayout extends AppCompatActivity  {
                             httpClient.newCall(postRequest).enqueue(new Callback() {
                                 @Override
                                 public void onResponse(Call call, Response response) throws IOException {
+                                    final String postReply = response.body().string();
                                     AdPostFifthLayout.this.runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
                                             try {
+                                                // The photos are uploaded only for an ad the server stored.
+                                                if (!"true".equals(new JSONObject(postReply).optString("status"))) {
+                                                    notPosted();
+                                                    return;
+                                                }
                                                 // An AsyncTask must be started from the UI thread,
                                                 // which is why it is posted through runOnUiThread.
                                                 new UploadPhotosTask().execute("");
                                             } catch (Exception e) {
+                                                notPosted();
                                             }
                                         }
                                     });
@@ -230,10 +237,12 @@ public class AdPostFifthLayout extends AppCompatActivity  {
                                 @Override
                                 public void onFailure(Call call, IOException e) {
                                     call.cancel();
+                                    notPosted();
                                 }
                             });
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            notPosted();
                         }
                     }
                 });
@@ -242,6 +251,17 @@ public class AdPostFifthLayout extends AppCompatActivity  {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                notPosted();
+            }
+        });
+    }
+
+    /** Hides the progress dialog and says the ad was not posted; called on any thread. */
+    void notPosted() {
+        runOnUiThread(new Runnable() {
+            @Override public void run() {
+                hideProgress();
+                Toast.makeText(AdPostFifthLayout.this, "Ad not posted, try again", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -352,7 +372,7 @@ public class AdPostFifthLayout extends AppCompatActivity  {
                     return;
                 } else {
                     try {
-                        // The progress dialog is hidden only after the photo task succeeds.
+                        // The progress dialog stays until the photos are uploaded or a step fails.
                         showProgress();
                         postAd();
                     } catch (IOException e) {
@@ -474,6 +494,7 @@ public class AdPostFifthLayout extends AppCompatActivity  {
                 uploaded = true;
             } else {
                 resultMessage = "Error try again";
+                hideProgress();
             }
         }
     }

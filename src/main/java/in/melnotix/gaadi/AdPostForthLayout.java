@@ -498,7 +498,7 @@ public class AdPostForthLayout extends AppCompatActivity {
 
                         try {
                             JSONObject object = new JSONObject(body);
-                            JSONArray array = object.optJSONArray("data");
+                            JSONArray array = object.getJSONArray("data");
                             ArrayList<String> colorArr = new ArrayList<>();
                             ArrayList<String> colorIDArr = new ArrayList<>();
                             // "Choose" is put first in both lists so that spinner position i maps

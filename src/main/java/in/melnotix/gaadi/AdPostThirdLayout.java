@@ -138,7 +138,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
 
                         try {
                             JSONObject json = new JSONObject(myResponse);
-                            JSONArray dataArray = json.optJSONArray("data");
+                            JSONArray dataArray = json.getJSONArray("data");
                             List<String> Names = new ArrayList<String>();
                             List<String> Ids = new ArrayList<String>();
                             // Index 0 holds the "Choose" placeholder in both lists so that a
@@ -211,7 +211,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
 
                         try {
                             JSONObject json = new JSONObject(myResponse);
-                            JSONArray dataArray = json.optJSONArray("data");
+                            JSONArray dataArray = json.getJSONArray("data");
                             List<String> Names = new ArrayList<String>();
                             List<String> Ids = new ArrayList<String>();
                             Names.add("Choose");
@@ -273,7 +273,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
 
                         try {
                             JSONObject json = new JSONObject(myResponse);
-                            JSONArray dataArray = json.optJSONArray("data");
+                            JSONArray dataArray = json.getJSONArray("data");
                             List<String> Names = new ArrayList<String>();
                             List<String> Ids = new ArrayList<String>();
                             Names.add("Choose");
@@ -333,7 +333,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
 
                         try {
                             JSONObject json = new JSONObject(myResponse);
-                            JSONArray dataArray = json.optJSONArray("data");
+                            JSONArray dataArray = json.getJSONArray("data");
                             List<String> Names = new ArrayList<String>();
                             List<String> Ids = new ArrayList<String>();
                             Names.add("Choose");

@@ -42,7 +42,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // opened screen replace any existing task stack.
         resultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, 0);
+        // A request code of its own per message keeps each notification's extras: with one
+        // shared code Android hands back the first PendingIntent and its user_id.
+        PendingIntent resultPendingIntent = PendingIntent.getActivity(this, (int) System.currentTimeMillis(), resultIntent, 0);
 
         mBuilder.setContentIntent(resultPendingIntent);
 

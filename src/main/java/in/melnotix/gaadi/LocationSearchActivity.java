@@ -182,7 +182,10 @@ public class LocationSearchActivity extends AppCompatActivity {
 
                 // Filters whichever list the adapter currently holds: cities, or localities after
                 // a city pick.
-                LocationSearchActivity.this.adapter.getFilter().filter(s);
+                // Before the cities load there is no list to filter yet.
+                if (LocationSearchActivity.this.adapter != null) {
+                    LocationSearchActivity.this.adapter.getFilter().filter(s);
+                }
             }
 
             @Override

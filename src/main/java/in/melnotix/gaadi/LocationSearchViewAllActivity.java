@@ -386,7 +386,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
                             JSONObject jsonRootObject = new JSONObject(body);
 
                             //Get the instance of JSONArray that contains JSONObjects
-                            JSONArray jsonArray = jsonRootObject.optJSONArray("data");
+                            JSONArray jsonArray = jsonRootObject.getJSONArray("data");
 
 
                                 //Iterate the jsonArray and collect the keywords

@@ -331,9 +331,9 @@ public class MainActivity extends AppCompatActivity{
                     public void run() {
                         try {
                             JSONObject object = new JSONObject(body);
-                            // This path has no status check. If "data" is absent, optJSONArray
-                            // returns null and length() throws NullPointerException.
-                            JSONArray jsonArray = object.optJSONArray("data");
+                            // This path has no status check: a reply without a data array
+                            // throws JSONException and leaves the lists empty.
+                            JSONArray jsonArray = object.getJSONArray("data");
 
                             for(int i=0;i<jsonArray.length();i++)
                             {
@@ -384,7 +384,7 @@ public class MainActivity extends AppCompatActivity{
                     public void run() {
                         try {
                             JSONObject object = new JSONObject(body);
-                            JSONArray jsonArray = object.optJSONArray("data");
+                            JSONArray jsonArray = object.getJSONArray("data");
 
                             for(int i=0;i<jsonArray.length();i++)
                             {

@@ -186,7 +186,7 @@ private ViewPager ViewPager;
                         try {
                             JSONObject json = new JSONObject(responseBody);
 
-                            JSONArray data = json.optJSONArray("data");
+                            JSONArray data = json.getJSONArray("data");
 
                             int noOfItems = data.length();
 
@@ -243,7 +243,7 @@ private ViewPager ViewPager;
                                             public void run() {
                                                 try {
                                                     JSONObject json = new JSONObject(responseBody);
-                                                    JSONArray data = json.optJSONArray("data");
+                                                    JSONArray data = json.getJSONArray("data");
                                                     int length = data.length();
                                                     for (int i = 0; i < length; i++) {
                                                         JSONObject addressResult = data.getJSONObject(i);
@@ -377,7 +377,7 @@ private ViewPager ViewPager;
                "MM/dd/yyyy hh:mm:ss");
        Date Date = null;
        try {
-           Date = simpleDateFormat.parse(dateText);
+           Date = dateText == null ? null : simpleDateFormat.parse(dateText);
        } catch (ParseException e) {
            e.printStackTrace();
        }
@@ -397,7 +397,7 @@ private ViewPager ViewPager;
                 "MM/dd/yyyy hh:mm:ss");
         Date Date = null;
         try {
-            Date = simpleDateFormat.parse(dateText);
+            Date = dateText == null ? null : simpleDateFormat.parse(dateText);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -311,7 +311,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
               JSONObject jObject = new JSONObject(myResponse);
 
-              JSONArray jsonArray = jObject.optJSONArray("data");
+              JSONArray jsonArray = jObject.getJSONArray("data");
 
               for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -365,7 +365,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                           JSONObject jObject = new JSONObject(myResponse);
 
-                          JSONArray jsonArray = jObject.optJSONArray("data");
+                          JSONArray jsonArray = jObject.getJSONArray("data");
 
                           for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject jObjects = jsonArray.getJSONObject(i);

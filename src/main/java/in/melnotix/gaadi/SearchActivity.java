@@ -62,15 +62,15 @@ public class SearchActivity extends androidx.appcompat.app.AppCompatActivity {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override public void onResponse(Call call, Response response) throws IOException {
                 jsonData[0] = response.body().string();
-                cities.clear();
                 // OkHttp runs this callback on a background thread, but the adapter and view may
                 // only be touched on the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         JSONArray dataArray = null;
+                        cities.clear();
                         try {
-                            dataArray = new JSONObject(jsonData[0]).optJSONArray("data");
+                            dataArray = new JSONObject(jsonData[0]).getJSONArray("data");
                             for (int i = 0; i < dataArray.length(); i++) {
                                 JSONObject row = dataArray.getJSONObject(i);
                                 // A row without City_Name adds an empty string.

@@ -189,7 +189,7 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
 
                         try {
                             JSONObject jsonRootObject = new JSONObject(myResponse);
-                            JSONArray jsonArray = jsonRootObject.optJSONArray("data");
+                            JSONArray jsonArray = jsonRootObject.getJSONArray("data");
                             int i =0;
                             num =0;
                             while(i<jsonArray.length())

@@ -42,6 +42,7 @@ import com.shobhitpuri.custombuttons.GoogleSignInButton;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
@@ -403,7 +404,7 @@ public class SignInActivity extends AppCompatActivity
                             editor.apply();
                             message = "Login successfull";
                             isSuccess = true;
-                        } else if (rs.next() == false) {
+                        } else if (!emailKnown(con)) {
                             message = "Account Created Successfully";
                             redirectToAccountActivity = true;
                         } else {
@@ -419,6 +420,13 @@ public class SignInActivity extends AppCompatActivity
             }
 
             return message;
+        }
+
+        /** Whether a user has this e-mail: with no such user the login opens registration. */
+        private boolean emailKnown(Connection con) throws SQLException {
+            PreparedStatement stmt = con.prepareStatement("select User_ID from tbl_User where Email=?");
+            stmt.setString(1, userEmail);
+            return stmt.executeQuery().next();
         }
 
         @Override

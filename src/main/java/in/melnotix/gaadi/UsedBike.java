@@ -243,7 +243,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
                         try {
 
                             JSONObject responseObject = new JSONObject(responseBody);
-                            JSONArray responseArray = responseObject.optJSONArray("data");
+                            JSONArray responseArray = responseObject.getJSONArray("data");
                             for (int i = 0; i < responseArray.length(); i++) {
                                 JSONObject jsonObject = responseArray.getJSONObject(i);
                                 String saleInfoId = jsonObject.optString("Sale_Info_ID");
@@ -316,7 +316,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
                             JSONObject responseObject = new JSONObject(responseBody);
 
-                            JSONArray responseArray = responseObject.optJSONArray("data");
+                            JSONArray responseArray = responseObject.getJSONArray("data");
                             for (int i = 0; i < responseArray.length(); i++) {
                                 JSONObject jsonObject = responseArray.getJSONObject(i);
                                 String saleInfoId = jsonObject.optString("Sale_Info_ID");
@@ -394,7 +394,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
                             JSONObject responseObject = new JSONObject(responseBody);
 
-                            JSONArray responseArray = responseObject.optJSONArray("data");
+                            JSONArray responseArray = responseObject.getJSONArray("data");
                             for (int i = 0; i < responseArray.length(); i++) {
                                 JSONObject jsonObject = responseArray.getJSONObject(i);
                                 String saleInfoId = jsonObject.optString("Sale_Info_ID");

@@ -221,7 +221,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
                         int adCount = 0;
                         try {
                             JSONObject json = new JSONObject(myResponse);
-                            JSONArray arr = json.optJSONArray("data");
+                            JSONArray arr = json.getJSONArray("data");
                             for (int i = 0; i < arr.length(); i++)
                             {
                                 JSONObject jsonPart = arr.getJSONObject(i);
@@ -271,7 +271,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
                     public void run() {
                         try {
                             JSONObject json = new JSONObject(myResponse);
-                            JSONArray arr = json.optJSONArray("data");
+                            JSONArray arr = json.getJSONArray("data");
                             for (int i = 0; i < arr.length(); i++)
                             {
                                 JSONObject jsonPart = arr.getJSONObject(i);
@@ -320,7 +320,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
                         int adCount = 0;
                         try {
                             JSONObject json = new JSONObject(myResponse);
-                            JSONArray arr = json.optJSONArray("data");
+                            JSONArray arr = json.getJSONArray("data");
                             for (int i = 0; i < arr.length(); i++)
                             {
                                 JSONObject jsonPart = arr.getJSONObject(i);

@@ -46,6 +46,7 @@ public abstract class AppTestCase {
 
     @After
     public void resetProcessState() throws Exception {
+        System.clearProperty("backend.fault");
         FirebaseAuth.getInstance().signOut();
         FirebaseDatabase.getInstance().getReference().removeValue();
         // LapitChat sets Picasso's singleton once per process
@@ -77,6 +78,12 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper for a second while replies arrive; a crash on the UI thread shows here. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
     }
 
     /** The value at path as plain Java (Map, String, Long, Boolean), or null. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +14,11 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** J13: choosing a city (LocationSearchActivity) and its ads (LocationSearchViewAllActivity). */
 public class LocationSearchTest extends ListingTestCase {
@@ -87,5 +92,19 @@ public class LocationSearchTest extends ListingTestCase {
         waitUntil(() -> titles(ads).equals(List.of("Pune " + tag)));
         assertEquals(tag + " in Pune", text(ads, R.id.txt_autocomplete));
         assertEquals("1 Ads", text(ads, R.id.btn_ad_count));
+    }
+
+    @Test
+    public void textTypedWhileTheCitiesLoadIsKept() {
+        BackendServer.start();
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        LocationSearchActivity picker = Robolectric.buildActivity(LocationSearchActivity.class).setup().get();
+        EditText search = picker.findViewById(R.id.inputLocationSearch);
+
+        search.setText("Pu");
+        background.runAll();
+        waitUntil(() -> items(picker.findViewById(R.id.location_list_view)).contains("Pune"));
+        assertEquals("Pu", search.getText().toString());
     }
 }

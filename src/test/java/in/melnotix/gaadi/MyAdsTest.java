@@ -26,6 +26,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import backend.BackendServer;
+
 /** J21, J22: my ads, one of them in detail, and deleting it (my ads then empty). */
 public class MyAdsTest extends AppTestCase {
 
@@ -72,5 +74,16 @@ public class MyAdsTest extends AppTestCase {
         assertEquals("AD NOT FOUND", post(API + "add_listing_details", "Sale_Info_ID", adId).getString("message"));
         waitUntil(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals("No Ad Post Yet", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailingServerEndsTheWaitWithEmptyDetails() {
+        BackendServer.start();
+        System.setProperty("backend.fault", "error");
+        MyAdProductDetailsActivity details = start(MyAdProductDetailsActivity.class,
+                intent(MyAdProductDetailsActivity.class).putExtra("adID", "AD_1"));
+
+        settle();
+        assertEquals("", text(details, R.id.txt_date));
     }
 }

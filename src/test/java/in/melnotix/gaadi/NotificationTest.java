@@ -10,6 +10,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -48,5 +53,25 @@ public class NotificationTest extends ChatTestCase {
         assertEquals(MainActivityChat.class.getName(), target.activityInfo.name);
         MainActivityChat chats = Robolectric.buildActivity(MainActivityChat.class, tap).setup().get();
         assertNotNull(chats.findViewById(R.id.fragment_friends_list));
+    }
+
+    @Test
+    public void eachNotificationOpensItsOwnSendersChat() throws Exception {
+        chatAccount("me" + unique() + "@mail.example");
+        for (String sender : new String[] {"uid-of-ravi", "uid-of-meera"}) {
+            Robolectric.buildService(FirebaseMessagingService.class, new Intent("com.google.firebase.MESSAGING_EVENT")
+                    .putExtra("gcm.n.title", "New Message").putExtra("gcm.n.body", "Hello")
+                    .putExtra("gcm.n.click_action", "in.melnotix.gaadi_TARGET_NOTIFICATION")
+                    .putExtra("from_user_id", sender)).create().startCommand(0, 1);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        }
+
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        Set<String> opened = new HashSet<>();
+        for (Notification notification : shadowOf(manager).getAllNotifications()) {
+            opened.add(shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("user_id"));
+        }
+        assertEquals(Set.of("uid-of-ravi", "uid-of-meera"), opened);
     }
 }

@@ -11,6 +11,8 @@ import static in.melnotix.gaadi.Screens.text;
 import static in.melnotix.gaadi.Screens.type;
 import static in.melnotix.gaadi.Screens.waitForPicture;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -39,6 +41,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
@@ -250,6 +253,27 @@ public class PostAdTest extends AppTestCase {
 
         assertEquals("Upload your vehicle photos!", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(forth).getNextStartedActivity());
+    }
+
+    @Test
+    public void anAdNotStoredEndsTheWaitAndSaysSo() {
+        BackendServer.start();
+        prefs().edit().putString("km_driven", "12000").putString("reg_year", "2019").putString("price", "45000").commit();
+        AdPostFifthLayout fifth = start(AdPostFifthLayout.class);
+        type(fifth, R.id.ad_title, "Passion Pro");
+        type(fifth, R.id.short_description, "One owner");
+        type(fifth, R.id.txt_name, "Asha");
+        type(fifth, R.id.txt_phone, "9876543210");
+
+        // no connection, a failing server, then a refusal (this user id is not the backend's)
+        for (String fault : new String[] {"drop", "error", ""}) {
+            System.setProperty("backend.fault", fault);
+            ShadowToast.reset();
+            fifth.findViewById(R.id.btn_sumbit_ad).performClick();
+            waitUntil(() -> "Ad not posted, try again".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        assertNull(shadowOf(fifth).getNextStartedActivity());
     }
 
     @Test

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+
+import backend.BackendServer;
 
 /** J16: SearchActivity, then SearchViewAllActivity. */
 public class SearchTest extends ListingTestCase {
@@ -54,5 +57,16 @@ public class SearchTest extends ListingTestCase {
         assertEquals(SellActivity.class.getName(), started(nextStarted(found)));
         found.findViewById(R.id.btn_my_ad).performClick();
         assertEquals(MyAdPostListActivity.class.getName(), started(nextStarted(found)));
+    }
+
+    @Test
+    public void aFailingServerLeavesNoSuggestions() {
+        BackendServer.start();
+        System.setProperty("backend.fault", "error");
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        AutoCompleteTextView suggestions = search.findViewById(R.id.autocomplete_textview);
+
+        waitUntil(() -> suggestions.getAdapter() != null);
+        assertEquals(0, suggestions.getAdapter().getCount());
     }
 }

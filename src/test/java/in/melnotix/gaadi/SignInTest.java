@@ -1,11 +1,13 @@
 package in.melnotix.gaadi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /** J7: SignInActivity, the remembered e-mail login and the Google and Facebook logins (SQL). */
 public class SignInTest extends SignInTestCase {
@@ -28,6 +30,19 @@ public class SignInTest extends SignInTestCase {
 
         assertOpened(MainActivity.class, next);
         assertEquals(user.getString("User_ID"), prefs().getString("user_id", null));
+    }
+
+    @Test
+    public void rememberedLoginWithAWrongPasswordSaysSoAndOpensNoRegistration() throws Exception {
+        String email = newEmail();
+        registerUser(email, "9876543210", "pass1234", "");
+        prefs().edit().putBoolean("remember_login", true).putString("user_email", email)
+                .putString("user_pass", "changed99").commit();
+
+        SignInActivity signIn = start(SignInActivity.class, null);
+        waitUntil(() -> "Invalid Credentials".equals(ShadowToast.getTextOfLatestToast()));
+
+        assertNull(openedScreen(signIn));
     }
 
     @Test
