@@ -107,8 +107,7 @@ SqlServerConnector dbHelper;
             if(newValue.trim().equals(""))
                 resultMessage = "Please enter value to update.";
             else{
-                try {
-                    Connection con = dbHelper.connect();
+                try (Connection con = dbHelper.connect()) {
                     if (con == null) {
                         resultMessage = "Error in connection with SQL server";
                     } else {
@@ -119,9 +118,9 @@ SqlServerConnector dbHelper;
                         ps.setString(1, newValue);
                         ps.setString(2, userId);
 
-                        ps.executeUpdate();
-                        resultMessage = "Updated Successfully";
-                        success = true;
+                        // With no row for this user nothing changed, and nothing is reported as updated.
+                        success = ps.executeUpdate() > 0;
+                        resultMessage = success ? "Updated Successfully" : "Error try again";
                     }
                 } catch (Exception ex) {
                     success = false;

@@ -52,11 +52,11 @@ public class AdImagesActivity extends AppCompatActivity {
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                imageUrls.clear();
                 final String responseString = response.body().string();
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        imageUrls.clear();
                         try {
                             JSONObject jsonObject = new JSONObject(responseString);
                             JSONArray data = jsonObject.getJSONArray("data");

@@ -383,6 +383,7 @@ public class AdPostForthLayout extends AppCompatActivity {
                 // The source file is left untouched.
                 InputStream imageStream = getContentResolver().openInputStream(data.getData());
                 photoBitmap = BitmapFactory.decodeStream(imageStream);
+                imageStream.close();
 
                 String fileName = randomName() + ".jpg";
                 String extr = Environment.getExternalStorageDirectory().toString();
@@ -413,7 +414,7 @@ public class AdPostForthLayout extends AppCompatActivity {
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putStringSet("vehicle_photo", uploadedPhotos);
                 editor.commit();
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
             }
         }
@@ -553,8 +554,20 @@ public class AdPostForthLayout extends AppCompatActivity {
 
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("photoPath", photoPath);
+        outState.putString("photoFileName", photoFileName);
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // The camera may outlive this process: its output file is named again here.
+            photoPath = savedInstanceState.getString("photoPath", "");
+            photoFileName = savedInstanceState.getString("photoFileName", "");
+        }
         setContentView(R.layout.activity_ad_post_forth_layout);
         colorSpinner = (Spinner) findViewById(R.id.spinner_car_color);
         fuelSpinner = (Spinner) findViewById(R.id.spinner_fuel_type);
@@ -717,10 +730,10 @@ public class AdPostForthLayout extends AppCompatActivity {
         cameraButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                // Returning false leaves the long press unconsumed, so the click listener may
-                // still run when the finger lifts.
+                // Returning true consumes the long press, so the photo camera does not start too
+                // when the finger lifts.
                 startRecording(v);
-                return false;
+                return true;
             }
         });
 

@@ -667,10 +667,9 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
 
         @Override
         protected String doInBackground(String... strings) {
-            try {
+            try (Connection con = sqlConnector.connect()) {
                 // Runs on a background thread. A null connection leaves isSuccess false, so
                 // onPostExecute keeps the old variant list.
-                Connection con = sqlConnector.connect();
                 String query;
                 if (con == null) {
                     errorMessage = "Error in connection with SQL server";
@@ -684,6 +683,10 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                     ResultSet rs = stmt.executeQuery();
                     List<String> Names = new ArrayList<String>();
                     List<String> Ids = new ArrayList<String>();
+                    // The "Choose" placeholder at index 0, as in the other lists: the variant
+                    // listener stores an id for positions from 1 on.
+                    Names.add("Choose");
+                    Ids.add("Choose");
 
                     while (rs.next()) {
 

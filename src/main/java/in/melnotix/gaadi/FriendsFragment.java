@@ -53,6 +53,8 @@ public class FriendsFragment extends Fragment {
 
     private DatabaseReference adChatRef;
 
+    private FirebaseRecyclerAdapter<Friends, FriendViewHolder> chatAdapter;
+
     /**
      * This is static so the static view holder can reach a Context for Picasso. It holds the
      * context of the most recently created fragment view.
@@ -230,6 +232,9 @@ public class FriendsFragment extends Fragment {
                         // AdChat/<currentUserId>. The delete options below build their paths from
                         // the same key.
                         String userId = getRef(position).getKey();
+                        // A row view is reused for other chats as the list scrolls: a late reply
+                        // for an earlier chat leaves the row alone.
+                        viewHolder.itemView.setTag(userId);
 
                         Log.e("list_userid", userId);
 
@@ -240,7 +245,7 @@ public class FriendsFragment extends Fragment {
 
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                if (dataSnapshot.exists()) {
+                                if (dataSnapshot.exists() && userId.equals(viewHolder.itemView.getTag())) {
                                     final String uid = dataSnapshot.child("uid").getValue().toString();
                                     final String ad_id = dataSnapshot.child("ad_id").getValue().toString();
                                     final String ad_title = dataSnapshot.child("ad_title").getValue().toString();
@@ -260,6 +265,9 @@ public class FriendsFragment extends Fragment {
                                     usersRef.child(uid).addValueEventListener(new ValueEventListener() {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
+                                            if (!userId.equals(viewHolder.itemView.getTag())) {
+                                                return;
+                                            }
                                             final String name = dataSnapshot.child("name").getValue().toString();
                                             final String thumbImage = dataSnapshot.child("thumb_image").getValue().toString();
 
@@ -346,13 +354,13 @@ public class FriendsFragment extends Fragment {
                                                                                         }
 
                                                                                         message = "User removed successfully.";
-                                                                                        toastMsg = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
+                                                                                        toastMsg = Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT);
 
                                                                                     }
                                                                                     else
                                                                                     {
                                                                                         message = databaseError.getMessage();
-                                                                                        toastMsg = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
+                                                                                        toastMsg = Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT);
 
                                                                                     }
                                                                                     toastMsg.show();
@@ -384,12 +392,12 @@ public class FriendsFragment extends Fragment {
                                                                                         }
 
                                                                                         message = "Messages cleared successfully.";
-                                                                                        toastMsg = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
+                                                                                        toastMsg = Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT);
                                                                                     }
                                                                                     else
                                                                                     {
                                                                                         message = databaseError.getMessage();
-                                                                                        toastMsg = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
+                                                                                        toastMsg = Toast.makeText(view.getContext(), message, Toast.LENGTH_SHORT);
 
                                                                                     }
                                                                                     toastMsg.show();
@@ -418,7 +426,7 @@ public class FriendsFragment extends Fragment {
                                         @Override
                                         public void onDataChange(DataSnapshot dataSnapshot) {
 
-                                            if (dataSnapshot.hasChild("total_unread_message"))
+                                            if (dataSnapshot.hasChild("total_unread_message") && userId.equals(viewHolder.itemView.getTag()))
                                             {
                                                 String totalUnreadMessage = dataSnapshot.child("total_unread_message").getValue().toString();
                                                 viewHolder.setTotalUnreadMessage(totalUnreadMessage);
@@ -452,5 +460,13 @@ public class FriendsFragment extends Fragment {
         // The adapter receives no data until startListening is called.
         firebaseRecyclerAdapter.startListening();
         recyclerView.setAdapter(firebaseRecyclerAdapter);
+        chatAdapter = firebaseRecyclerAdapter;
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // onStart makes a new listening adapter each time the list shows again.
+        chatAdapter.stopListening();
     }
 }

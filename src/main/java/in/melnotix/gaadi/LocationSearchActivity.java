@@ -50,9 +50,8 @@ public class LocationSearchActivity extends AppCompatActivity {
         String result = "";
         @Override
         protected String doInBackground(String... params) {
-            try
+            try (Connection conn = sqlConnector.connect())        // Connect to database
             {
-                Connection conn = sqlConnector.connect();        // Connect to database
                 if (conn == null)
                 {
                     result = "Error in connection with SQL server";
@@ -99,9 +98,8 @@ public class LocationSearchActivity extends AppCompatActivity {
         String result = "";
         @Override
         protected String doInBackground(String... params) {
-            try
+            try (Connection conn = sqlConnector.connect())        // Connect to database
             {
-                Connection conn = sqlConnector.connect();        // Connect to database
                 if (conn == null)
                 {
                     result = "Error in connection with SQL server";

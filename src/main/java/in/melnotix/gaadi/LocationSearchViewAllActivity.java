@@ -163,18 +163,17 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
 
-                titles.clear();
-                prices.clear();
-                modelYears.clear();
-                kmDriven.clear();
-                saleInfoIds.clear();
-                createDates.clear();
-                imageUrls.clear();
-
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Cleared here on the UI thread, where the lists are filled and read.
+                        titles.clear();
+                        prices.clear();
+                        modelYears.clear();
+                        kmDriven.clear();
+                        saleInfoIds.clear();
+                        createDates.clear();
+                        imageUrls.clear();
 
                         int adCount = 0;
                         Boolean noAdFound = false ;
@@ -267,18 +266,17 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
                 final String body = response.body().string();
 
-                titles.clear();
-                prices.clear();
-                modelYears.clear();
-                kmDriven.clear();
-                saleInfoIds.clear();
-                createDates.clear();
-                imageUrls.clear();
-
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Cleared here on the UI thread, where the lists are filled and read.
+                        titles.clear();
+                        prices.clear();
+                        modelYears.clear();
+                        kmDriven.clear();
+                        saleInfoIds.clear();
+                        createDates.clear();
+                        imageUrls.clear();
 
                         int adCount = 0;
                         Boolean noAdFound = false ;

@@ -1,5 +1,7 @@
 package in.melnotix.gaadi;
 
+import android.widget.Toast;
+
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.io.IOException;
@@ -20,6 +22,13 @@ class LoginCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.hideProgress();
+                Toast.makeText(activity, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     @Override

@@ -20,7 +20,7 @@ public class Main4Activity extends AppCompatActivity {
 
         String otpSentence = "OTP is "+otp+" for Mobile No Verification. Do not share OTP for security reasons.";
 
-        String datetime = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().getTime());
+        String datetime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH).format(Calendar.getInstance().getTime());
 
         String urlString="https://www.sms.mascoinfocom.com/api/api_http.php?";
 

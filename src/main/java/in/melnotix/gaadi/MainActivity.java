@@ -472,8 +472,7 @@ public class MainActivity extends AppCompatActivity{
         @Override
         protected String doInBackground(final String... args) {
 
-            try {
-                Connection con = databaseHelper.connect();
+            try (Connection con = databaseHelper.connect()) {
 
                 if (con == null) {
                     resultMessage = "Error in connection with SQL server";

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
@@ -52,6 +53,7 @@ public class SettingsActivity extends AppCompatActivity {
 
     StorageReference storageRef;
     ProgressBar progressBar;
+    private ValueEventListener profileListener;
 
     Context context;
 
@@ -80,7 +82,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         // Runs on every change to the user node, including this screen's own writes. The name,
         // status and image shown stay current.
-        userRef.addValueEventListener(new ValueEventListener() {
+        profileListener = userRef.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -203,8 +205,12 @@ public class SettingsActivity extends AppCompatActivity {
                 compressor.setMaxHeight(200);
                 compressor.setQuality(75);
                 compressedImage = compressor.compressToBitmap(thumb_file);
-                } catch (IOException e) {
+                } catch (Exception e) {
+                    // A picture that can't be read or decoded is not uploaded.
                     e.printStackTrace();
+                    progressBar.setVisibility(View.INVISIBLE);
+                    Toast.makeText(this, "Problem in Storing image", Toast.LENGTH_LONG).show();
+                    return;
                 }
                 final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                 compressedImage.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
@@ -235,6 +241,12 @@ public class SettingsActivity extends AppCompatActivity {
         }
     }
 
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        userRef.removeEventListener(profileListener);
+    }
 
     @Override
     protected void onPause() {

@@ -367,8 +367,7 @@ public class SignInActivity extends AppCompatActivity
                 message = "Please enter User Id and Password";
             } else {
                 //connect to sql server
-                try {
-                    Connection con = dbConnector.connect();
+                try (Connection con = dbConnector.connect()) {
 
                     if (con == null) {
                         message = "Error in connection with SQL server";
@@ -506,8 +505,7 @@ public class SignInActivity extends AppCompatActivity
                 message = "Please enter User Id and Password";
             } else {
                 //connect to sql server
-                try {
-                    Connection con = dbConnector.connect();
+                try (Connection con = dbConnector.connect()) {
 
                     if (con == null) {
                         message = "Error in connection with SQL server";
@@ -626,8 +624,7 @@ public class SignInActivity extends AppCompatActivity
                 message = "Please enter User Id and Password";
             } else {
                 //connect to sql server
-                try {
-                    Connection con = dbConnector.connect();
+                try (Connection con = dbConnector.connect()) {
 
                     if (con == null) {
                         message = "Error in connection with SQL server";

@@ -289,8 +289,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             if (name.trim().equals(""))
                 message = "Please enter First and Last Name";
             else {
-                try {
-                    Connection con = dbConnector.connect();
+                try (Connection con = dbConnector.connect()) {
                     if (con == null) {
                         message = "Error in connection with SQL server";
                     } else {

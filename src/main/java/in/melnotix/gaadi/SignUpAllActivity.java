@@ -255,6 +255,13 @@ public class SignUpAllActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        hideProgress();
+                        Toast.makeText(SignUpAllActivity.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override

@@ -156,13 +156,18 @@ public class SmsVerificationActivity extends AppCompatActivity {
             public void onResponse(Call call, Response response) throws IOException {
 
                 // Upload the profile image once the account is registered
+                // A picture that can't be read is left out; the account is saved all the same.
                 if(!"not_provided".equals(imagePath)){
                     String fileName = imagePath;
 
-                    FileInputStream fileInputStream=new FileInputStream(Environment.getExternalStorageDirectory().toString()+"/AutoMart/user/"+fileName );
-                    String url="https://data.vehiclehub.example/fileup.aspx";
-                    FileUploader fileUploader=new FileUploader(url,fileName,"User");
-                    fileUploader.upload(fileInputStream);
+                    try {
+                        FileInputStream fileInputStream=new FileInputStream(Environment.getExternalStorageDirectory().toString()+"/AutoMart/user/"+fileName );
+                        String url="https://data.vehiclehub.example/fileup.aspx";
+                        FileUploader fileUploader=new FileUploader(url,fileName,"User");
+                        fileUploader.upload(fileInputStream);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 final String myResponse = response.body().string();
                 SmsVerificationActivity.this.runOnUiThread(new Runnable() {
@@ -227,6 +232,12 @@ public class SmsVerificationActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                SmsVerificationActivity.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        hideProgress();
+                        Toast.makeText(SmsVerificationActivity.this, "Error try again", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         });
 

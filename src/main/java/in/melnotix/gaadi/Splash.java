@@ -163,6 +163,9 @@ public class Splash extends Activity {
             } else {
                 Toast.makeText(Splash.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
                 Log.v("netconnection", "############################You are not online!!!!");
+                // Offline, the sign-up screen opens as after a failed login.
+                startActivity(new Intent(Splash.this, SignUpAllActivity.class));
+                finish();
             }
         } else if ((!rememberLogin)) {
             int SPLASH_TIME_OUT = 2000;
@@ -175,6 +178,19 @@ public class Splash extends Activity {
                 }
             }, SPLASH_TIME_OUT);
         }
+    }
+
+    /** A login request that got no reply: says so and opens the sign-up screen, as a failed login does. */
+    void loginUnreachable() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(Splash.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
+                startActivity(new Intent(Splash.this, SignUpAllActivity.class));
+                finish();
+            }
+        });
     }
 
     void loginWithFacebook() throws IOException {
@@ -270,6 +286,7 @@ public class Splash extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                loginUnreachable();
             }
         });
     }
@@ -366,6 +383,7 @@ public class Splash extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                loginUnreachable();
             }
         });
 
@@ -454,6 +472,7 @@ public class Splash extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                loginUnreachable();
             }
         });
     }
@@ -545,6 +564,7 @@ public class Splash extends Activity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
+                loginUnreachable();
             }
         });
     }

@@ -66,6 +66,7 @@ public class StatusActivity extends AppCompatActivity {
                         if (task.isSuccessful()) {
                             progressDialog.dismiss();
                         } else {
+                            progressDialog.dismiss();
                             Toast.makeText(getApplicationContext(), "There was some error in saving Changes.", Toast.LENGTH_LONG).show();
                         }
                     }

@@ -26,5 +26,10 @@ class ThumbUploadCompleteListener implements OnCompleteListener<Void> {
             Toast.makeText(thumbListener.starter.urlListener.uploadListener.activity, "Successfully Uploaded", Toast.LENGTH_SHORT).show();
             thumbListener.starter.urlListener.uploadListener.activity.progressBar.setVisibility(View.INVISIBLE);
         }
+        else
+        {
+            Toast.makeText(thumbListener.starter.urlListener.uploadListener.activity, "Problem in Storing image", Toast.LENGTH_LONG).show();
+            thumbListener.starter.urlListener.uploadListener.activity.progressBar.setVisibility(View.INVISIBLE);
+        }
     }
 }

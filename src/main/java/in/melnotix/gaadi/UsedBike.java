@@ -672,8 +672,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = sqlHelper.connect();        // Connect to database
+            try (Connection con = sqlHelper.connect()) {        // Connect to database
                 if (con == null) {
                     message = "Error in connection with SQL server";
                 } else {

@@ -9,14 +9,17 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,9 +72,8 @@ public class ChatProfileTest extends ChatTestCase {
         waitUntil(() -> "Sold, thanks".equals(shown.getText().toString()));
     }
 
-    @Test
-    public void pickedPictureIsCroppedSquareAndUploadedWithA200Thumb() throws Exception {
-        SettingsActivity settings = openProfile().get();
+    /** Picks a 500 x 400 picture and crops it; before the crop is handed back, gone(cropped file). */
+    private static void pickAndCrop(SettingsActivity settings, Consumer<File> gone) throws Exception {
         File photo = new File(settings.getCacheDir(), "photo" + unique() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(500, 400, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -83,7 +85,14 @@ public class ChatProfileTest extends ChatTestCase {
                 new Intent().setData(Uri.fromFile(photo)));
         var crop = screen.getNextStartedActivityForResult();
         Activity cropper = Robolectric.buildActivity(CropImageActivity.class, crop.intent).create().get();
+        gone.accept(new File(CropImage.getActivityResult(shadowOf(cropper).getResultIntent()).getUri().getPath()));
         screen.receiveResult(crop.intent, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+    }
+
+    @Test
+    public void pickedPictureIsCroppedSquareAndUploadedWithA200Thumb() throws Exception {
+        SettingsActivity settings = openProfile().get();
+        pickAndCrop(settings, cropped -> { });
 
         waitUntil(() -> "Successfully Uploaded".equals(ShadowToast.getTextOfLatestToast()));
         Bitmap image = BitmapFactory.decodeFile(Uri.parse(text("Users/" + me + "/image")).getPath());
@@ -92,5 +101,28 @@ public class ChatProfileTest extends ChatTestCase {
         assertEquals(400, image.getHeight());
         assertEquals(200, thumb.getWidth());
         assertEquals(200, thumb.getHeight());
+    }
+
+    @Test
+    public void aCroppedPictureThatCannotBeReadIsNotUploaded() throws Exception {
+        SettingsActivity settings = openProfile().get();
+
+        pickAndCrop(settings, File::delete);
+
+        assertEquals("Problem in Storing image", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.INVISIBLE, settings.findViewById(R.id.prog_ba).getVisibility());
+        assertEquals("default", text("Users/" + me + "/image"));
+    }
+
+    @Test
+    public void aClosedProfileNoLongerFollowsTheUser() {
+        ActivityController<SettingsActivity> settings = openProfile();
+        TextView name = settings.get().findViewById(R.id.settings_dispname);
+
+        settings.pause().stop().destroy();
+        write("Users/" + me + "/name", "Ravi");
+
+        assertEquals("Ravi", text("Users/" + me + "/name"));
+        assertEquals("Asha Rao", name.getText().toString());
     }
 }

@@ -27,6 +27,7 @@ import okhttp3.Response;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J5: sign-up with an e-mail address or a phone number. */
@@ -58,14 +59,19 @@ public class EmailSignUpTest extends SignInTestCase {
         shadowOf(form).receiveResult(nextScreen(form), Activity.RESULT_OK, new Intent().setData(picture));
     }
 
-    /** Fills in the rest of the form and submits it, through SmsVerificationActivity to MainActivity; the new uid. */
-    private static String submit(EmailRegisterActivity form) {
+    /** Fills in the rest of the form and submits it; the SmsVerificationActivity it opens. */
+    private static Intent filledIn(EmailRegisterActivity form) {
         type(form, R.id.registerFirstname, "Asha");
         type(form, R.id.registerLastname, "Rao");
         type(form, R.id.registerPhone, "9876543210");
         type(form, R.id.registerPassword, "pass1234");
         form.findViewById(R.id.btn_register_submit).performClick();
-        Activity verification = start(SmsVerificationActivity.class, nextScreen(form));
+        return nextScreen(form);
+    }
+
+    /** Fills in the rest of the form and submits it, through SmsVerificationActivity to MainActivity; the new uid. */
+    private static String submit(EmailRegisterActivity form) {
+        Activity verification = start(SmsVerificationActivity.class, filledIn(form));
         assertOpened(MainActivity.class, nextScreen(verification));
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
@@ -104,5 +110,21 @@ public class EmailSignUpTest extends SignInTestCase {
         type(form, R.id.registerEmail, email);
 
         assertSignedUp(email, "Asha", submit(form));
+    }
+
+    @Test
+    public void aLostConnectionSaysSoAndAPictureThatIsGoneIsLeftOut() throws Exception {
+        Intent verify = filledIn(registerForm(R.id.btnEmailSignUp, newEmail()));
+        System.setProperty("backend.fault", "drop");
+        start(SmsVerificationActivity.class, verify);
+        waitUntil(() -> "Error try again".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        System.clearProperty("backend.fault");
+        String email = newEmail();
+        verify = filledIn(registerForm(R.id.btnEmailSignUp, email));
+        prefs().edit().putString("image_path", "gone.jpg").commit();
+        assertOpened(MainActivity.class, nextScreen(start(SmsVerificationActivity.class, verify)));
+        assertEquals("gone.jpg", backendUser(email).getString("Photo"));
     }
 }

@@ -13,6 +13,7 @@ import static in.melnotix.gaadi.Screens.waitForPicture;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -27,7 +28,10 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -36,11 +40,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -170,6 +179,38 @@ public class PostAdTest extends AppTestCase {
     }
 
     @Test
+    public void aPhotoTakenWhileTheAppWasGoneIsKeptAndAHeldCameraButtonOnlyRecords() throws Exception {
+        BackendServer.start();
+        grantPhotoPermissions();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        ActivityController<AdPostForthLayout> before = Robolectric.buildActivity(AdPostForthLayout.class).setup();
+        before.get().findViewById(R.id.imgBtnCamera).performClick();
+        Intent camera = shadowOf(before.get()).getNextStartedActivityForResult().intent;
+        Bundle saved = new Bundle();
+        before.saveInstanceState(saved);
+        // the process ends while the camera is in front, and a new one gets the photo
+        AdPostForthLayout.photoPath = "";
+        AdPostForthLayout.photoFileName = "";
+        AdPostForthLayout forth = Robolectric.buildActivity(AdPostForthLayout.class).setup(saved).get();
+        writeJpeg(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+        shadowOf(forth).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        assertEquals(1, ((ListView) forth.findViewById(R.id.lvItems)).getAdapter().getCount());
+
+        View button = forth.findViewById(R.id.imgBtnCamera);
+        long down = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> started = new ArrayList<>();
+        for (ShadowActivity.IntentForResult next; (next = shadowOf(forth).getNextStartedActivityForResult()) != null; ) {
+            started.add(next.intent.getAction());
+        }
+        assertTrue(started.contains(MediaStore.ACTION_VIDEO_CAPTURE));
+        assertFalse(started.contains(MediaStore.ACTION_IMAGE_CAPTURE));
+    }
+
+    @Test
     public void skippedLoginPostButtonOpensSignUp() {
         prefs().edit().putString("skip_login", "true").commit();
         SellActivity sell = start(SellActivity.class);
@@ -204,9 +245,13 @@ public class PostAdTest extends AppTestCase {
         models.setSelection(indexOf(models, "Passion Pro"));
         waitUntil(() -> variants.getCount() > 0);
 
-        assertEquals(2, variants.getCount());
-        assertEquals("Drum", variants.getItemAtPosition(0).toString());
-        assertEquals("Disc", variants.getItemAtPosition(1).toString());
+        assertEquals(3, variants.getCount());
+        assertEquals("Choose", variants.getItemAtPosition(0).toString());
+        assertEquals("Drum", variants.getItemAtPosition(1).toString());
+        assertEquals("Disc", variants.getItemAtPosition(2).toString());
+        variants.setSelection(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("VariantID_3", prefs().getString("varientid", null));
     }
 
     @Test

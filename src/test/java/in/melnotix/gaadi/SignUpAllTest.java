@@ -12,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J3, J4, J6: the sign-up screen, Google sign-in, and Account_Profile for a new Google user. */
@@ -35,6 +36,16 @@ public class SignUpAllTest extends SignInTestCase {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         assertEquals(uid, backendUser(email).getString("Firebase_UserID"));
         assertEquals("Asha Rao", read("Users/" + uid + "/name"));
+    }
+
+    @Test
+    public void googleSignInWithoutAReplySaysSo() {
+        System.setProperty("backend.fault", "drop");
+        SignUpAllActivity signUp = googleSignIn(newEmail());
+
+        waitUntil(() -> "No internet connection!!!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(openedScreen(signUp));
     }
 
     @Test

@@ -101,14 +101,15 @@ public class SplashLoginTest extends SignInTestCase {
     }
 
     @Test
-    public void offlineSaysSo() {
+    public void offlineOrNoReplySaysSoAndGoesBackToSignUp() {
+        System.setProperty("backend.fault", "drop");
+        assertOpened(SignUpAllActivity.class, rememberLogin("email", newEmail(), "pass1234"));
+        assertEquals("No internet connection!!!!", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        prefs().edit().putBoolean("remember_login", true).putString("login_type", "phone").commit();
-
-        Splash splash = start(Splash.class, null);
-
+        assertOpened(SignUpAllActivity.class, rememberLogin("phone", "9876543210", "pass1234"));
         assertEquals("No internet connection!!!!", ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
