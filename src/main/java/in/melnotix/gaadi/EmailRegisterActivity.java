@@ -184,6 +184,9 @@ public class EmailRegisterActivity extends AppCompatActivity {
                         imagePath = imageNamePrefix + "profile_pic.jpeg";
                         String root = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
                         File imageFile = new File(root + "/AutoMart/user", imagePath);
+                        // Made here as well: at the first start the storage permission may have
+                        // come only after onCreate tried.
+                        imageFile.getParentFile().mkdirs();
                         OutputStream fOut = new FileOutputStream(imageFile);
                         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
                         fOut.flush();

@@ -164,7 +164,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
     Date date = null;
     try {
-      date = sdf.parse(dateStr);
+      date = dateStr == null ? null : sdf.parse(dateStr);
     } catch (ParseException e) {
       e.printStackTrace();
     }
@@ -181,7 +181,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
     Date date = null;
     try {
-      date = sdf.parse(dateStr);
+      date = dateStr == null ? null : sdf.parse(dateStr);
     } catch (ParseException e) {
       e.printStackTrace();
     }
@@ -228,6 +228,9 @@ public class ProductDetailsActivity extends AppCompatActivity {
                       if (task.isSuccessful()) {
 
                         Map group_map = new HashMap();
+                        // An ad without pictures (or whose pictures are still loading) gets the
+                        // default image in the chat list.
+                        String adImageUrl = imageUrls.isEmpty() ? "default" : imageUrls.get(0);
                         group_map.put("AdChat/" + uid + "/" + currentUid + adId + "/date", last_message_date);
                         group_map.put("AdChat/" + currentUid + "/" + uid + adId + "/date", last_message_date);
                         group_map.put("AdChat/" + uid + "/" + currentUid + adId + "/uid", currentUid);
@@ -236,8 +239,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
                         group_map.put("AdChat/" + currentUid + "/" + uid + adId + "/ad_id", adId);
                         group_map.put("AdChat/" + uid + "/" + currentUid + adId + "/ad_title", adTitle + " " + brand + " " + modelName);
                         group_map.put("AdChat/" + currentUid + "/" + uid + adId + "/ad_title", adTitle + " " + brand + " " + modelName);
-                        group_map.put("AdChat/" + uid + "/" + currentUid + adId + "/ad_image_url", imageUrls.get(0));
-                        group_map.put("AdChat/" + currentUid + "/" + uid + adId + "/ad_image_url", imageUrls.get(0));
+                        group_map.put("AdChat/" + uid + "/" + currentUid + adId + "/ad_image_url", adImageUrl);
+                        group_map.put("AdChat/" + currentUid + "/" + uid + adId + "/ad_image_url", adImageUrl);
 
                         chatRootReference.updateChildren(group_map, new DatabaseReference.CompletionListener() {
                           @Override
@@ -480,7 +483,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
             ownerFirebaseUidTextView.setText(ownerFirebaseUid);
             userCreatedDateTextView.setText(formatMonthYear(userCreatedDate));
 
-            Log.e("Email", email);
+            Log.e("Email", String.valueOf(email));
 
             callButton.setOnClickListener(new View.OnClickListener() {
               @Override
@@ -505,6 +508,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                   if (!currentUser.getUid().equals(ownerFirebaseUid) && ownerFirebaseUid.length() > 0) {
 
                     Map group_map = new HashMap();
+                    String adImageUrl = imageUrls.isEmpty() ? "default" : imageUrls.get(0);
 
                     group_map.put("AdChat/" + currentUser.getUid()+ "/" + ownerFirebaseUid + adId + "/date", last_date_cht_grp);
                     group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/date", last_date_cht_grp);
@@ -514,8 +518,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
                     group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/ad_id", adId);
                     group_map.put("AdChat/"+ currentUser.getUid() + "/" + ownerFirebaseUid + adId + "/ad_title", adTitle + " " + brand + " " +modelName);
                     group_map.put("AdChat/"+ ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/ad_title", adTitle + " " + brand + " " +modelName);
-                    group_map.put("AdChat/"+ currentUser.getUid() + "/" + ownerFirebaseUid + adId + "/ad_image_url", imageUrls.get(0));
-                    group_map.put("AdChat/"+ ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/ad_image_url", imageUrls.get(0));
+                    group_map.put("AdChat/"+ currentUser.getUid() + "/" + ownerFirebaseUid + adId + "/ad_image_url", adImageUrl);
+                    group_map.put("AdChat/"+ ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/ad_image_url", adImageUrl);
 
                     chatRootReference.updateChildren(group_map, new DatabaseReference.CompletionListener() {
                       @Override
@@ -576,6 +580,13 @@ public class ProductDetailsActivity extends AppCompatActivity {
       @Override
       public void onFailure(Call call, IOException e) {
         call.cancel();
+        in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            hideProgress();
+            Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
+          }
+        });
       }
     });
 
@@ -611,6 +622,13 @@ public class ProductDetailsActivity extends AppCompatActivity {
       @Override
       public void onFailure(Call call, IOException e) {
         call.cancel();
+        in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+          @Override
+          public void run() {
+            hideProgress();
+            Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
+          }
+        });
       }
 
     });

@@ -21,12 +21,18 @@ public class ChatStartTest extends ChatTestCase {
 
     /** An ad with picture p.jpg of a new seller with the given chat uid ("" for none). */
     private String sellersAd(String sellerUid) throws Exception {
+        String adId = picturelessAd(sellerUid);
+        post("https://data.marketplace.example/api/listing/ad_post_images", "Sale_Info_ID", adId, "Image_File", "p.jpg");
+        return adId;
+    }
+
+    /** An ad of a new seller with the given chat uid, without pictures. */
+    private String picturelessAd(String sellerUid) throws Exception {
         String userId = registerUser(sellerEmail, "8" + u, "pass1234", sellerUid).getString("User_ID");
         String adId = "AD_C" + u;
         post("https://data.marketplace.example/api/listing/ad_post", "Sale_Info_ID", adId, "User_ID", userId,
                 "Vehicle_Type", "Bike", "Brand_ID", "BrandID_1", "Model_ID", "ModelID_2", "Price", "45000",
                 "KM_Driven", "12000", "Model_Year", "2019", "Contact_City", "Pune", "Ad_Title", "Red Passion");
-        post("https://data.marketplace.example/api/listing/ad_post_images", "Sale_Info_ID", adId, "Image_File", "p.jpg");
         return adId;
     }
 
@@ -62,6 +68,16 @@ public class ChatStartTest extends ChatTestCase {
         assertEquals("Asha", chat.getStringExtra("user_name"));
         assertChatRow(buyerUid, sellerUid, adId);
         assertChatRow(sellerUid, buyerUid, adId);
+    }
+
+    @Test
+    public void anAdWithoutPicturesOpensTheChatWithTheDefaultImage() throws Exception {
+        String sellerUid = chatAccount(sellerEmail);
+        String adId = picturelessAd(sellerUid);
+        String buyerUid = chatAccount("buyer" + u + "@mail.example");
+
+        assertEquals(ChatActivity.class.getName(), nextStarted(tapChat(adId)).getComponent().getClassName());
+        assertEquals("default", text("AdChat/" + buyerUid + "/" + sellerUid + adId + "/ad_image_url"));
     }
 
     @Test

@@ -82,6 +82,8 @@ public class EmailSignUpTest extends SignInTestCase {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         EmailRegisterActivity form = registerForm(R.id.btnEmailSignUp, email);
         assertEquals(email, text(form, R.id.registerEmail));
+        // as when storage was not yet allowed while the form opened
+        new File(Environment.getExternalStorageDirectory(), "AutoMart/user").delete();
 
         pickPicture(form);
         ImageView shown = form.findViewById(R.id.imgProfilePic);

@@ -3,6 +3,7 @@ package in.melnotix.gaadi;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.Button;
@@ -18,6 +19,8 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** J11, J12: the home screen's listings, keyword search, chat badge and bottom bar. */
 public class HomeTest extends ListingTestCase {
@@ -105,6 +108,20 @@ public class HomeTest extends ListingTestCase {
 
         waitUntil(() -> "No Ads Found".equals(ShadowToast.getTextOfLatestToast()));
         waitUntil(() -> titles(main).size() == all + all / 6);
+    }
+
+    @Test
+    public void listingScreensShowNoAdsWhenTheServerFails() {
+        BackendServer.start();
+        System.setProperty("backend.fault", "error");
+        RecyclerView grid = home("Pune").findViewById(R.id.grid);
+        Robolectric.buildActivity(UsedBike.class).setup();
+        Robolectric.buildActivity(ViewAllProducts.class).setup();
+        Robolectric.buildActivity(SearchViewAllActivity.class, new Intent().putExtra("Search", "Pune")).setup();
+        Robolectric.buildActivity(LocationSearchViewAllActivity.class, new Intent().putExtra("CitySelected", "Pune")).setup();
+        settle();
+
+        assertEquals(0, grid.getAdapter().getItemCount());
     }
 
     @Test

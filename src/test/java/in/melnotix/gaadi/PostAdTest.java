@@ -255,6 +255,18 @@ public class PostAdTest extends AppTestCase {
     }
 
     @Test
+    public void vehicleStepsShowNoChoicesWhenTheServerFails() {
+        BackendServer.start();
+        System.setProperty("backend.fault", "error");
+        Spinner brands = Robolectric.buildActivity(AdPostThirdLayout.class).setup().get().findViewById(R.id.spinner_brand);
+        Spinner colours = Robolectric.buildActivity(AdPostForthLayout.class).setup().get().findViewById(R.id.spinner_car_color);
+        settle();
+
+        assertEquals(0, brands.getCount());
+        assertEquals(0, colours.getCount());
+    }
+
+    @Test
     public void vehicleDetailsAreCheckedInOrder() {
         BackendServer.start();
         prefs().edit().putString("vehicle_type", "Bike").commit();

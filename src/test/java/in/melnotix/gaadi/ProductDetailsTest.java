@@ -8,6 +8,7 @@ import static in.melnotix.gaadi.Screens.signIn;
 import static in.melnotix.gaadi.Screens.start;
 import static in.melnotix.gaadi.Screens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 
@@ -16,6 +17,10 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.BackendServer;
 
 /** J17, J18: an ad's details and its images. */
 public class ProductDetailsTest extends AppTestCase {
@@ -53,6 +58,24 @@ public class ProductDetailsTest extends AppTestCase {
         Intent dial = nextStarted(details);
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:9876543210", dial.getDataString());
+    }
+
+    @Test
+    public void aFailingOrLostServerEndsTheWait() {
+        BackendServer.start();
+        prefs().edit().putString("adID", "AD_1").commit();
+        System.setProperty("backend.fault", "error");
+        ProductDetailsActivity details = start(ProductDetailsActivity.class,
+                intent(ProductDetailsActivity.class).putExtra("adID", "AD_1"));
+        start(AdImagesActivity.class);
+        settle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("", text(details, R.id.txt_date));
+
+        System.setProperty("backend.fault", "drop");
+        start(ProductDetailsActivity.class, intent(ProductDetailsActivity.class).putExtra("adID", "AD_1"));
+        waitUntil(() -> "No internet connection!!!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -31,11 +31,11 @@ import java.util.concurrent.TimeoutException;
  */
 public class PlacesAutocompleteAdapter extends ArrayAdapter<AutocompletePrediction> implements Filterable {
 
-    private ArrayList<AutocompletePrediction> results;
+    private ArrayList<AutocompletePrediction> results = new ArrayList<>();
     private PlacesClient placesClient;
 
     /**
-     * results is only ever assigned in publishResults.
+     * results starts empty, and is then only assigned in publishResults.
      */
     public PlacesAutocompleteAdapter(Context context, PlacesClient placesClient) {
         super(context, android.R.layout.simple_expandable_list_item_2, android.R.id.text1);
