@@ -209,6 +209,17 @@ public class MainActivity extends AppCompatActivity{
         return listItems;
     }
 
+    /** A listing request that got no reply: the progress bar goes and the user is told. */
+    void listingsUnreachable() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(MainActivity.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     void loadCityListings() throws IOException {
 
         FormBody.Builder formBuilder = new FormBody.Builder()
@@ -219,11 +230,11 @@ public class MainActivity extends AppCompatActivity{
         Request request = requestBuilder.url("https://data.listings.example/api/listing/vehicle_listing2")
                 .post(formBody).build();
         httpClient.newCall(request).enqueue(new Callback() {
-            // On failure the request is only cancelled. The progress bar keeps showing and the
-            // lists keep their previous contents.
+            // On failure the lists keep their previous contents.
             @Override public void onFailure(Call call, IOException e) {
 
                 call.cancel();
+                listingsUnreachable();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -314,6 +325,7 @@ public class MainActivity extends AppCompatActivity{
             @Override public void onFailure(Call call, IOException e) {
 
                 call.cancel();
+                listingsUnreachable();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
@@ -542,6 +554,7 @@ public class MainActivity extends AppCompatActivity{
             @Override public void onFailure(Call call, IOException e) {
 
                 call.cancel();
+                listingsUnreachable();
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -122,6 +122,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         LoginManager.getInstance().logOut();
+                        progressBar.setVisibility(View.GONE);
+                        hideProgress();
+                        if (object == null) {
+                            // The profile request failed: there is nothing to sign up with.
+                            Toast.makeText(SignUpActivity.this, "Error try again", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit()
                                 .putString("FB_User_Email", object.optString("email"))
                                 .putString("FB_Full_Name", object.optString("name"))
@@ -286,7 +293,8 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
         @Override
         protected String doInBackground(String... args) {
-            if (name.trim().equals(""))
+            // A Google account may have no display name.
+            if (name == null || name.trim().equals(""))
                 message = "Please enter First and Last Name";
             else {
                 try (Connection con = dbConnector.connect()) {

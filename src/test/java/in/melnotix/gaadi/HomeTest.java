@@ -125,6 +125,16 @@ public class HomeTest extends ListingTestCase {
     }
 
     @Test
+    public void listingsWithoutAReplySaySo() {
+        BackendServer.start();
+        System.setProperty("backend.fault", "drop");
+        MainActivity main = home("Pune");
+
+        waitUntil(() -> "No internet connection!!!!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.pb_grid_ad).getVisibility());
+    }
+
+    @Test
     public void chatButtonShowsUnreadMessages() throws Exception {
         FirebaseAuth auth = FirebaseAuth.getInstance();
         auth.createUserWithEmailAndPassword("u" + unique() + "@mail.example", "secret12");

@@ -1,12 +1,15 @@
 package in.melnotix.gaadi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J8: SignUpActivity, sign-up with Google (SQL), Facebook or e-mail. */
@@ -40,11 +43,24 @@ public class SignUpTest extends SignInTestCase {
     }
 
     @Test
+    public void googleSignUpWithoutANameAsksForIt() {
+        SignUpActivity signUp = start(SignUpActivity.class, null);
+        signUp.findViewById(R.id.btnGoogleSignUp).performClick();
+        answerSignIn(signUp, newEmail(), null);
+
+        waitUntil(() -> "Please enter First and Last Name".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(openedScreen(signUp));
+    }
+
+    @Test
     public void facebookSignUpEndsSignedInThroughAccountProfile() throws Exception {
         String email = newEmail();
 
-        Intent next = nextScreen(signUpWith(R.id.fb, email));
+        SignUpActivity signUp = signUpWith(R.id.fb, email);
+        Intent next = nextScreen(signUp);
         assertEquals(email, new JSONObject(next.getStringExtra("userProfile")).getString("email"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.GONE, signUp.findViewById(R.id.pb_signup).getVisibility());
 
         assertSignedUp(email, "Asha Rao", finishWithPhone(next));
     }
