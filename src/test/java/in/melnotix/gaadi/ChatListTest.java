@@ -17,6 +17,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +29,7 @@ public class ChatListTest extends ChatTestCase {
     private String adId;
     private String chatKey;
     private MainActivityChat home;
+    private ActivityController<MainActivityChat> homeScreen;
 
     private static String label(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
@@ -45,7 +47,8 @@ public class ChatListTest extends ChatTestCase {
         write("Users/" + me + "/total_unread_message", "5");
         write("AdMessages/" + me + "/" + chatKey + "/m1/message", "Still there?");
 
-        home = Robolectric.buildActivity(MainActivityChat.class).setup().get();
+        homeScreen = Robolectric.buildActivity(MainActivityChat.class).setup();
+        home = homeScreen.get();
         RecyclerView list = home.findViewById(R.id.fragment_friends_list);
         waitUntil(() -> list.getChildCount() == 1 && "Ravi".equals(label(list.getChildAt(0), R.id.users_single_name))
                 && "5".equals(label(list.getChildAt(0), R.id.user_single_total_unread_message_text)));
@@ -60,6 +63,16 @@ public class ChatListTest extends ChatTestCase {
         row.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(option);
+    }
+
+    @Test
+    public void theListStopsFollowingWhileHiddenAndFollowsAgainWhenBack() {
+        RecyclerView list = (RecyclerView) openList().getParent();
+
+        homeScreen.pause().stop();
+        assertEquals(0, list.getAdapter().getItemCount());
+        homeScreen.start().resume();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
     }
 
     @Test
