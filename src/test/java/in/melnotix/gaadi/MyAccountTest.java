@@ -6,7 +6,11 @@ import static in.melnotix.gaadi.Screens.start;
 import static in.melnotix.gaadi.Screens.text;
 import static in.melnotix.gaadi.Screens.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import java.sql.Connection;
+import java.sql.ResultSet;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,11 +29,21 @@ public class MyAccountTest extends AppTestCase {
         return start(MyAccountActivity.class, nextStarted(field));
     }
 
+    /** The database's open sessions, this one included. */
+    private static int openSessions() throws Exception {
+        try (Connection db = new SqlServerConnector().connect();
+             ResultSet count = db.createStatement().executeQuery("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SESSIONS")) {
+            count.next();
+            return count.getInt(1);
+        }
+    }
+
     @Test
     public void eachFieldChangesInTheDatabaseAndPrefsAndShowsBack() throws Exception {
         String phone = phone();
         signIn(phone);
         String email = "b" + phone + "@mail.example";
+        int sessions = openSessions();
 
         update(R.id.btn_edit_first_name, "Meera");
         update(R.id.btn_edit_last_name, "Iyer");
@@ -46,6 +60,8 @@ public class MyAccountTest extends AppTestCase {
         assertEquals("8" + phone, text(account, R.id.txt_phone));
         assertEquals(email, text(account, R.id.txt_email));
         assertEquals("newpass99", prefs().getString("user_pass", null));
+        // each update closed its connection
+        assertTrue(openSessions() <= sessions);
     }
 
     @Test
