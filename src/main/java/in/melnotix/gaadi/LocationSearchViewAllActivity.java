@@ -32,7 +32,6 @@ import in.melnotix.gaadi.adapter.LocationAdapter;
 import in.melnotix.gaadi.r.CarDetail;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -202,7 +201,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
                                     String title = jsonObject.optString("Ad_Title");
                                     titles.add(title);
                                     NumberFormat indianCurrencyFormat = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
-                                    String price = indianCurrencyFormat.format(new BigDecimal(jsonObject.optString("Price")));
+                                    String price = Rupees.format(indianCurrencyFormat, jsonObject.optString("Price"));
                                     prices.add(price);
                                     modelYears.add(jsonObject.optString("Model_Year"));
                                     saleInfoIds.add(jsonObject.optString("Sale_Info_ID"));
@@ -305,7 +304,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
                                     String title = jsonObject.optString("Ad_Title");
                                     titles.add(title);
                                     NumberFormat indianCurrencyFormat = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
-                                    String price = indianCurrencyFormat.format(new BigDecimal(jsonObject.optString("Price")));
+                                    String price = Rupees.format(indianCurrencyFormat, jsonObject.optString("Price"));
                                     prices.add(price);
                                     modelYears.add(jsonObject.optString("Model_Year"));
                                     saleInfoIds.add(jsonObject.optString("Sale_Info_ID"));

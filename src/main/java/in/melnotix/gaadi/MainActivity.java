@@ -48,7 +48,6 @@ import in.melnotix.gaadi.adapter.HorizontalBikeAdapter;
 import in.melnotix.gaadi.r.CarSummary;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -271,12 +270,10 @@ public class MainActivity extends AppCompatActivity{
 
                                     Locale CURRENCY_FORMAT = new Locale("en", "in");
                                     Format format = NumberFormat.getCurrencyInstance((CURRENCY_FORMAT));
-                                    // A missing or non-numeric Price makes BigDecimal throw
-                                    // NumberFormatException, which the JSONException catch below
-                                    // does not handle. The en-IN currency format groups digits in
-                                    // the Indian style, so 150000 becomes 1,50,000 with the rupee
-                                    // sign and two decimals.
-                                    prices.add(format.format(new BigDecimal(jsonObj1.optString("Price"))));
+                                    // A missing or non-numeric Price shows empty. The en-IN
+                                    // currency format groups digits in the Indian style, so 150000
+                                    // becomes 1,50,000 with the rupee sign and two decimals.
+                                    prices.add(Rupees.format(format, jsonObj1.optString("Price")));
 
                                     yearsAndKm.add(jsonObj1.optString("Model_Year") + " - " + jsonObj1.optString("KM_Driven") + " km");
                                     locations.add(jsonObj1.optString("Contact_Location") + ", " + jsonObj1.optString("Contact_City"));
@@ -353,7 +350,7 @@ public class MainActivity extends AppCompatActivity{
                                 titles.add(jsonObj1.optString("Ad_Title"));
                                 Locale CURRENCY_FORMAT=new Locale("en","in");
                                 Format format = NumberFormat.getCurrencyInstance((CURRENCY_FORMAT));
-                                prices.add(format.format(new BigDecimal(jsonObj1.optString("Price"))));
+                                prices.add(Rupees.format(format, jsonObj1.optString("Price")));
                                 yearsAndKm.add(jsonObj1.optString("Model_Year") + " - " + jsonObj1.optString("KM_Driven") + " km");
                                 locations.add(jsonObj1.optString("Contact_Location") + ", " + jsonObj1.optString("Contact_City"));
                                 saleInfoIds.add(jsonObj1.optString("Sale_Info_ID"));
@@ -586,7 +583,7 @@ public class MainActivity extends AppCompatActivity{
                                     titles.add(jsonObj1.optString("Ad_Title"));
                                     Locale CURRENCY_FORMAT = new Locale("en", "in");
                                     Format format = NumberFormat.getCurrencyInstance((CURRENCY_FORMAT));
-                                    prices.add(format.format(new BigDecimal(jsonObj1.optString("Price"))));
+                                    prices.add(Rupees.format(format, jsonObj1.optString("Price")));
                                     yearsAndKm.add(jsonObj1.optString("Model_Year") + " - " + jsonObj1.optString("KM_Driven") + " km");
                                     locations.add(jsonObj1.optString("Contact_City"));
                                     saleInfoIds.add(jsonObj1.optString("Sale_Info_ID"));

@@ -44,7 +44,6 @@ import in.melnotix.gaadi.adapter.MyAdPostAdapter;
 import in.melnotix.gaadi.r.MyAdPostItem;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -223,7 +222,7 @@ public class MyAdPostListActivity extends AppCompatActivity {
                                             String saleInfoId = object.optString("Sale_Info_ID");
                                             adTitles.add(object.optString("Ad_Title"));
                                             NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
-                                            adPrices.add(formatter.format(new BigDecimal(object.optString("Price"))));
+                                            adPrices.add(Rupees.format(formatter, object.optString("Price")));
 
 
 

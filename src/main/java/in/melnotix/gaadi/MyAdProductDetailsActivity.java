@@ -27,7 +27,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -196,7 +195,7 @@ private ViewPager ViewPager;
                                 //convert into price format
                                 Locale locale = new Locale("en", "in");
                                 java.text.Format formatRupees = NumberFormat.getCurrencyInstance(locale);
-                                String rupee = (formatRupees.format(new BigDecimal(addressResult.optString("Price"))));
+                                String rupee = (Rupees.format(formatRupees, addressResult.optString("Price")));
 
 
 

@@ -39,7 +39,6 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.text.DateFormat;
 import java.text.Format;
 import java.text.NumberFormat;
@@ -320,7 +319,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
 
                 Format format = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
-                price = format.format(new BigDecimal(jsonObject.optString("Price")));
+                price = Rupees.format(format, jsonObject.optString("Price"));
 
                 brand = jsonObject.optString("Brand_Name");
                 modelName = jsonObject.optString("Model_Name");

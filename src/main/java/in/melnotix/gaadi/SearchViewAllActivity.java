@@ -25,7 +25,6 @@ import in.melnotix.gaadi.adapter.SearchViewAllAdapter;
 import in.melnotix.gaadi.r.SearchItem;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Locale;
@@ -198,11 +197,10 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
                                 String saleInfoId = jsonObject.optString("Sale_Info_ID").toString();
 
                                 adTitles.add(jsonObject.optString("Ad_Title").toString());
-                                // Formats the price as Indian rupees under the en-IN locale. The
-                                // raw Price string is first parsed into a BigDecimal, so it must
-                                // be plain numeric text.
+                                // Formats the price as Indian rupees under the en-IN locale; a
+                                // Price that is not plain numeric text shows empty.
                                 NumberFormat format = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
-                                adPrices.add(format.format(new BigDecimal(jsonObject.optString("Price").toString())));
+                                adPrices.add(Rupees.format(format, jsonObject.optString("Price").toString()));
                                 adModelYears.add(jsonObject.optString("Model_Year").toString());
                                 adIds.add(jsonObject.optString("Sale_Info_ID").toString());
                                 adKmDriven.add(jsonObject.optString("KM_Driven").toString());

@@ -44,7 +44,6 @@ import okhttp3.Response;
 import in.melnotix.gaadi.r.CarListingItem;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -326,8 +325,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
                                 NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
                                 String myMoney = jsonObject.optString("Price");
-                                BigDecimal working = new BigDecimal(myMoney);
-                                prices.add(formatter.format(working));
+                                prices.add(Rupees.format(formatter, myMoney));
 
                                 modelYears.add(jsonObject.optString("Model_Year"));
                                 saleInfoIds.add(jsonObject.optString("Sale_Info_ID"));
@@ -404,8 +402,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
                                 NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
                                 String myMoney = jsonObject.optString("Price");
-                                BigDecimal working = new BigDecimal(myMoney);
-                                prices.add(formatter.format(working));
+                                prices.add(Rupees.format(formatter, myMoney));
 
                                 modelYears.add(jsonObject.optString("Model_Year"));
                                 saleInfoIds.add(jsonObject.optString("Sale_Info_ID"));

@@ -44,7 +44,6 @@ import in.melnotix.gaadi.adapter.ViewAllProductsAdapter;
 import in.melnotix.gaadi.r.CarListing;
 
 import java.io.IOException;
-import java.math.BigDecimal;
 import java.text.Format;
 import java.text.NumberFormat;
 import java.text.ParseException;
@@ -228,7 +227,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
                                 String saleInfoId = jsonPart.optString("Sale_Info_ID");
                                 titles.add(jsonPart.optString("Ad_Title"));
                                 Format indiaISOFormat = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
-                                prices.add(indiaISOFormat.format(new BigDecimal(jsonPart.optString("Price"))));
+                                prices.add(Rupees.format(indiaISOFormat, jsonPart.optString("Price")));
                                 modelYears.add(jsonPart.optString("Model_Year"));
                                 saleInfoIds.add(jsonPart.optString("Sale_Info_ID"));
                                 kilometers.add(jsonPart.optString("KM_Driven"));
@@ -327,7 +326,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
                                 String saleInfoId = jsonPart.optString("Sale_Info_ID");
                                 titles.add(jsonPart.optString("Ad_Title"));
                                 Format indiaISOFormat = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
-                                prices.add(indiaISOFormat.format(new BigDecimal(jsonPart.optString("Price"))));
+                                prices.add(Rupees.format(indiaISOFormat, jsonPart.optString("Price")));
                                 modelYears.add(jsonPart.optString("Model_Year"));
                                 saleInfoIds.add(jsonPart.optString("Sale_Info_ID"));
                                 kilometers.add(jsonPart.optString("KM_Driven"));

@@ -14,6 +14,8 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.List;
 
 import org.junit.Test;
@@ -122,6 +124,34 @@ public class HomeTest extends ListingTestCase {
         settle();
 
         assertEquals(0, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anAdStoredWithoutAPriceIsShownWithoutOneOnEveryScreen() throws Exception {
+        String town = "Town" + unique();
+        String tag = kw();
+        String id = postAd("Bike", town, "Ad " + town, tag);
+        try (Connection db = new SqlServerConnector().connect();
+             PreparedStatement noPrice = db.prepareStatement("UPDATE tbl_Sale_Info SET Price = NULL WHERE Sale_Info_ID = ?")) {
+            noPrice.setString(1, id);
+            noPrice.executeUpdate();
+        }
+        prefs().edit().putString("user_id", "0").commit();
+
+        MainActivity main = home(town);
+        waitUntil(() -> titles(main).contains("Ad " + town));
+        assertEquals("", text(row(main.findViewById(R.id.grid), 0), R.id.bike_price));
+        Robolectric.buildActivity(UsedBike.class).setup();
+        Robolectric.buildActivity(ViewAllProducts.class).setup();
+        Robolectric.buildActivity(SearchViewAllActivity.class, new Intent().putExtra("Search", tag)).setup();
+        Robolectric.buildActivity(LocationSearchViewAllActivity.class, new Intent().putExtra("CitySelected", town)).setup();
+        Robolectric.buildActivity(MyAdPostListActivity.class).setup();
+        Robolectric.buildActivity(MyAdProductDetailsActivity.class, new Intent().putExtra("adID", id)).setup();
+        ProductDetailsActivity details = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent().putExtra("adID", id)).setup().get();
+        waitUntil(() -> ("Ad " + town).equals(text(details, R.id.txt_short_description)));
+        settle();
+        assertEquals("", text(details, R.id.txt_price));
     }
 
     @Test
