@@ -1,7 +1,5 @@
 package in.melnotix.gaadi;
 
-import android.widget.Toast;
-
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
 import java.io.IOException;
@@ -22,13 +20,7 @@ class LoginCallback implements Callback {
     @Override
     public void onFailure(Call call, IOException e) {
         call.cancel();
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                activity.hideProgress();
-                Toast.makeText(activity, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
-            }
-        });
+        activity.loginUnreachable();
     }
 
     @Override

@@ -191,6 +191,22 @@ public class ProductDetailsActivity extends AppCompatActivity {
     return sdf.format(date);
   }
 
+  /** A request that got no reply: the wait ends and the user is told. */
+  private void requestUnreachable() {
+    runOnUiThread(new Runnable() {
+      @Override
+      public void run() {
+        hideProgress();
+        Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
+      }
+    });
+  }
+
+  /** The chat list's picture of this ad: its first one, or the default while it has none. */
+  private String chatImageUrl() {
+    return imageUrls.isEmpty() ? "default" : imageUrls.get(0);
+  }
+
   private void hideProgress(){
     if(progressDialog!=null && progressDialog.isShowing()){
       progressDialog.hide();
@@ -227,9 +243,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                       if (task.isSuccessful()) {
 
                         Map group_map = new HashMap();
-                        // An ad without pictures (or whose pictures are still loading) gets the
-                        // default image in the chat list.
-                        String adImageUrl = imageUrls.isEmpty() ? "default" : imageUrls.get(0);
+                        String adImageUrl = chatImageUrl();
                         group_map.put("AdChat/" + uid + "/" + currentUid + adId + "/date", last_message_date);
                         group_map.put("AdChat/" + currentUid + "/" + uid + adId + "/date", last_message_date);
                         group_map.put("AdChat/" + uid + "/" + currentUid + adId + "/uid", currentUid);
@@ -507,7 +521,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                   if (!currentUser.getUid().equals(ownerFirebaseUid) && ownerFirebaseUid.length() > 0) {
 
                     Map group_map = new HashMap();
-                    String adImageUrl = imageUrls.isEmpty() ? "default" : imageUrls.get(0);
+                    String adImageUrl = chatImageUrl();
 
                     group_map.put("AdChat/" + currentUser.getUid()+ "/" + ownerFirebaseUid + adId + "/date", last_date_cht_grp);
                     group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/date", last_date_cht_grp);
@@ -579,13 +593,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
       @Override
       public void onFailure(Call call, IOException e) {
         call.cancel();
-        in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
-          @Override
-          public void run() {
-            hideProgress();
-            Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
-          }
-        });
+        requestUnreachable();
       }
     });
 
@@ -621,13 +629,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
       @Override
       public void onFailure(Call call, IOException e) {
         call.cancel();
-        in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
-          @Override
-          public void run() {
-            hideProgress();
-            Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
-          }
-        });
+        requestUnreachable();
       }
 
     });

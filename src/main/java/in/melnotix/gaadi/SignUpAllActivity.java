@@ -145,6 +145,17 @@ public class SignUpAllActivity extends AppCompatActivity {
         }
     }
 
+    /** A login request that got no reply: the wait ends and the user is told. */
+    final void loginUnreachable() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgress();
+                Toast.makeText(SignUpAllActivity.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     private void showProgress() {
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
@@ -255,13 +266,7 @@ public class SignUpAllActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 call.cancel();
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        hideProgress();
-                        Toast.makeText(SignUpAllActivity.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
-                    }
-                });
+                loginUnreachable();
             }
 
             @Override
