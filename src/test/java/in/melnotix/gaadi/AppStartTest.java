@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * The start (J1): Robolectric creates the application LapitChat from the manifest and launches
+ * The start: Robolectric creates the application LapitChat from the manifest and launches
  * Splash as the launcher would; with no remembered login it moves on to SignUpAllActivity after 2 s.
  * Prints the screen it reaches: {@code mvn test -Dtest=AppStartTest}.
  */

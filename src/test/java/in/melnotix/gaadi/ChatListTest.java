@@ -21,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J25: the chat list, its badges, and clearing or removing a chat. */
+/** The chat list, its badges, and clearing or removing a chat. */
 public class ChatListTest extends ChatTestCase {
 
     private String me;

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J27: the chat profile: name, status, picture and the online flag. */
+/** The chat profile: name, status, picture and the online flag. */
 public class ChatProfileTest extends ChatTestCase {
 
     private String me;

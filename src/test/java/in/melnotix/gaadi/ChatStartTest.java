@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J17: the chat button of an ad opens the chat with its seller. */
+/** The chat button of an ad opens the chat with its seller. */
 public class ChatStartTest extends ChatTestCase {
 
     private final String u = unique();

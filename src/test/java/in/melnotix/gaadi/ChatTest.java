@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import backend.BackendServer;
 
-/** J26: the conversation, its unread counts, and the bottom-bar chat badge. */
+/** The conversation, its unread counts, and the bottom-bar chat badge. */
 public class ChatTest extends ChatTestCase {
 
     private String buyer;

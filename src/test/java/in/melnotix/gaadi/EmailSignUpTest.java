@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: sign-up with an e-mail address or a phone number. */
+/** Sign-up with an e-mail address or a phone number. */
 public class EmailSignUpTest extends SignInTestCase {
 
     private static EmailRegisterActivity registerForm(int signUpButton, String loginId) {

@@ -11,7 +11,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J9: FirebaseSignUpMain welcomes the user; log out and disconnect sign out. */
+/** FirebaseSignUpMain welcomes the user; log out and disconnect sign out. */
 public class FirebaseSignUpMainTest extends AppTestCase {
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J11, J12: the home screen's listings, keyword search, chat badge and bottom bar. */
+/** The home screen's listings, keyword search, chat badge and bottom bar. */
 public class HomeTest extends ListingTestCase {
 
     private static MainActivity home(String city) {

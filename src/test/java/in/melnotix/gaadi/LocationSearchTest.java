@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J13: choosing a city (LocationSearchActivity) and its ads (LocationSearchViewAllActivity). */
+/** Choosing a city (LocationSearchActivity) and its ads (LocationSearchViewAllActivity). */
 public class LocationSearchTest extends ListingTestCase {
 
     private static List<String> items(ListView places) {

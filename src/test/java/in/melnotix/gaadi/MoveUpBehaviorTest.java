@@ -21,7 +21,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J31: MireLioMoveUpBehavior keeps a view of a CoordinatorLayout above a Snackbar. */
+/** MireLioMoveUpBehavior keeps a view of a CoordinatorLayout above a Snackbar. */
 public class MoveUpBehaviorTest extends AppTestCase {
 
     /** Robolectric lists no accessibility services, so the Snackbar comes and goes without sliding. */

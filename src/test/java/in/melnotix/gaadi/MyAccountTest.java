@@ -16,7 +16,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J23: my account, each field changed in tbl_User and in the prefs. */
+/** My account, each field changed in tbl_User and in the prefs. */
 public class MyAccountTest extends AppTestCase {
 
     /** Edits one field from My account; returns the My account screen the update opens. */

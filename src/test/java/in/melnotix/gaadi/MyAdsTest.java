@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J21, J22: my ads, one of them in detail, and deleting it (my ads then empty). */
+/** My ads, one of them in detail, and deleting it (my ads then empty). */
 public class MyAdsTest extends AppTestCase {
 
     @Test

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J28: a push message becomes a notification whose tap opens the chat list. */
+/** A push message becomes a notification whose tap opens the chat list. */
 public class NotificationTest extends ChatTestCase {
 
     @Test

@@ -12,7 +12,7 @@ import org.robolectric.Robolectric;
 
 import backend.BackendServer;
 
-/** J10: Main4Activity sends an OTP text through the SMS gateway. */
+/** Main4Activity sends an OTP text through the SMS gateway. */
 public class OtpTextTest extends AppTestCase {
 
     private static String numberTexted(String text) {

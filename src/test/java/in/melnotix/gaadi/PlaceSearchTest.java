@@ -21,7 +21,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowListPopupWindow;
 
-/** J30: Main3Activity's place autocomplete (PlacesAutocompleteAdapter) and place details. */
+/** Main3Activity's place autocomplete (PlacesAutocompleteAdapter) and place details. */
 @Config(shadows = PlaceSearchTest.AndroidFilter.class)
 public class PlaceSearchTest extends AppTestCase {
 

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J19, J20: posting an ad, step by step. */
+/** Posting an ad, step by step. */
 public class PostAdTest extends AppTestCase {
 
     private static int indexOf(Spinner spinner, String item) {

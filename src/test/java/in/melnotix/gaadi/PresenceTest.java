@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J29: a signed-in user's online flag gets the server time when the app disconnects. */
+/** A signed-in user's online flag gets the server time when the app disconnects. */
 public class PresenceTest extends ChatTestCase {
 
     @Test

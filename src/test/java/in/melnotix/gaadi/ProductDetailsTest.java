@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
-/** J17, J18: an ad's details and its images. */
+/** An ad's details and its images. */
 public class ProductDetailsTest extends AppTestCase {
 
     private static String views(String adId) {

@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 
 import backend.BackendServer;
 
-/** J16: SearchActivity, then SearchViewAllActivity. */
+/** SearchActivity, then SearchViewAllActivity. */
 public class SearchTest extends ListingTestCase {
 
     @Test

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J7: SignInActivity, the remembered e-mail login and the Google and Facebook logins (SQL). */
+/** SignInActivity, the remembered e-mail login and the Google and Facebook logins (SQL). */
 public class SignInTest extends SignInTestCase {
 
     private static Intent loginWith(int button, String email) {

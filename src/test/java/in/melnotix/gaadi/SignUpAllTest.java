@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J3, J4, J6: the sign-up screen, Google sign-in, and Account_Profile for a new Google user. */
+/** The sign-up screen, Google sign-in, and Account_Profile for a new Google user. */
 public class SignUpAllTest extends SignInTestCase {
 
     private static SignUpAllActivity googleSignIn(String email) {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J8: SignUpActivity, sign-up with Google (SQL), Facebook or e-mail. */
+/** SignUpActivity, sign-up with Google (SQL), Facebook or e-mail. */
 public class SignUpTest extends SignInTestCase {
 
     private static SignUpActivity signUpWith(int button, String email) {

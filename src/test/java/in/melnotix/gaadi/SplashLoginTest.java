@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2: Splash logs a remembered user in again. */
+/** Splash logs a remembered user in again. */
 public class SplashLoginTest extends SignInTestCase {
 
     private static Intent rememberLogin(String type, String phoneOrEmail, String password) {

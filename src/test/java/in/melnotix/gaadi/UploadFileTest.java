@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
-/** J24: uploadfile sends its file to the server's upload page. */
+/** The uploadfile screen sends its file to the server's upload page. */
 public class UploadFileTest extends AppTestCase {
 
     @Test

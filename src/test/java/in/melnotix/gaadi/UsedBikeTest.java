@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J14: UsedBike, opened for cars. */
+/** UsedBike, opened for cars. */
 public class UsedBikeTest extends ListingTestCase {
 
     private static RecyclerView list(UsedBike screen) {

@@ -9,7 +9,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** J15: ViewAllProducts, every listing. */
+/** ViewAllProducts, every listing. */
 public class ViewAllProductsTest extends ListingTestCase {
 
     private static RecyclerView list(ViewAllProducts screen) {
