@@ -589,9 +589,9 @@ public class AdPostForthLayout extends AppCompatActivity {
         // Mileage is not asked; continue stores a fixed value instead.
         mileageLayout.setVisibility(View.GONE);
 
-        SharedPreferences sP = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences sP = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
-        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         vehicleType = preferences.getString("vehicle_type", "not_provided");
 
         // Case-sensitive: only exactly "Car" or "Bike" change the labels. Any other stored value

@@ -417,7 +417,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
             variantLayout.setVisibility(View.GONE);
             bodyTypeLayout.setVisibility(View.GONE);
             ownerLayout.setVisibility(View.GONE);
-            SharedPreferences sp = getSharedPreferences("MyPref", 0);
+            SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor Ed = sp.edit();
             // Bike ads never show the body-type and variant pickers, so their ids are preset here.
             // Later steps find them in the preferences anyway.
@@ -459,7 +459,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                         if (position != 0) {
                             selectedCityId = cityIds[position].toString();
                             Log.e("value", selectedCityId);
-                            SharedPreferences sp = getSharedPreferences("MyPref", 0);
+                            SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor Ed = sp.edit();
                             Ed.putString("cityid", selectedCityId);
                             Ed.commit();
@@ -488,7 +488,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                             // arrays begin with the same placeholder.
                             String bodyTypeId = bodyTypeIds[position].toString();
 
-                            SharedPreferences sp = getSharedPreferences("MyPref", 0);
+                            SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor Ed = sp.edit();
                             Ed.putString("bodytypeid", bodyTypeId);
                             Ed.commit();
@@ -523,7 +523,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
-                            SharedPreferences sp = getSharedPreferences("MyPref", 0);
+                            SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor Ed = sp.edit();
                             Ed.putString("brandsid", u);
                             Ed.commit();
@@ -553,7 +553,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                             VariantLoader task = new VariantLoader();
                             task.modelId = t;
                             task.execute();
-                            SharedPreferences sp = getSharedPreferences("MyPref", 0);
+                            SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor Ed = sp.edit();
                             Ed.putString("modelsid", t);
                             Ed.commit();
@@ -575,7 +575,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                         selectedVariant = parent.getItemAtPosition(position).toString();
                         if (position != 0) {
                             String v = variantIds[position].toString();
-                            SharedPreferences sp = getSharedPreferences("MyPref", 0);
+                            SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor Ed = sp.edit();
                             Ed.putString("varientid", v);
                             Ed.commit();
@@ -618,7 +618,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                 boolean makeError = validateInput();//return true if has any error
                 if (!makeError) {
                     errorText.setText("");
-                    SharedPreferences sp = getSharedPreferences("MyPref", 0);
+                    SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                     SharedPreferences.Editor Ed = sp.edit();
                     Ed.putString("reg_year", regYearInput.getText().toString());
                     Ed.putString("km_driven", kmInput.getText().toString());

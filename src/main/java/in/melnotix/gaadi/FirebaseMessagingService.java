@@ -31,7 +31,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         mBuilder.setSmallIcon(R.mipmap.icon_tag);
         mBuilder.setContentTitle(notificationTitle);
         mBuilder.setContentText((CharSequence) notificationBody);
-        mBuilder.setPriority(0);
+        mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         // The string in clickAction becomes the intent action, so a tap opens an activity only if
         // one declares a matching intent filter.

@@ -667,7 +667,7 @@ public class MainActivity extends AppCompatActivity{
         firebaseAuth = FirebaseAuth.getInstance();
         currentUser = firebaseAuth.getCurrentUser();
 
-        SharedPreferences prefsLoginPage = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences prefsLoginPage = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         skipLoginFlag = prefsLoginPage.getString("skip_login", "not_provided");
 
         AudienceNetworkAds.initialize(this);
@@ -813,7 +813,7 @@ public class MainActivity extends AppCompatActivity{
 
 
         // Load the listings for the saved city
-        SharedPreferences prefscity = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        SharedPreferences prefscity = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         selectedCity = prefscity.getString("CitySelected", "India");
 
         searchLocationButton.setText(selectedCity);

@@ -30,7 +30,7 @@ public class MyAccountActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("My Account");
 
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         final String firstName = pref.getString("user_full_name", "");
         final String lastName = pref.getString("user_last_name", "");
         final String phone = pref.getString("user_phone", "");

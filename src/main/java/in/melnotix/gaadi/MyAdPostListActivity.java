@@ -275,7 +275,7 @@ public class MyAdPostListActivity extends AppCompatActivity {
         itemClickListener = new AdItemClickListener(this);
 
          noAdLayout = (LinearLayout) findViewById(R.id.my_ad_linear);
-        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); // 0 - for private mode
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         skipLoginStatus = pref.getString("skip_login", "not_provided");
         recyclerView = (RecyclerView) findViewById(R.id.my_ad_post_list_layout_recyclerview);
         btnMyAccount = (Button) findViewById(R.id.btn_myAccount);
@@ -286,9 +286,9 @@ public class MyAdPostListActivity extends AppCompatActivity {
         btnBack = findViewById(R.id.btn_back_myad);
         Button btnMyAd = (Button) findViewById(R.id.btn_my_ad);
         btnPostAd = (Button) findViewById(R.id.my_ad_list_post);
-        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         String iconState = pref.getString("icon_change", "not_provided");
-        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE); // 0 - for private mode
+        pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         userId = pref.getString("user_id", "not_provided");
 
 

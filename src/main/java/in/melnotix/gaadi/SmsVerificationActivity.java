@@ -209,7 +209,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
                         if(accountSaved) {
                             hideProgress();
 
-                            SharedPreferences pref = getSharedPreferences("MyPref", 0); // 0 - for private mode
+                            SharedPreferences pref = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor skiploginEditor = pref.edit();
                             skiploginEditor.putString("skip_login", "false");
                             skiploginEditor.commit();
@@ -253,23 +253,23 @@ public class SmsVerificationActivity extends AppCompatActivity {
         auth = FirebaseAuth.getInstance();
         SqlServerConnector sqlServerConnector = new SqlServerConnector();
 
-        preferences = getApplicationContext().getSharedPreferences("MyPref", 0); // 0 - for private mode
+        preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
-        loginType = getApplicationContext().getSharedPreferences("MyPref", 0).getString("Login_Type", "not_provided");
+        loginType = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE).getString("Login_Type", "not_provided");
 
-        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         userEmail = prefs.getString("user_email", "not_provided");
         fullName = prefs.getString("Full_Name", "not_provided");
         phoneNumber = prefs.getString("Phone_Number", "not_provided");
         accountType = prefs.getString("Account_Type", "not_provided");
 
-        SharedPreferences fb_prefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences fb_prefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         String fb_user_email = fb_prefs.getString("FB_User_Email", "not_provided");
         String fb_full_name = fb_prefs.getString("FB_Full_Name", "not_provided");
 
         SharedPreferences sprefs;
         if("google".equals(accountType) || "fb".equals(accountType)){
-            sprefs  = getApplicationContext().getSharedPreferences("MyPref", 0);
+            sprefs  = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
             firstName="fb".equals(accountType) ? fb_full_name : fullName;
             lastName="";
@@ -280,7 +280,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
 
         }
         else if("email_id".equals(loginType) || "phone_mumer".equals(loginType)){
-            sprefs = getApplicationContext().getSharedPreferences("MyPref", 0);
+            sprefs = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
             firstName=sprefs.getString("profile_fName", "not_provided");
             lastName=sprefs.getString("profile_lName", "not_provided");

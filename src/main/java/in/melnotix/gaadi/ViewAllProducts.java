@@ -371,10 +371,10 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
         sellButton = (Button) findViewById(R.id.btn_sell);
         progressBar = (ProgressBar) findViewById(R.id.pb_all_ad);
 
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", 0);
-        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("MyPref", 0);
+        final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
+        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         skipLoginStatus = pref2.getString("skip_login", "not_provided");
-        SharedPreferences pref3 = getApplicationContext().getSharedPreferences("MyPref", 0);
+        SharedPreferences pref3 = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         city = pref3.getString("CitySelected", "Choose City");
         String query = "select top 10 VC.*,M.*,B.*,C.*,BT.*,VC.Status as Sale_Info_Status,VC.Create_Date as Sale_Info_Create_Date,VC.Modified_Date as Sale_Info_Modified_Date , CT.City_Name from tbl_Sale_Info VC  join tbl_Brand B on VC.Brand_ID=B.Brand_ID join tbl_Model M on VC.Model_ID=M.Model_ID  join tbl_Color C on VC.Color_ID=C.Color_ID  join tbl_Body_Type BT on VC.Body_Type_ID=BT.Body_Type_ID join tbl_City CT on VC.Contact_City = CT.City_ID where CT.City_Name = '" + city + "' order By VC.sln desc";
         FormBody.Builder bodyBuilder = new FormBody.Builder();
@@ -528,7 +528,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
             int position = recyclerView.getChildAdapterPosition(view);
             TextView textview = recyclerView.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.view_all_products_ad_id);
             String adID = (String) textview.getText();
-            SharedPreferences pref = context.getSharedPreferences("MyPref", 0); // 0 - for private mode
+            SharedPreferences pref = context.getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("adID", adID);
             editor.commit();

@@ -54,8 +54,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
         });
 
-        // -1 and -1 are MATCH_PARENT for width and height, so the image fills the page.
-        container.addView(imageView,-1,-1);
+        // The image fills the page.
+        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return imageView;
     }
 

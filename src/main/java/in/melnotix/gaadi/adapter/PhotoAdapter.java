@@ -1,6 +1,7 @@
 package in.melnotix.gaadi.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,8 +25,7 @@ public class PhotoAdapter extends BaseAdapter {
     public PhotoAdapter(Activity activity, String[] photos) {
         this.activity = activity;
         photoUrls = photos;
-        // "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE.
-        inflater = (LayoutInflater) this.activity.getSystemService("layout_inflater");
+        inflater = (LayoutInflater) this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(this.activity.getApplicationContext());
     }
 
