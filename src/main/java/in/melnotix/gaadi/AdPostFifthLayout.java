@@ -447,7 +447,7 @@ public class AdPostFifthLayout extends AppCompatActivity  {
                 photoDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                         File.separator + "VehicleAds" + File.separator + "adphotos");
                 for (String stringIndex : stringSet) {
-                    photoName = stringIndex.toString();
+                    photoName = stringIndex;
                     Log.e("Photo", photoName);
                     // If the photo folder does not exist, every file is skipped and the task still
                     // counts as succeeded.

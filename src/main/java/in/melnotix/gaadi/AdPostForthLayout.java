@@ -437,7 +437,7 @@ public class AdPostForthLayout extends AppCompatActivity {
 
                 // Saving the bitmap
                 try {
-                    photoName = String.valueOf(randomName());
+                    photoName = randomName();
                     File f = new File(extr, "Photo_" + videoName + ".jpg");
                     OutputStream fOut = new FileOutputStream(f);
                     bMap.compress(Bitmap.CompressFormat.JPEG, 85, fOut);
@@ -633,7 +633,7 @@ public class AdPostForthLayout extends AppCompatActivity {
                 // Position 0 is the "Choose" placeholder and does not overwrite a stored colorid.
                 // selectedColor still records its text.
                 if (position != 0) {
-                    String item = colorIds[position].toString();
+                    String item = colorIds[position];
                     SharedPreferences pref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = pref.edit();
                     editor.putString("colorid", item);
@@ -710,7 +710,7 @@ public class AdPostForthLayout extends AppCompatActivity {
 
                 // The name is fixed before launch and kept in static fields, because the camera
                 // writes to EXTRA_OUTPUT and the result intent carries no path.
-                photoName = String.valueOf(randomName());
+                photoName = randomName();
                 AdPostForthLayout.photoFileName = photoName + ".jpg";
                 photoPath = AdPostForthLayout.photoDirPath + "/" + photoName + ".jpg";
                 System.err.println(" str_Camera_Photo_ImagePath  " + photoPath);
@@ -789,7 +789,7 @@ public class AdPostForthLayout extends AppCompatActivity {
     // Video
 
     public void startRecording(View v) {
-        photoName = String.valueOf(randomName());
+        photoName = randomName();
         videoName = "Video_" + photoName;
         File videoFile = new File(Environment.getExternalStorageDirectory()
                 .getAbsolutePath() + "/VehicleAds/adphotos/" + videoName + ".mp4");

@@ -457,7 +457,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                         // selectedCity is still set, to "Choose", which validateInput then
                         // rejects.
                         if (position != 0) {
-                            selectedCityId = cityIds[position].toString();
+                            selectedCityId = cityIds[position];
                             Log.e("value", selectedCityId);
                             SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor Ed = sp.edit();
@@ -486,7 +486,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                         if (position != 0) {
                             // Ids are indexed by spinner position, which lines up because both
                             // arrays begin with the same placeholder.
-                            String bodyTypeId = bodyTypeIds[position].toString();
+                            String bodyTypeId = bodyTypeIds[position];
 
                             SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor Ed = sp.edit();
@@ -516,7 +516,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                         // the model adapter, and the model spinner goes back to "Choose", so the
                         // model has to be picked again.
                         if (position != 0) {
-                            String u = brandIds[position].toString();
+                            String u = brandIds[position];
 
                             try {
                                 loadModels(u);
@@ -546,7 +546,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                         if (position != 0) {
                             // modelIds lines up with modelNames through the shared "Choose" entry
                             // at index 0.
-                            String t = modelIds[position].toString();
+                            String t = modelIds[position];
                             // A new task is built on every selection because an AsyncTask instance
                             // can be executed only once. modelId is set before execute() so
                             // doInBackground sees it.
@@ -574,7 +574,7 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         selectedVariant = parent.getItemAtPosition(position).toString();
                         if (position != 0) {
-                            String v = variantIds[position].toString();
+                            String v = variantIds[position];
                             SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor Ed = sp.edit();
                             Ed.putString("varientid", v);

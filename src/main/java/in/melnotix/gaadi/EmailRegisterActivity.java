@@ -176,13 +176,13 @@ public class EmailRegisterActivity extends AppCompatActivity {
                     // update the preview image in the layout
                     try {
                         SharedPreferences sp = this.getSharedPreferences("MyPref", MODE_PRIVATE);
-                        imageNamePrefix = String.valueOf(generateRandomString());
+                        imageNamePrefix = generateRandomString();
                         Bitmap bitmap = null;
                         bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImageUri));
                         bitmap = scaleBitmap(bitmap, 400);
                         profilePicView.setImageBitmap(bitmap);
                         imagePath = imageNamePrefix + "profile_pic.jpeg";
-                        String root = Environment.getExternalStorageDirectory().getAbsolutePath().toString();
+                        String root = Environment.getExternalStorageDirectory().getAbsolutePath();
                         File imageFile = new File(root + "/AutoMart/user", imagePath);
                         // Made here as well: at the first start the storage permission may have
                         // come only after onCreate tried.

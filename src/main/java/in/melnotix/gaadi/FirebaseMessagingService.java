@@ -30,7 +30,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this, "personal_notifications");
         mBuilder.setSmallIcon(R.mipmap.icon_tag);
         mBuilder.setContentTitle(notificationTitle);
-        mBuilder.setContentText((CharSequence) notificationBody);
+        mBuilder.setContentText(notificationBody);
         mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         // The string in clickAction becomes the intent action, so a tap opens an activity only if

@@ -272,7 +272,7 @@ public class FriendsFragment extends Fragment {
                                             final String thumbImage = dataSnapshot.child("thumb_image").getValue().toString();
 
                                             if (dataSnapshot.hasChild("online")) {
-                                                String onlineStatus = (String) dataSnapshot.child("online").getValue().toString();
+                                                String onlineStatus = dataSnapshot.child("online").getValue().toString();
                                                 viewHolder.setOnlineStatus(onlineStatus);
                                             }
 

@@ -125,7 +125,7 @@ public class MyAdPostListActivity extends AppCompatActivity {
 
         RecyclerView.Adapter adapter = new MyAdPostAdapter(ads,getApplicationContext());
         recyclerView.setAdapter(adapter);
-        ((MyAdPostAdapter) adapter).notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
 
     }
 

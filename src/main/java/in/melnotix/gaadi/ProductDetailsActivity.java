@@ -133,7 +133,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
               userMap.put("device_token", token_id);
               userMap.put("online", online_status);
 
-              currentUserReference.setValue((Object) userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+              currentUserReference.setValue(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(Task<Void> task1) {
                   if (task1.isSuccessful()) {
@@ -150,7 +150,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
             else {
               progressDialog.hide();
               Log.d("Lapit", "createUserWithEmail:failure", task.getException());
-              Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "Authentication failed registering. ",
+              Toast.makeText(ProductDetailsActivity.this, "Authentication failed registering. ",
                   Toast.LENGTH_SHORT).show();
             }
 
@@ -197,7 +197,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
       @Override
       public void run() {
         hideProgress();
-        Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
+        Toast.makeText(ProductDetailsActivity.this, "No internet connection!!!!", Toast.LENGTH_SHORT).show();
       }
     });
   }
@@ -236,7 +236,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
               String registration_id = FirebaseInstanceId.getInstance().getToken();
               final String uid = firebaseAuth.getCurrentUser().getUid();
               usersReference.child(uid)
-                  .child("device_token").setValue((Object) registration_id)
+                  .child("device_token").setValue(registration_id)
                   .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(Task<Void> task) {
@@ -269,7 +269,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                             }
                             else {
                               String error = databaseError.getMessage();
-                              Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this,error,Toast.LENGTH_SHORT ).show();
+                              Toast.makeText(ProductDetailsActivity.this,error,Toast.LENGTH_SHORT ).show();
                             }
                           }
                         });
@@ -287,7 +287,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
             }
             else {
               hideProgress();
-              Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "Authentication failed loging",
+              Toast.makeText(ProductDetailsActivity.this, "Authentication failed loging",
                   Toast.LENGTH_SHORT).show();
             }
 
@@ -319,7 +319,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
       @Override
       public void onResponse(Call call, final Response response) throws IOException {
         final String myResponse = response.body().string();
-        in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+        ProductDetailsActivity.this.runOnUiThread(new Runnable() {
           @Override
           public void run() {
 
@@ -373,7 +373,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                   public void onResponse(Call call, final Response response) throws IOException {
                     imageUrls.clear();
                     final String myResponse = response.body().string();
-                    in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+                    ProductDetailsActivity.this.runOnUiThread(new Runnable() {
                       @Override
                       public void run() {
 
@@ -413,7 +413,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                             @Override
                             public void onResponse(Call call, final Response response) throws IOException {
                               final String myResponse = response.body().string();
-                              in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+                              ProductDetailsActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
 
@@ -538,7 +538,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                       @Override
                       public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if (databaseError == null) {
-                          Intent chatDialogIntent = new Intent(in.melnotix.gaadi.ProductDetailsActivity.this, ChatActivity.class);
+                          Intent chatDialogIntent = new Intent(ProductDetailsActivity.this, ChatActivity.class);
                           chatDialogIntent.putExtra("user_id", ownerFirebaseUid);
                           chatDialogIntent.putExtra("ad_id", adId);
                           chatDialogIntent.putExtra("user_name", userName);
@@ -548,14 +548,14 @@ public class ProductDetailsActivity extends AppCompatActivity {
                         }
                         else {
                           String error = databaseError.getMessage();
-                          Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this,error,Toast.LENGTH_SHORT ).show();
+                          Toast.makeText(ProductDetailsActivity.this,error,Toast.LENGTH_SHORT ).show();
                         }
                       }
                     });
 
                   }
                   else if (currentUser.getUid().equals(ownerFirebaseUid)) {
-                    Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "Ad posted by you. Can't Chat.",
+                    Toast.makeText(ProductDetailsActivity.this, "Ad posted by you. Can't Chat.",
                         Toast.LENGTH_SHORT).show();
                     hideProgress();
                   }
@@ -567,7 +567,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
                       registerUser(userName, email, "PLACEHOLDER_PASSWORD");
                     }
                     else if (ownerFirebaseUid.length()==0 && email.equals(".")) {
-                      Toast.makeText(in.melnotix.gaadi.ProductDetailsActivity.this, "Call user. Chat not available.",
+                      Toast.makeText(ProductDetailsActivity.this, "Call user. Chat not available.",
                           Toast.LENGTH_LONG).show();
                       hideProgress();
                     }
@@ -576,7 +576,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                 }
                 else if (currentUser == null) {
-                  chatIntent = new Intent(in.melnotix.gaadi.ProductDetailsActivity.this, SignUpAllActivity.class);
+                  chatIntent = new Intent(ProductDetailsActivity.this, SignUpAllActivity.class);
                   startActivity(chatIntent);
                 }
 
@@ -617,7 +617,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
       @Override
       public void onResponse(Call call, final Response response) throws IOException {
         final String myResponse = response.body().string();
-        in.melnotix.gaadi.ProductDetailsActivity.this.runOnUiThread(new Runnable() {
+        ProductDetailsActivity.this.runOnUiThread(new Runnable() {
           @Override
           public void run() {
             ownerFirebaseUid = firebaseUid;

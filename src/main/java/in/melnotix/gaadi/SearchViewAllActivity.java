@@ -194,19 +194,19 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
                             while(i<jsonArray.length())
                             {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
-                                String saleInfoId = jsonObject.optString("Sale_Info_ID").toString();
+                                String saleInfoId = jsonObject.optString("Sale_Info_ID");
 
-                                adTitles.add(jsonObject.optString("Ad_Title").toString());
+                                adTitles.add(jsonObject.optString("Ad_Title"));
                                 // Formats the price as Indian rupees under the en-IN locale; a
                                 // Price that is not plain numeric text shows empty.
                                 NumberFormat format = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
-                                adPrices.add(Rupees.format(format, jsonObject.optString("Price").toString()));
-                                adModelYears.add(jsonObject.optString("Model_Year").toString());
-                                adIds.add(jsonObject.optString("Sale_Info_ID").toString());
-                                adKmDriven.add(jsonObject.optString("KM_Driven").toString());
+                                adPrices.add(Rupees.format(format, jsonObject.optString("Price")));
+                                adModelYears.add(jsonObject.optString("Model_Year"));
+                                adIds.add(jsonObject.optString("Sale_Info_ID"));
+                                adKmDriven.add(jsonObject.optString("KM_Driven"));
                                 // The stored path is appended to the image base. For example,
                                 // img_path "a.jpg" becomes ".../images/Sale_Post/a.jpg".
-                                adImageUrls.add("http://data.vehicles.example/images/Sale_Post/"+jsonObject.optString("img_path").toString());
+                                adImageUrls.add("http://data.vehicles.example/images/Sale_Post/"+jsonObject.optString("img_path"));
                                 i++;
                                 // num equals the number of ads added. If a JSONException stops the
                                 // loop, the list and the count still show the ads added before it.

@@ -91,7 +91,7 @@ public class SignUpAllActivity extends AppCompatActivity {
                             io_user_profile_setup.put("thumb_image", "default");
                             io_user_profile_setup.put("device_token", deviceToken);
                             io_user_profile_setup.put("online", String.valueOf(ServerValue.TIMESTAMP));
-                            io_user_profile_setup.put("total_unread_message", String.valueOf("0"));
+                            io_user_profile_setup.put("total_unread_message", "0");
 
                             userRef.setValue(io_user_profile_setup).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override

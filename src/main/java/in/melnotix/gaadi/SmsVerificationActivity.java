@@ -81,7 +81,7 @@ public class SmsVerificationActivity extends AppCompatActivity {
                             userMap.put("device_token", deviceToken);
                             userMap.put("online", String.valueOf(ServerValue.TIMESTAMP));
 
-                            usersRef.setValue((Object) userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            usersRef.setValue(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
                                     if(task.isSuccessful()){
