@@ -99,7 +99,6 @@ public class Account_Profile extends AppCompatActivity {
         checkPermissions();
         progressBar = (ProgressBar) findViewById(R.id.pbbar);
         progressBar.setVisibility(View.GONE);
-        EditText PhoneNumber = (EditText) findViewById(R.id.registerPhone);
 
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override

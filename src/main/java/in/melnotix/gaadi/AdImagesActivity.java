@@ -85,7 +85,6 @@ public class AdImagesActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_images);
         tabLayout = (TabLayout) findViewById(R.id.viewpager_indicator);
-        new SqlServerConnector();
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar_ad);
         backButton = (ImageButton) findViewById(R.id.btn_back);

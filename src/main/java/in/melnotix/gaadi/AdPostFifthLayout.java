@@ -305,7 +305,6 @@ public class AdPostFifthLayout extends AppCompatActivity  {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_post_fifth_layout);
-        SqlServerConnector sqlServerConnector = new SqlServerConnector();
         // All of these lookups use the same "MyPref" file shared with the earlier ad-post screens.
         SharedPreferences userSettings = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         SharedPreferences userDetails = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);

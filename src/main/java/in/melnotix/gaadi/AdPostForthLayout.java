@@ -263,8 +263,7 @@ public class AdPostForthLayout extends AppCompatActivity {
             width = (int) (height * ratio);
         }
         //do the scaling of the bitmap and return it...
-        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmapToScale, width, height, true);
-        return scaledBitmap;
+        return Bitmap.createScaledBitmap(bitmapToScale, width, height, true);
     }
 
 
@@ -571,7 +570,6 @@ public class AdPostForthLayout extends AppCompatActivity {
         setContentView(R.layout.activity_ad_post_forth_layout);
         colorSpinner = (Spinner) findViewById(R.id.spinner_car_color);
         fuelSpinner = (Spinner) findViewById(R.id.spinner_fuel_type);
-        SqlServerConnector sqlServerConnector = new SqlServerConnector();
 
         priceInput = (EditText) findViewById(R.id.txt_price_expectation);
         errorText = (TextView) findViewById(R.id.tv_error_fl);
@@ -588,8 +586,6 @@ public class AdPostForthLayout extends AppCompatActivity {
         vehiclePicText = (TextView) findViewById(R.id.txt_vehicle_pic);
         // Mileage is not asked; continue stores a fixed value instead.
         mileageLayout.setVisibility(View.GONE);
-
-        SharedPreferences sP = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 
         SharedPreferences preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
         vehicleType = preferences.getString("vehicle_type", "not_provided");
@@ -721,11 +717,6 @@ public class AdPostForthLayout extends AppCompatActivity {
                 startActivityForResult(intent, cameraRequestCode);
             }
         });
-
-        File mediaStorageDir = new File(Environment.getExternalStorageDirectory()
-                + File.separator + "VehicleAds" + File.separator + "adphotos"
-        );
-
 
         cameraButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override

@@ -249,7 +249,6 @@ public class EmailRegisterActivity extends AppCompatActivity {
 
         Button submitButton = (Button) findViewById(R.id.btn_register_submit);
 
-        SqlServerConnector sqlServerConnector = new SqlServerConnector();
 
         //disabel the field
         if("phone_mumer".equals(loginType)){

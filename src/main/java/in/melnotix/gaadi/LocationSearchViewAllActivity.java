@@ -447,7 +447,6 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
 
         editor.commit();
 
-        SqlServerConnector testacca = new SqlServerConnector();
 
         resultsRecyclerView = findViewById(R.id.location_view_all_products_scroll_layout_recyclerview);
 
@@ -466,7 +465,6 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
 
         keywordInput = (AutoCompleteTextView)findViewById(R.id.txt_autocomplete);
 
-        ArrayList<String> keywords = new ArrayList<>();
 
 
         myAdButton.setOnClickListener(new View.OnClickListener()

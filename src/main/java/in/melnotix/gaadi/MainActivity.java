@@ -1,6 +1,5 @@
 package in.melnotix.gaadi;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -658,7 +657,6 @@ public class MainActivity extends AppCompatActivity{
         progressBar = (ProgressBar) findViewById(R.id.pb_grid_ad);
 
         adGrid = (RecyclerView) findViewById(R.id.grid);
-        ArrayList<String> listItems = new ArrayList();
 
         // This is kept in a static field so the adapter can reach it. The listener holds this
         // activity as its context.
@@ -832,7 +830,6 @@ public class MainActivity extends AppCompatActivity{
             }
         }
 
-        Dialog mSpalshDialog = new Dialog(this);
 
     }
 

@@ -271,7 +271,6 @@ public class MyAdPostListActivity extends AppCompatActivity {
         currentUser = firebaseAuth.getCurrentUser();
 
         AudienceNetworkAds.initialize(this);
-        new SqlServerConnector();
         itemClickListener = new AdItemClickListener(this);
 
          noAdLayout = (LinearLayout) findViewById(R.id.my_ad_linear);
@@ -299,7 +298,6 @@ public class MyAdPostListActivity extends AppCompatActivity {
                 + " join tbl_Body_Type BT on VC.Body_Type_ID=BT.Body_Type_ID "
                 + " where VC.User_ID='"+userId+"'"
                 + " order By VC.Create_Date desc";
-        ArrayList<String> list = new ArrayList<String>();
 
 
         formBody = new FormBody.Builder()

@@ -67,12 +67,10 @@ private ViewPager ViewPager;
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_ad_product_details);
 
-        new SqlServerConnector();
 
 
         //get the adid from the list view
-        String adid = getIntent().getExtras().getString("adID");
-        id_ad = adid;
+        id_ad = getIntent().getExtras().getString("adID");
         Log.e("adid", id_ad);
 
         ViewPager = (ViewPager) findViewById(R.id.product_images_viewpager);

@@ -159,7 +159,6 @@ public class ProductDetailsActivity extends AppCompatActivity {
   }
 
   public static String formatDayMonth(String dateStr) {
-    String dt = "";
     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
     Date date = null;
     try {
@@ -168,7 +167,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
       e.printStackTrace();
     }
     if (date == null) {
-      return dt;
+      return "";
     }
     sdf = new SimpleDateFormat("dd/MMM");
     return sdf.format(date);
@@ -176,7 +175,6 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
 
   public static String formatMonthYear(String dateStr) {
-    String dt = "";
     SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
     Date date = null;
     try {
@@ -185,7 +183,7 @@ public class ProductDetailsActivity extends AppCompatActivity {
       e.printStackTrace();
     }
     if (date == null) {
-      return dt;
+      return "";
     }
     sdf = new SimpleDateFormat("MMM yyyy");
     return sdf.format(date);

@@ -102,7 +102,6 @@ public class SearchActivity extends androidx.appcompat.app.AppCompatActivity {
 
         setContentView(R.layout.activity_search);
 
-        new SqlServerConnector();
         autoCompleteView = (AutoCompleteTextView)findViewById(R.id.autocomplete_textview);
         TextView textView = (TextView)findViewById(R.id.text_result);
 

@@ -68,7 +68,6 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
         Log.e("Search",searchKeyword);
 
 
-        SqlServerConnector sqlServerConnector = new SqlServerConnector();
 
         itemClickListener = new AdClickListener(this);
 
@@ -85,10 +84,6 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
         chatButton = (Button) findViewById(R.id.btn_chat);
         Button sellButton = (Button) findViewById(R.id.btn_sell);
         chatButton.setVisibility(View.GONE);
-
-
-
-        ArrayList<SearchItem> searchItemList = new ArrayList<>();
 
 
 

@@ -326,9 +326,8 @@ public class SignUpAllActivity extends AppCompatActivity {
             authenticateWithServer(account);
 
         } catch (ApiException | IOException e) {
-            Exception ex = e;
             Log.w(TAG, "Google sign in failed", e);
-            showToast("Google Sign in Failed " + ex);
+            showToast("Google Sign in Failed " + e);
         }
     }
 

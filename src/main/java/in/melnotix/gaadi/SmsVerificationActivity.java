@@ -125,26 +125,17 @@ public class SmsVerificationActivity extends AppCompatActivity {
         FormBody formBody;
         Request request;
 
-        String first_Name,last_Name,email,password,phone;
-        String  firebase_uid;
-        first_Name = firstName;
-        last_Name= lastName;
-        phone=this.phone;
-        password=this.password;
-        email=this.email;
-        firebase_uid=firebaseUID;
-
         Log.e("uid", "runAddEmailAccount_firebaseuUID:" + firebaseUID);
 
 
         FormBody.Builder formBuilder = new FormBody.Builder();
-        formBuilder.add("First_Name", first_Name);
-        formBuilder.add("Last_Name", last_Name);
+        formBuilder.add("First_Name", firstName);
+        formBuilder.add("Last_Name", lastName);
         formBuilder.add("Email", email);
         formBuilder.add("Photo", imagePath);
         formBuilder.add("Password",password );
         formBuilder.add("Phone", phone);
-        formBuilder.add("Firebase_UserID", firebase_uid);
+        formBuilder.add("Firebase_UserID", firebaseUID);
         formBody = formBuilder.build();
         Request.Builder requestBuilder = new Request.Builder();
         requestBuilder.url("https://data.vehiclehub.example/api/user/register");
@@ -251,7 +242,6 @@ public class SmsVerificationActivity extends AppCompatActivity {
 
 
         auth = FirebaseAuth.getInstance();
-        SqlServerConnector sqlServerConnector = new SqlServerConnector();
 
         preferences = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
 

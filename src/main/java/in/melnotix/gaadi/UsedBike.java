@@ -493,7 +493,6 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
         request = bRequest.build();
 
 
-        new ArrayList<Integer>();
         homeButton = (Button) findViewById(R.id.btn_home);
 
         myAdButton = (Button) findViewById(R.id.btn_my_ad);

@@ -149,8 +149,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
         if(date==null)
             return "";
         SimpleDateFormat newFormat = new SimpleDateFormat("dd/MMM");
-        String myDate2 = newFormat.format(date);
-        return myDate2;
+        return newFormat.format(date);
     }
 
     private static String skipLoginStatus;
@@ -359,7 +358,6 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
         currentUser = auth.getCurrentUser();
         AudienceNetworkAds.initialize(this);
         itemClickListener = new ProductClickListener(this);
-        SqlServerConnector sqlServerConnector = new SqlServerConnector();
         recyclerView = (RecyclerView) findViewById(R.id.view_all_products_scroll_layout_recyclerview);
         searchText = (AutoCompleteTextView) findViewById(R.id.txt_autocomplete);
         sortButton = (Button) findViewById(R.id.btn_short_by);
@@ -371,11 +369,9 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
         sellButton = (Button) findViewById(R.id.btn_sell);
         progressBar = (ProgressBar) findViewById(R.id.pb_all_ad);
 
-        final SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        SharedPreferences pref2 = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        skipLoginStatus = pref2.getString("skip_login", "not_provided");
-        SharedPreferences pref3 = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
-        city = pref3.getString("CitySelected", "Choose City");
+        SharedPreferences pref = getApplicationContext().getSharedPreferences("MyPref", MODE_PRIVATE);
+        skipLoginStatus = pref.getString("skip_login", "not_provided");
+        city = pref.getString("CitySelected", "Choose City");
         String query = "select top 10 VC.*,M.*,B.*,C.*,BT.*,VC.Status as Sale_Info_Status,VC.Create_Date as Sale_Info_Create_Date,VC.Modified_Date as Sale_Info_Modified_Date , CT.City_Name from tbl_Sale_Info VC  join tbl_Brand B on VC.Brand_ID=B.Brand_ID join tbl_Model M on VC.Model_ID=M.Model_ID  join tbl_Color C on VC.Color_ID=C.Color_ID  join tbl_Body_Type BT on VC.Body_Type_ID=BT.Body_Type_ID join tbl_City CT on VC.Contact_City = CT.City_ID where CT.City_Name = '" + city + "' order By VC.sln desc";
         FormBody.Builder bodyBuilder = new FormBody.Builder();
         bodyBuilder.add("Vehicle_Type", "");
@@ -384,7 +380,6 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
         builder.url("https://listings.example/api/listing/vehicle_listing2");
         builder.post(formBody);
         request = builder.build();
-        ArrayList<String> keyWordlist = new ArrayList<>();
         try {
             loadKeywords();
         } catch (IOException e) {
