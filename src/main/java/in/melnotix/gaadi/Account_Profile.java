@@ -58,7 +58,7 @@ public class Account_Profile extends AppCompatActivity {
         return true;
     }
 
-    private static final int RC_STORAGE_PERMS3 = 102;
+    private static final int RC_STORAGE_PERMS = 102;
 
     @SuppressLint("NewApi")
     private boolean hasStoragePermission() {
@@ -73,7 +73,7 @@ public class Account_Profile extends AppCompatActivity {
         if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             Toast.makeText(getBaseContext(), "Memory read/write permission allows us to access data. Please allow in App Settings for additional functionality.", Toast.LENGTH_LONG).show();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RC_STORAGE_PERMS3);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, RC_STORAGE_PERMS);
         }
     }
 

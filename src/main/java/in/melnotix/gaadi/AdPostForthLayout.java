@@ -103,13 +103,13 @@ public class AdPostForthLayout extends AppCompatActivity {
     private Uri videoUri;
     static String videoName;
 
-    /* Photo photoAdapter */
+    /* Photo adapter */
     File photoDirectory;
     private File photoFiles[];
     private String photoPaths[];
     PhotoAdapter photoAdapter;
     ArrayList<String> selectedPhotoNames = new ArrayList<>();
-    /* Photo photoAdapter */
+    /* Photo adapter */
 
     /* Shared Preference variables */
 
@@ -139,24 +139,24 @@ public class AdPostForthLayout extends AppCompatActivity {
      */
     private boolean checkPermissions() {
 
-        int permissionfirst = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
-        int permissionservice = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
-        int permissionThird = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
+        int cameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);
+        int recordAudioPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO);
+        int storagePermission = ContextCompat.checkSelfPermission(this, WRITE_EXTERNAL_STORAGE);
 
 
         List<String> listRequest = new ArrayList<>();
 
-        if (permissionfirst != PackageManager.PERMISSION_GRANTED) {
+        if (cameraPermission != PackageManager.PERMISSION_GRANTED) {
 
             listRequest.add(Manifest.permission.CAMERA);
         }
 
 
-        if (permissionservice != PackageManager.PERMISSION_GRANTED) {
+        if (recordAudioPermission != PackageManager.PERMISSION_GRANTED) {
 
             listRequest.add(Manifest.permission.RECORD_AUDIO);
         }
-        if (permissionThird != PackageManager.PERMISSION_GRANTED) {
+        if (storagePermission != PackageManager.PERMISSION_GRANTED) {
 
             listRequest.add(WRITE_EXTERNAL_STORAGE);
         }
@@ -287,7 +287,7 @@ public class AdPostForthLayout extends AppCompatActivity {
             }
 
             // photoListView is global ListView object
-            // photoAdapter is global photoAdapter object
+            // photoAdapter is global PhotoAdapter object
 
             photoListView = (ListView) findViewById(R.id.lvItems);
             photoAdapter = new PhotoAdapter(AdPostForthLayout.this, photoPaths);
@@ -472,12 +472,12 @@ public class AdPostForthLayout extends AppCompatActivity {
 
 
         /*Creating New Request*/
-        Request.Builder builder_1 = new Request.Builder();
-        String NEW_LEAD_URL = "https://data.vehicleads.example/api/listing/color";
-        builder_1.url(NEW_LEAD_URL);
-        builder_1.headers(headers);
+        Request.Builder requestBuilder = new Request.Builder();
+        String colorUrl = "https://data.vehicleads.example/api/listing/color";
+        requestBuilder.url(colorUrl);
+        requestBuilder.headers(headers);
 
-        Request request = builder_1.build();
+        Request request = requestBuilder.build();
 
         /*Creating New Request*/
 

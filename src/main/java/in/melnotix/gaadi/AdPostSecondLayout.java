@@ -20,11 +20,11 @@ public class AdPostSecondLayout extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad_post_second_layout);
-        Button firstButton = (Button) findViewById(R.id.btn_motorcycle);
-        Button secondButton = (Button) findViewById(R.id.btn_scooter);
+        Button motorcycleButton = (Button) findViewById(R.id.btn_motorcycle);
+        Button scooterButton = (Button) findViewById(R.id.btn_scooter);
 
 
-        firstButton.setOnClickListener(new View.OnClickListener() {
+        motorcycleButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences pref = getSharedPreferences("MyPref", Context.MODE_PRIVATE);
@@ -39,7 +39,7 @@ public class AdPostSecondLayout extends AppCompatActivity {
             }
         });
 
-        secondButton.setOnClickListener(new View.OnClickListener() {
+        scooterButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 

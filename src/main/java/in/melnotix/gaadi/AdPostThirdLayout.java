@@ -516,16 +516,16 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                         // the model adapter, and the model spinner goes back to "Choose", so the
                         // model has to be picked again.
                         if (position != 0) {
-                            String u = brandIds[position];
+                            String brandId = brandIds[position];
 
                             try {
-                                loadModels(u);
+                                loadModels(brandId);
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
                             SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor Ed = sp.edit();
-                            Ed.putString("brandsid", u);
+                            Ed.putString("brandsid", brandId);
                             Ed.commit();
                         }
                     }
@@ -546,16 +546,16 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                         if (position != 0) {
                             // modelIds lines up with modelNames through the shared "Choose" entry
                             // at index 0.
-                            String t = modelIds[position];
+                            String modelId = modelIds[position];
                             // A new task is built on every selection because an AsyncTask instance
                             // can be executed only once. modelId is set before execute() so
                             // doInBackground sees it.
                             VariantLoader task = new VariantLoader();
-                            task.modelId = t;
+                            task.modelId = modelId;
                             task.execute();
                             SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor Ed = sp.edit();
-                            Ed.putString("modelsid", t);
+                            Ed.putString("modelsid", modelId);
                             Ed.commit();
                         }
 
@@ -574,10 +574,10 @@ public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity 
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         selectedVariant = parent.getItemAtPosition(position).toString();
                         if (position != 0) {
-                            String v = variantIds[position];
+                            String variantId = variantIds[position];
                             SharedPreferences sp = getSharedPreferences("MyPref", MODE_PRIVATE);
                             SharedPreferences.Editor Ed = sp.edit();
-                            Ed.putString("varientid", v);
+                            Ed.putString("varientid", variantId);
                             Ed.commit();
                         }
 

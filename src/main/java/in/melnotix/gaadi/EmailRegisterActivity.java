@@ -57,12 +57,12 @@ public class EmailRegisterActivity extends AppCompatActivity {
     private static String imagePath="not_provided";
     private static String loginType;
 
-    private void handleSignInResult(GoogleSignInResult completedTask) {
-        Log.d("Account_Profile", "handleSignInResult:" + completedTask.isSuccess());
+    private void handleSignInResult(GoogleSignInResult result) {
+        Log.d("Account_Profile", "handleSignInResult:" + result.isSuccess());
 
-        if (completedTask.isSuccess()) {
+        if (result.isSuccess()) {
             // Signed in successfully, load the profile picture
-            GoogleSignInAccount acct = completedTask.getSignInAccount();
+            GoogleSignInAccount acct = result.getSignInAccount();
             Log.e("Account_Profile", "display name: " + acct.getDisplayName());
 
             String personName = acct.getDisplayName();

@@ -131,10 +131,10 @@ public class FriendsFragment extends Fragment {
 
             // Only the exact string "true" shows the indicator; any other value hides it.
             // INVISIBLE keeps the space, so the row layout does not shift.
-            int intVal = onlineStatus.equals("true") ? View.VISIBLE : View.INVISIBLE;
+            int visibility = onlineStatus.equals("true") ? View.VISIBLE : View.INVISIBLE;
 
-            onlineIcon.setVisibility(intVal);
-            userOnlineTextView.setVisibility(intVal);
+            onlineIcon.setVisibility(visibility);
+            userOnlineTextView.setVisibility(visibility);
         }
 
         public void setTotalUnreadMessage(String totalUnreadMessage){
@@ -147,8 +147,8 @@ public class FriendsFragment extends Fragment {
 
             // A "0" count hides the badge but still stores the text, because getUnreadCount later
             // reads it back from this view.
-            int intVal = unreadMessage.equals("0") ? View.INVISIBLE : View.VISIBLE;
-            userUnreadMessageView.setVisibility(intVal);
+            int visibility = unreadMessage.equals("0") ? View.INVISIBLE : View.VISIBLE;
+            userUnreadMessageView.setVisibility(visibility);
             userUnreadMessageView.setText(unreadMessage);
 
         }

@@ -147,15 +147,15 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
 
         // Posts the city and the chosen keyword to the listing API
 
-        FormBody.Builder _formBody = new FormBody.Builder()
+        FormBody.Builder formBuilder = new FormBody.Builder()
                 .add("Contact_City",city)
                 .add("key_word",keywordInput.getText().toString());
-        FormBody formBody = _formBody.build();
+        FormBody formBody = formBuilder.build();
 
-        Request.Builder _requestBuilder = new Request.Builder();
-        _requestBuilder.url("https://data.autoads.example/api/listing/vehicle_listing2");
-        _requestBuilder.post(formBody);
-        Request request = _requestBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url("https://data.autoads.example/api/listing/vehicle_listing2");
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
 
         httpClient.newCall(request).enqueue(new Callback(){
             @Override
@@ -175,7 +175,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
                         imageUrls.clear();
 
                         int adCount = 0;
-                        Boolean noAdFound = false ;
+                        Boolean adFound = false ;
                         try {
 
                             JSONObject jsonRootObject = new JSONObject(body);
@@ -210,7 +210,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
                                     createDates.add(convertDate(date));
                                     imageUrls.add("http://data.autoads.example/images/Sale_Post/"+jsonObject.optString("img_path"));
                                     adCount++;
-                                    noAdFound = true;
+                                    adFound = true;
 
 
                                 }
@@ -223,7 +223,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
                         adCountButton.setText(adCount+" Ads");
                         keywordInput.setText(keywordInput.getText()+ " in " + city);
 
-                        if(!(noAdFound))
+                        if(!(adFound))
                         {
                             anotherLocationLayout.setVisibility(View.VISIBLE);
                         }
@@ -251,14 +251,14 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
 
         // Posts the selected city to the listing API
 
-        FormBody.Builder _formBody = new FormBody.Builder()
+        FormBody.Builder formBuilder = new FormBody.Builder()
                 .add("Contact_City",city);
-        FormBody formBody = _formBody.build();
+        FormBody formBody = formBuilder.build();
 
-        Request.Builder _requestBuilder = new Request.Builder();
-        _requestBuilder.url(" https://data.autoads.example/api/listing/vehicle_listing2");
-        _requestBuilder.post(formBody);
-        Request request = _requestBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(" https://data.autoads.example/api/listing/vehicle_listing2");
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
 
         httpClient.newCall(request).enqueue(new Callback(){
             @Override
@@ -278,7 +278,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
                         imageUrls.clear();
 
                         int adCount = 0;
-                        Boolean noAdFound = false ;
+                        Boolean adFound = false ;
                         try {
 
                             JSONObject jsonRootObject = new JSONObject(body);
@@ -313,7 +313,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
                                     createDates.add(convertDate(date));
                                     imageUrls.add("http://data.autoads.example/images/Sale_Post/"+jsonObject.optString("img_path"));
                                     adCount++;
-                                    noAdFound = true;
+                                    adFound = true;
 
 
                                 }
@@ -327,7 +327,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
                         keywordInput.setText("Ads in " + city);
                         adCountButton.setText(adCount + "  Ads");
 
-                        if(!(noAdFound))
+                        if(!(adFound))
                         {
                             anotherLocationLayout.setVisibility(View.VISIBLE);
                         }
@@ -357,13 +357,13 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
 
         String url = "https://data.autoads.example/api/listing/seach_keyword";
 
-        FormBody.Builder _formBody = new FormBody.Builder();
-        FormBody formBody = _formBody.build();
+        FormBody.Builder formBuilder = new FormBody.Builder();
+        FormBody formBody = formBuilder.build();
 
-        Request.Builder _requestBuilder = new Request.Builder();
-        _requestBuilder.url(url);
-        _requestBuilder.post(formBody);
-        Request request = _requestBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder();
+        requestBuilder.url(url);
+        requestBuilder.post(formBody);
+        Request request = requestBuilder.build();
 
         httpClient.newCall(request).enqueue(new Callback(){
             @Override
@@ -485,8 +485,8 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
             public void onClick(View v)
             {
 
-                Intent startMainActivity = new Intent(LocationSearchViewAllActivity.this, LocationSearchActivity.class);
-                startActivity(startMainActivity);
+                Intent anotherLocationIntent = new Intent(LocationSearchViewAllActivity.this, LocationSearchActivity.class);
+                startActivity(anotherLocationIntent);
             }
         });
 
@@ -511,8 +511,8 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
             public void onClick(View v)
             {
 
-                Intent ProductDetailsActivity = new Intent(LocationSearchViewAllActivity.this, MyAccountActivity.class);
-                startActivity(ProductDetailsActivity);
+                Intent myAccountIntent = new Intent(LocationSearchViewAllActivity.this, MyAccountActivity.class);
+                startActivity(myAccountIntent);
             }
         });
 
@@ -522,8 +522,8 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
             public void onClick(View v)
             {
 
-                Intent ProductDetailsActivity = new Intent(LocationSearchViewAllActivity.this, SellActivity.class);
-                startActivity(ProductDetailsActivity);
+                Intent sellIntent = new Intent(LocationSearchViewAllActivity.this, SellActivity.class);
+                startActivity(sellIntent);
             }
         });
 
@@ -564,7 +564,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
         keywordInput.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
 
                 try {
@@ -580,9 +580,9 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
 
 
     static class AdClickListener implements View.OnClickListener {
-        final Context context1;
+        final Context context;
         AdClickListener(Context context){
-            this.context1 = context;
+            this.context = context;
         }
 
 
@@ -595,7 +595,7 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
             String adID = (String) ((TextView) v.itemView.findViewById(R.id.location_all_products_ad_id)).getText();
 
 
-            SharedPreferences prefs = context1.getSharedPreferences("MyPref", MODE_PRIVATE);
+            SharedPreferences prefs = context.getSharedPreferences("MyPref", MODE_PRIVATE);
 
             SharedPreferences.Editor editor = prefs.edit();
 
@@ -606,10 +606,10 @@ public class LocationSearchViewAllActivity extends AppCompatActivity {
             Log.e("adID", adID);
 
 
-            Intent openAdDetailsIntent = new Intent(context1.getApplicationContext(),ProductDetailsActivity.class);
+            Intent openAdDetailsIntent = new Intent(context.getApplicationContext(),ProductDetailsActivity.class);
             openAdDetailsIntent.putExtra("adID",adID);
             openAdDetailsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            context1.getApplicationContext().startActivity(openAdDetailsIntent);
+            context.getApplicationContext().startActivity(openAdDetailsIntent);
 
         }
 

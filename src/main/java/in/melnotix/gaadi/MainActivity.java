@@ -154,8 +154,8 @@ public class MainActivity extends AppCompatActivity{
             public int getSpanSize(int position) {
                 // View type 0 fills one of the two columns, and type 1 takes the value noted
                 // below.
-                int VIEW_TYPE = listAdapter.getItemViewType(position);
-                switch (VIEW_TYPE) {
+                int viewType = listAdapter.getItemViewType(position);
+                switch (viewType) {
                     case 0:
                         return 1;
 
@@ -195,14 +195,14 @@ public class MainActivity extends AppCompatActivity{
         listItems.clear();
         adViews.clear();
         for (int i = 0; i < titles.size(); i++) {
-            CarSummary query = new CarSummary();
-            query.setTitle(titles.get(i));
-            query.setPrice(prices.get(i));
-            query.setLocation(locations.get(i));
-            query.setYear(yearsAndKm.get(i));
-            query.setAdId(saleInfoIds.get(i));
-            query.setImageUrl(imageUrls.get(i));
-            listItems.add(query);
+            CarSummary summary = new CarSummary();
+            summary.setTitle(titles.get(i));
+            summary.setPrice(prices.get(i));
+            summary.setLocation(locations.get(i));
+            summary.setYear(yearsAndKm.get(i));
+            summary.setAdId(saleInfoIds.get(i));
+            summary.setImageUrl(imageUrls.get(i));
+            listItems.add(summary);
         }
         return listItems;
     }
@@ -267,8 +267,8 @@ public class MainActivity extends AppCompatActivity{
                                     JSONObject jsonObj1 = jsonArray.getJSONObject(i);
                                     titles.add(jsonObj1.optString("Ad_Title"));
 
-                                    Locale CURRENCY_FORMAT = new Locale("en", "in");
-                                    Format format = NumberFormat.getCurrencyInstance((CURRENCY_FORMAT));
+                                    Locale currencyLocale = new Locale("en", "in");
+                                    Format format = NumberFormat.getCurrencyInstance(currencyLocale);
                                     // A missing or non-numeric Price shows empty. The en-IN
                                     // currency format groups digits in the Indian style, so 150000
                                     // becomes 1,50,000 with the rupee sign and two decimals.
@@ -347,8 +347,8 @@ public class MainActivity extends AppCompatActivity{
                             {
                                 JSONObject jsonObj1 = jsonArray.getJSONObject(i);
                                 titles.add(jsonObj1.optString("Ad_Title"));
-                                Locale CURRENCY_FORMAT=new Locale("en","in");
-                                Format format = NumberFormat.getCurrencyInstance((CURRENCY_FORMAT));
+                                Locale currencyLocale=new Locale("en","in");
+                                Format format = NumberFormat.getCurrencyInstance(currencyLocale);
                                 prices.add(Rupees.format(format, jsonObj1.optString("Price")));
                                 yearsAndKm.add(jsonObj1.optString("Model_Year") + " - " + jsonObj1.optString("KM_Driven") + " km");
                                 locations.add(jsonObj1.optString("Contact_Location") + ", " + jsonObj1.optString("Contact_City"));
@@ -530,7 +530,7 @@ public class MainActivity extends AppCompatActivity{
         }
 
         @Override
-        protected void onPostExecute(String r) {
+        protected void onPostExecute(String result) {
             setupRecyclerView();
             progressBar.setVisibility(View.GONE);
         }
@@ -580,8 +580,8 @@ public class MainActivity extends AppCompatActivity{
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     JSONObject jsonObj1 = jsonArray.getJSONObject(i);
                                     titles.add(jsonObj1.optString("Ad_Title"));
-                                    Locale CURRENCY_FORMAT = new Locale("en", "in");
-                                    Format format = NumberFormat.getCurrencyInstance((CURRENCY_FORMAT));
+                                    Locale currencyLocale = new Locale("en", "in");
+                                    Format format = NumberFormat.getCurrencyInstance(currencyLocale);
                                     prices.add(Rupees.format(format, jsonObj1.optString("Price")));
                                     yearsAndKm.add(jsonObj1.optString("Model_Year") + " - " + jsonObj1.optString("KM_Driven") + " km");
                                     locations.add(jsonObj1.optString("Contact_City"));
@@ -747,8 +747,8 @@ public class MainActivity extends AppCompatActivity{
                 // "not_provided" or any other value leaves the button without effect.
                 if("true".equals(skipLoginFlag)){
 
-                    Intent signUpIntent1 = new Intent(MainActivity.this, SignUpAllActivity.class);
-                    startActivity(signUpIntent1);
+                    Intent signUpIntent = new Intent(MainActivity.this, SignUpAllActivity.class);
+                    startActivity(signUpIntent);
 
                 }else if("false".equals(skipLoginFlag)){
                     Intent intentMyAccount = new Intent(MainActivity.this, MyAccountActivity.class);
@@ -800,7 +800,7 @@ public class MainActivity extends AppCompatActivity{
 
         searchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> av, View arg1, int index, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
                     searchListings();
                 } catch (IOException e) {
@@ -818,8 +818,8 @@ public class MainActivity extends AppCompatActivity{
         // "Choose City" marks that no city has been picked yet, so the city picker opens and no
         // listings load. If the key is missing, "India" is used and loaded like any other city.
         if("Choose City".equals(selectedCity)){
-            Intent midIntent = new Intent(MainActivity.this, LocationSearchActivity.class);
-            startActivity(midIntent);
+            Intent chooseCityIntent = new Intent(MainActivity.this, LocationSearchActivity.class);
+            startActivity(chooseCityIntent);
         }
         else if(!"Choose City".equals(selectedCity)) {
 

@@ -202,23 +202,23 @@ public class MyAdPostListActivity extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                Boolean flag = false;
+                                Boolean adFound = false;
 
                                 try {
 
                                     JSONObject root = new JSONObject(body);
-                                    JSONArray nameArray = root.optJSONArray("data");
+                                    JSONArray adArray = root.optJSONArray("data");
                                     String msg = root.optString("message");
-                                    String register_status = root.optString("status");
+                                    String status = root.optString("status");
                                     if(msg.equals("NO USER AD FOUND FOR GIVEN FILTER") ){
 
                                         Toast.makeText(MyAdPostListActivity.this, "No Ad Post Yet", Toast.LENGTH_SHORT).show();
                                     }
 
 
-                                    if (register_status.equals("true")) {
-                                        for (int i = 0; i < nameArray.length(); i++) {
-                                            JSONObject object = nameArray.getJSONObject(i);
+                                    if (status.equals("true")) {
+                                        for (int i = 0; i < adArray.length(); i++) {
+                                            JSONObject object = adArray.getJSONObject(i);
                                             String saleInfoId = object.optString("Sale_Info_ID");
                                             adTitles.add(object.optString("Ad_Title"));
                                             NumberFormat formatter = NumberFormat.getCurrencyInstance(new Locale("en", "in"));
@@ -234,7 +234,7 @@ public class MyAdPostListActivity extends AppCompatActivity {
                                             adViews.add(object.optString("Ad_Views"));
                                             adCreateDates.add(formatDate(object.optString("Create_Date")));
                                             adImageUrls.add("http://backend.example/images/Sale_Post/" + object.optString("img_path"));
-                                            flag = true;
+                                            adFound = true;
 
 
                                         }
@@ -245,7 +245,7 @@ public class MyAdPostListActivity extends AppCompatActivity {
                                 }
                                 setupRecyclerView();
                                 progressBar.setVisibility(View.GONE);
-                                if(!flag){
+                                if(!adFound){
 
                                         noAdLayout.setVisibility(View.VISIBLE);
 
@@ -383,8 +383,8 @@ public class MyAdPostListActivity extends AppCompatActivity {
     static class AdItemClickListener implements View.OnClickListener {
         final Context context;
 
-        public AdItemClickListener(Context c) {
-            context = c;
+        public AdItemClickListener(Context context) {
+            this.context = context;
         }
 
         @Override
@@ -395,8 +395,8 @@ public class MyAdPostListActivity extends AppCompatActivity {
         private void openAdDetails(View view) {
             int selectedItemPosition = recyclerView.getChildAdapterPosition(view);
             RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(selectedItemPosition);
-            TextView textViewName = (TextView) viewHolder.itemView.findViewById(R.id.my_ad_post_list_ad_id);
-            String selectedAdId = (String) textViewName.getText();
+            TextView adIdView = (TextView) viewHolder.itemView.findViewById(R.id.my_ad_post_list_ad_id);
+            String selectedAdId = (String) adIdView.getText();
             Log.e("adID",selectedAdId);
 
             SharedPreferences.Editor edit = context.getSharedPreferences("MyPref", MODE_PRIVATE).edit();

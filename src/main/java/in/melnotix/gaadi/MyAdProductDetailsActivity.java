@@ -52,7 +52,7 @@ public class MyAdProductDetailsActivity extends AppCompatActivity {
     static String id_ad;
 
     String fa_price, fa_brand, fa_model, fa_model_year, fa_mileage, fa_fuel_type, fa_km_driven, fa_contact_location, fa_short_desc, fa_date, fa_contact_phone, fa_email, fa_first_name, fa_ad_title, usf_date;
-private ViewPager ViewPager;
+private ViewPager imagesPager;
 
     ProgressBar progressbar;
     TextView tv_mileage, tv_fuel, tv_mileage_title, tv_fuel_title;
@@ -73,7 +73,7 @@ private ViewPager ViewPager;
         id_ad = getIntent().getExtras().getString("adID");
         Log.e("adid", id_ad);
 
-        ViewPager = (ViewPager) findViewById(R.id.product_images_viewpager);
+        imagesPager = (ViewPager) findViewById(R.id.product_images_viewpager);
         progressbar = (ProgressBar) findViewById(R.id.pb_product_details);
         delete = (Button) findViewById(R.id.btn_delete);
         back = (ImageButton) findViewById(R.id.btn_back_myad);
@@ -188,30 +188,30 @@ private ViewPager ViewPager;
                             int noOfItems = data.length();
 
                             for (int i = 0; i < noOfItems; i++) {
-                                JSONObject addressResult = data.getJSONObject(i);
+                                JSONObject adObject = data.getJSONObject(i);
 
                                 //convert into price format
                                 Locale locale = new Locale("en", "in");
                                 java.text.Format formatRupees = NumberFormat.getCurrencyInstance(locale);
-                                String rupee = (Rupees.format(formatRupees, addressResult.optString("Price")));
+                                String rupee = (Rupees.format(formatRupees, adObject.optString("Price")));
 
 
 
                                 fa_price = rupee;
-                                fa_brand = addressResult.optString("Brand_Name");
-                                fa_model = addressResult.optString("Model_Name");
-                                fa_model_year = addressResult.optString("Model_Year");
-                                fa_mileage = addressResult.optString("Mileage");
-                                fa_fuel_type = addressResult.optString("Fuel_Type");
-                                fa_km_driven = addressResult.optString("KM_Driven");
-                                fa_contact_location = addressResult.optString("Contact_Location");
-                                fa_short_desc = addressResult.optString("Short_Description");
-                                fa_date = addressResult.optString("Create_Date");
-                                fa_contact_phone = addressResult.optString("Contact_Phone");
-                                fa_email = addressResult.optString("Email");
-                                fa_first_name = addressResult.optString("First_Name");
-                                fa_ad_title = addressResult.optString("Ad_Title");
-                                usf_date = addressResult.optString("user_created_Date");
+                                fa_brand = adObject.optString("Brand_Name");
+                                fa_model = adObject.optString("Model_Name");
+                                fa_model_year = adObject.optString("Model_Year");
+                                fa_mileage = adObject.optString("Mileage");
+                                fa_fuel_type = adObject.optString("Fuel_Type");
+                                fa_km_driven = adObject.optString("KM_Driven");
+                                fa_contact_location = adObject.optString("Contact_Location");
+                                fa_short_desc = adObject.optString("Short_Description");
+                                fa_date = adObject.optString("Create_Date");
+                                fa_contact_phone = adObject.optString("Contact_Phone");
+                                fa_email = adObject.optString("Email");
+                                fa_first_name = adObject.optString("First_Name");
+                                fa_ad_title = adObject.optString("Ad_Title");
+                                usf_date = adObject.optString("user_created_Date");
 
                                 Log.e("date", fa_date);
 
@@ -243,8 +243,8 @@ private ViewPager ViewPager;
                                                     JSONArray data = json.getJSONArray("data");
                                                     int length = data.length();
                                                     for (int i = 0; i < length; i++) {
-                                                        JSONObject addressResult = data.getJSONObject(i);
-                                                        String imgpath = "http://data.example/images/Sale_Post/" + addressResult.optString("Image_File");
+                                                        JSONObject imageObject = data.getJSONObject(i);
+                                                        String imgpath = "http://data.example/images/Sale_Post/" + imageObject.optString("Image_File");
                                                         image_urls.add(imgpath);
                                                         Log.e("img", imgpath);
                                                     }
@@ -252,8 +252,8 @@ private ViewPager ViewPager;
 
                                                     // Invoke the adapter. The first param will be the image URL endpoints and the second param will be the app's context.
                                                     ImagePagerAdapter adapterViewPager = new ImagePagerAdapter(image_urls, getBaseContext());
-                                                    ViewPager.setAdapter(adapterViewPager);
-                                                    tabLayout.setupWithViewPager(ViewPager, true);
+                                                    imagesPager.setAdapter(adapterViewPager);
+                                                    tabLayout.setupWithViewPager(imagesPager, true);
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
                                                 }
@@ -372,17 +372,17 @@ private ViewPager ViewPager;
 
        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                "MM/dd/yyyy hh:mm:ss");
-       Date Date = null;
+       Date date = null;
        try {
-           Date = dateText == null ? null : simpleDateFormat.parse(dateText);
+           date = dateText == null ? null : simpleDateFormat.parse(dateText);
        } catch (ParseException e) {
            e.printStackTrace();
        }
-       if (Date == null) {
+       if (date == null) {
            return "";
        } else {
-           SimpleDateFormat format1 = new SimpleDateFormat("dd/MMM");
-           return format1.format(Date);
+           SimpleDateFormat outputFormat = new SimpleDateFormat("dd/MMM");
+           return outputFormat.format(date);
        }
 
    }
@@ -392,17 +392,17 @@ private ViewPager ViewPager;
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
                 "MM/dd/yyyy hh:mm:ss");
-        Date Date = null;
+        Date date = null;
         try {
-            Date = dateText == null ? null : simpleDateFormat.parse(dateText);
+            date = dateText == null ? null : simpleDateFormat.parse(dateText);
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        if (Date == null) {
+        if (date == null) {
             return "";
         } else {
-            SimpleDateFormat format1 = new SimpleDateFormat("MMM yyyy");
-            return format1.format(Date);
+            SimpleDateFormat outputFormat = new SimpleDateFormat("MMM yyyy");
+            return outputFormat.format(date);
         }
 
     }

@@ -135,8 +135,8 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
               currentUserReference.setValue(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
-                public void onComplete(Task<Void> task1) {
-                  if (task1.isSuccessful()) {
+                public void onComplete(Task<Void> task) {
+                  if (task.isSuccessful()) {
                     try {
                       updateFirebaseUserId(currentUid);
                     } catch (IOException e) {
@@ -364,9 +364,9 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                 requestBuilder.post(formBody);
 
-                Request request2 = requestBuilder.build();
+                Request imagesRequest = requestBuilder.build();
 
-                httpClient.newCall(request2).enqueue(new Callback() {
+                httpClient.newCall(imagesRequest).enqueue(new Callback() {
                   @Override
                   public void onResponse(Call call, final Response response) throws IOException {
                     imageUrls.clear();
@@ -405,9 +405,9 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                           requestBuilder.post(formBody);
 
-                          Request request2 = requestBuilder.build();
+                          Request viewCountRequest = requestBuilder.build();
 
-                          httpClient.newCall(request2).enqueue(new Callback() {
+                          httpClient.newCall(viewCountRequest).enqueue(new Callback() {
                             @Override
                             public void onResponse(Call call, final Response response) throws IOException {
                               final String myResponse = response.body().string();
@@ -514,15 +514,15 @@ public class ProductDetailsActivity extends AppCompatActivity {
 
                   showProgress();
 
-                  String last_date_cht_grp = DateFormat.getDateTimeInstance().format(new Date());
+                  String last_message_date = DateFormat.getDateTimeInstance().format(new Date());
 
                   if (!currentUser.getUid().equals(ownerFirebaseUid) && ownerFirebaseUid.length() > 0) {
 
                     Map group_map = new HashMap();
                     String adImageUrl = chatImageUrl();
 
-                    group_map.put("AdChat/" + currentUser.getUid()+ "/" + ownerFirebaseUid + adId + "/date", last_date_cht_grp);
-                    group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/date", last_date_cht_grp);
+                    group_map.put("AdChat/" + currentUser.getUid()+ "/" + ownerFirebaseUid + adId + "/date", last_message_date);
+                    group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/date", last_message_date);
                     group_map.put("AdChat/" + currentUser.getUid()+ "/" + ownerFirebaseUid + adId + "/uid", ownerFirebaseUid);
                     group_map.put("AdChat/" + ownerFirebaseUid + "/" + currentUser.getUid() + adId + "/uid", currentUser.getUid());
                     group_map.put("AdChat/" + currentUser.getUid()+ "/" + ownerFirebaseUid + adId + "/ad_id", adId);

@@ -179,13 +179,13 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
                     @Override
                     public void run() {
                         // Stuff that updates the UI
-                        int num = 0;
+                        int adCount = 0;
 
                         try {
                             JSONObject jsonRootObject = new JSONObject(myResponse);
                             JSONArray jsonArray = jsonRootObject.getJSONArray("data");
                             int i =0;
-                            num =0;
+                            adCount =0;
                             while(i<jsonArray.length())
                             {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -203,16 +203,16 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
                                 // img_path "a.jpg" becomes ".../images/Sale_Post/a.jpg".
                                 adImageUrls.add("http://data.vehicles.example/images/Sale_Post/"+jsonObject.optString("img_path"));
                                 i++;
-                                // num equals the number of ads added. If a JSONException stops the
+                                // adCount equals the number of ads added. If a JSONException stops the
                                 // loop, the list and the count still show the ads added before it.
-                                num++;
+                                adCount++;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
 
                         setupRecyclerView();
-                        adCountButton.setText(num +" Ads");
+                        adCountButton.setText(adCount +" Ads");
                         loadingBar.setVisibility(View.GONE);
 
 
@@ -251,8 +251,8 @@ public class SearchViewAllActivity extends AppCompatActivity implements SortBott
         {
             // The ad id is read from the bound row's TextView, not from the static lists.
             int itemPosition    = adsRecycler.getChildAdapterPosition(v);
-            View hand = adsRecycler.findViewHolderForAdapterPosition(itemPosition).itemView;
-            TextView textView = hand.findViewById(R.id.search_view_all_products_ad_id);
+            View itemView = adsRecycler.findViewHolderForAdapterPosition(itemPosition).itemView;
+            TextView textView = itemView.findViewById(R.id.search_view_all_products_ad_id);
             String adId = (String) textView.getText();
             SharedPreferences preferences = context.getSharedPreferences("MyPref", MODE_PRIVATE);
 

@@ -477,7 +477,7 @@ public class SignInActivity extends AppCompatActivity
         Boolean redirectToAccountActivity = false;
 
         // Variables to Store all userDetails one by one for extras.
-        String userID, firstName, lastName, phone, gmail;
+        String userID, firstName, lastName, phone, email;
 
         String Full_Name;
 
@@ -523,7 +523,7 @@ public class SignInActivity extends AppCompatActivity
                                 firstName = rs.getString("First_Name");
                                 lastName = rs.getString("Last_Name");
                                 phone = rs.getString("Phone");
-                                gmail = rs.getString("Email");
+                                email = rs.getString("Email");
 
                                 SharedPreferences.Editor editor = prefs.edit();
                                 editor.putString("user_id", userID);
@@ -535,7 +535,7 @@ public class SignInActivity extends AppCompatActivity
                                 editor.putString("user_full_name", firstName);
                                 editor.putString("user_last_name", lastName);
                                 editor.putString("user_phone", phone);
-                                editor.putString("user_email", gmail);
+                                editor.putString("user_email", email);
                                 editor.putString("login_type", "google");
                                 editor.apply();
                                 message = "Login successfull";
@@ -609,7 +609,7 @@ public class SignInActivity extends AppCompatActivity
         Boolean redirectToAccountActivity = false;
 
         // Variables to Store all userDetails one by one for extras.
-        String userID, firstName, lastName, phone, gmail;
+        String userID, firstName, lastName, phone, email;
 
 
         @Override
@@ -641,7 +641,7 @@ public class SignInActivity extends AppCompatActivity
                             firstName = rs.getString("First_Name");
                             lastName = rs.getString("Last_Name");
                             phone = rs.getString("Phone");
-                            gmail = rs.getString("Email");
+                            email = rs.getString("Email");
 
                             SharedPreferences.Editor editor = prefs.edit();
                             editor.putString("user_id", userID);
@@ -653,7 +653,7 @@ public class SignInActivity extends AppCompatActivity
                             editor.putString("user_full_name", firstName);
                             editor.putString("user_last_name", lastName);
                             editor.putString("user_phone", phone);
-                            editor.putString("user_email", gmail);
+                            editor.putString("user_email", email);
                             editor.putString("login_type", "facebook");
                             editor.apply();
 

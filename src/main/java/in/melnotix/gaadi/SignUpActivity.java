@@ -248,14 +248,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     public class SignUpTask extends AsyncTask<String, String, String> {
-        String message = "", email, name, pad, separator;
+        String message = "", email, name, password, lastName;
         Boolean success = false;
 
         public SignUpTask() {
             this.name = userName;
-            this.separator = " ";
+            this.lastName = " ";
             this.email = userEmail;
-            this.pad = " ";
+            this.password = " ";
         }
 
         @Override
@@ -323,9 +323,9 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                             String insert = "insert into tbl_User (First_Name,Last_Name,Email,Password,Create_Date) values (?,?,?,?,?)";
                             PreparedStatement stmt = con.prepareStatement(insert);
                             stmt.setString(1, name);
-                            stmt.setString(2, separator);
+                            stmt.setString(2, lastName);
                             stmt.setString(3, email);
-                            stmt.setString(4, pad);
+                            stmt.setString(4, password);
                             stmt.setString(5, sDate);
                             stmt.executeUpdate();
                             message = "Account Created Successfully";

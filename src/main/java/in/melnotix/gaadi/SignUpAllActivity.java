@@ -82,18 +82,18 @@ public class SignUpAllActivity extends AppCompatActivity {
                             //get token id
                             String deviceToken = FirebaseInstanceId.getInstance().getToken();
 
-                            //io_user_profile_setup
+                            //user profile setup
                             userRef = FirebaseDatabase.getInstance().getReference().child("Users").child(firebaseUid);
-                            HashMap<String, String> io_user_profile_setup = new HashMap<>();
-                            io_user_profile_setup.put("name", userName);
-                            io_user_profile_setup.put("status", "hey there,I am using Lapit Chat App");
-                            io_user_profile_setup.put("image", "default");
-                            io_user_profile_setup.put("thumb_image", "default");
-                            io_user_profile_setup.put("device_token", deviceToken);
-                            io_user_profile_setup.put("online", String.valueOf(ServerValue.TIMESTAMP));
-                            io_user_profile_setup.put("total_unread_message", "0");
+                            HashMap<String, String> userMap = new HashMap<>();
+                            userMap.put("name", userName);
+                            userMap.put("status", "hey there,I am using Lapit Chat App");
+                            userMap.put("image", "default");
+                            userMap.put("thumb_image", "default");
+                            userMap.put("device_token", deviceToken);
+                            userMap.put("online", String.valueOf(ServerValue.TIMESTAMP));
+                            userMap.put("total_unread_message", "0");
 
-                            userRef.setValue(io_user_profile_setup).addOnCompleteListener(new OnCompleteListener<Void>() {
+                            userRef.setValue(userMap).addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(Task<Void> task) {
 

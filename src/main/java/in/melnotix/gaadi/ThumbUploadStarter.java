@@ -17,9 +17,9 @@ import com.google.firebase.storage.UploadTask;
 class ThumbUploadStarter implements OnCompleteListener<UploadTask.TaskSnapshot> {
     final ImageUrlListener urlListener;
     final String imageUrl;
-    ThumbUploadStarter(ImageUrlListener urlListener, String s) {
+    ThumbUploadStarter(ImageUrlListener urlListener, String imageUrl) {
         this.urlListener=urlListener;
-        imageUrl=s;
+        this.imageUrl=imageUrl;
     }
 
     @Override

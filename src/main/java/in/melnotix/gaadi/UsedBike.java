@@ -137,13 +137,13 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
         nativeAdsManager.loadAds();
     }
 
-    public static String formatDate(String createDates) {
+    public static String formatDate(String createDate) {
 
-        String creaeteDate;
+        String formattedDate;
         SimpleDateFormat parser = new SimpleDateFormat("MM/dd/yyyy hh:mm:ss");
         Date date;
         try {
-            date = parser.parse(createDates);
+            date = parser.parse(createDate);
         } catch (ParseException e) {
             date = null;
             e.printStackTrace();
@@ -152,10 +152,10 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
             return "";
         } else {
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MMM");
-            creaeteDate = formatter.format(date);
+            formattedDate = formatter.format(date);
         }
 
-        return creaeteDate;
+        return formattedDate;
     }
 
     private void setupList() {
@@ -276,13 +276,13 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
     }
 
     void fetchBySearch() throws IOException {
-        FormBody.Builder formBuilder5 = new FormBody.Builder()
+        FormBody.Builder formBuilder = new FormBody.Builder()
                 .add("Vehicle_Type", vehicleType)
                 .add("key_word", searchAutoComplete.getText().toString());
-        FormBody formBody2 = formBuilder5.build();
-        Request.Builder bRequest5 = new Request.Builder()
-                .url("https://listings.example/api/listing/vehicle_listing2").post(formBody2);
-        Request request = bRequest5.build();
+        FormBody searchForm = formBuilder.build();
+        Request.Builder requestBuilder = new Request.Builder()
+                .url("https://listings.example/api/listing/vehicle_listing2").post(searchForm);
+        Request request = requestBuilder.build();
 
 
         Call call = httpClient.newCall(request);
@@ -705,10 +705,10 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
             TextView adIdTextview = viewHolder.itemView.findViewById(R.id.bike_ad_id);
             String adId = (String) adIdTextview.getText();
 
-            SharedPreferences sharedpreferences2 = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
-            SharedPreferences.Editor editor2 = sharedpreferences2.edit();
-            editor2.putString("adID", adId);
-            editor2.commit();
+            SharedPreferences sharedpreferences = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
+            SharedPreferences.Editor editor = sharedpreferences.edit();
+            editor.putString("adID", adId);
+            editor.commit();
 
             Log.e("adID", adId);
             Intent intent = new Intent(context.getApplicationContext(), ProductDetailsActivity.class);

@@ -80,7 +80,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
 
     private AutoCompleteTextView searchText;
     ArrayAdapter<String> keywordAdapter;
-    boolean adsLoaded = false;
+    boolean keywordsLoaded = false;
 
     ViewAllProductsAdapter productAdapter;
 
@@ -257,8 +257,8 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
         Request.Builder builder = new Request.Builder();
         builder.url("https://listings.example/api/listing/seach_keyword");
         builder.post(postBody);
-        Request request2 = builder.build();
-        httpClient.newCall(request2).enqueue(new Callback() {
+        Request keywordRequest = builder.build();
+        httpClient.newCall(keywordRequest).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
@@ -281,7 +281,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
                         }
                         keywordAdapter = new ArrayAdapter<String>(ViewAllProducts.this, R.layout.list_item, R.id.product_name, keywords);
                         searchText.setAdapter(keywordAdapter);
-                        adsLoaded = true;
+                        keywordsLoaded = true;
                     }
                 });
             }
@@ -298,8 +298,8 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
         Request.Builder builder = new Request.Builder();
         builder.url("https://listings.example/api/listing/vehicle_listing2");
         builder.post(postBody);
-        Request request2 = builder.build();
-        httpClient.newCall(request2).enqueue(new Callback() {
+        Request searchRequest = builder.build();
+        httpClient.newCall(searchRequest).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 final String myResponse = response.body().string();
@@ -454,7 +454,7 @@ public class ViewAllProducts extends AppCompatActivity implements SortBottomShee
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before,int count) {
-                if(adsLoaded)
+                if(keywordsLoaded)
                     keywordAdapter.getFilter().filter(s);
             }
             @Override

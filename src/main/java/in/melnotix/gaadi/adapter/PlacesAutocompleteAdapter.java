@@ -44,7 +44,7 @@ public class PlacesAutocompleteAdapter extends ArrayAdapter<AutocompletePredicti
     }
 
     /**
-     * Returns null unless task.e() holds and task.b() is non-null. Exceptions from the wait are
+     * Returns null unless task.isSuccessful() holds and task.getResult() is non-null. Exceptions from the wait are
      * printed, and execution still falls through to that check.
      */
     private ArrayList<AutocompletePrediction> fetchPredictions(CharSequence constraint) {
