@@ -445,8 +445,8 @@ public class AdPostFifthLayout extends AppCompatActivity  {
                 Log.e("Photo", stringSet.toString());
                 photoDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() +
                         File.separator + "VehicleAds" + File.separator + "adphotos");
-                for (String stringIndex : stringSet) {
-                    photoName = stringIndex;
+                for (String fileName : stringSet) {
+                    photoName = fileName;
                     Log.e("Photo", photoName);
                     // If the photo folder does not exist, every file is skipped and the task still
                     // counts as succeeded.
@@ -480,12 +480,12 @@ public class AdPostFifthLayout extends AppCompatActivity  {
             // "Exceptions".
             Toast.makeText(AdPostFifthLayout.this, result, Toast.LENGTH_SHORT).show();
             if (succeeded) {
-                Intent userData = new Intent(AdPostFifthLayout.this, AdPostSixthLayout.class);
+                Intent sixthStepIntent = new Intent(AdPostFifthLayout.this, AdPostSixthLayout.class);
                 // These flags clear the back stack, so Back cannot return to the submitted form.
-                userData.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                sixthStepIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 Bundle bundle = new Bundle();
-                userData.putExtras(bundle);
-                startActivity(userData);
+                sixthStepIntent.putExtras(bundle);
+                startActivity(sixthStepIntent);
                 finish();
                 // Local photos are deleted only after the upload loop has finished.
                 clearPhotoDirectory();

@@ -213,7 +213,6 @@ public class EmailRegisterActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_email_register);
-        Button buyerBtn = (Button) findViewById(R.id.btn_register_submit);
         backButton =  (ImageButton) findViewById(R.id.btn_back_ereg);
         privacyPolicyText = (TextView) findViewById(R.id.tvERPrivacyPolicy);
         profilePicView = (ImageView) findViewById(R.id.imgProfilePic);
@@ -226,8 +225,8 @@ public class EmailRegisterActivity extends AppCompatActivity {
 
         backButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Intent backToMainActivity = new Intent(EmailRegisterActivity.this, SignUpAllActivity.class);
-                startActivity(backToMainActivity);
+                Intent backToSignUp = new Intent(EmailRegisterActivity.this, SignUpAllActivity.class);
+                startActivity(backToSignUp);
             }
         });
 

@@ -51,7 +51,7 @@ public class MyAdProductDetailsActivity extends AppCompatActivity {
     static ArrayList<String> image_urls = new ArrayList<>();
     static String id_ad;
 
-    String fa_price, fa_brand, fa_model, fa_model_year, fa_mileage, fa_fuel_type, fa_km_driven, fa_contact_location, fa_short_desc, fa_date, fa_contact_phone, fa_email, fa_first_name, fa_ad_title, usf_date;
+    String fa_price, fa_brand, fa_model, fa_model_year, fa_mileage, fa_fuel_type, fa_km_driven, fa_contact_location, fa_short_desc, fa_date, fa_contact_phone, fa_email, fa_first_name, fa_ad_title, fa_user_created_date;
 private ViewPager imagesPager;
 
     ProgressBar progressbar;
@@ -211,7 +211,7 @@ private ViewPager imagesPager;
                                 fa_email = adObject.optString("Email");
                                 fa_first_name = adObject.optString("First_Name");
                                 fa_ad_title = adObject.optString("Ad_Title");
-                                usf_date = adObject.optString("user_created_Date");
+                                fa_user_created_date = adObject.optString("user_created_Date");
 
                                 Log.e("date", fa_date);
 
@@ -298,7 +298,7 @@ private ViewPager imagesPager;
                         tv_fuel.setText(fa_fuel_type);
                         tv_km1.setText(fa_km_driven);
                         tv_user_name.setText(fa_first_name);
-                        tv_user_cr_date.setText(formatMonthYear(usf_date));
+                        tv_user_cr_date.setText(formatMonthYear(fa_user_created_date));
                         hideProgress();
 
 

@@ -16,8 +16,8 @@ import org.robolectric.shadows.ShadowToast;
 /** The chat button of an ad opens the chat with its seller. */
 public class ChatStartTest extends ChatTestCase {
 
-    private final String u = unique();
-    private final String sellerEmail = "seller" + u + "@mail.example";
+    private final String suffix = unique();
+    private final String sellerEmail = "seller" + suffix + "@mail.example";
 
     /** An ad with picture p.jpg of a new seller with the given chat uid ("" for none). */
     private String sellersAd(String sellerUid) throws Exception {
@@ -28,8 +28,8 @@ public class ChatStartTest extends ChatTestCase {
 
     /** An ad of a new seller with the given chat uid, without pictures. */
     private String picturelessAd(String sellerUid) throws Exception {
-        String userId = registerUser(sellerEmail, "8" + u, "pass1234", sellerUid).getString("User_ID");
-        String adId = "AD_C" + u;
+        String userId = registerUser(sellerEmail, "8" + suffix, "pass1234", sellerUid).getString("User_ID");
+        String adId = "AD_C" + suffix;
         post("https://data.marketplace.example/api/listing/ad_post", "Sale_Info_ID", adId, "User_ID", userId,
                 "Vehicle_Type", "Bike", "Brand_ID", "BrandID_1", "Model_ID", "ModelID_2", "Price", "45000",
                 "KM_Driven", "12000", "Model_Year", "2019", "Contact_City", "Pune", "Ad_Title", "Red Passion");
@@ -58,7 +58,7 @@ public class ChatStartTest extends ChatTestCase {
     public void buyerGetsBothChatRowsAndTheChatWithTheSeller() throws Exception {
         String sellerUid = chatAccount(sellerEmail);
         String adId = sellersAd(sellerUid);
-        String buyerUid = chatAccount("buyer" + u + "@mail.example");
+        String buyerUid = chatAccount("buyer" + suffix + "@mail.example");
 
         Intent chat = nextStarted(tapChat(adId));
 
@@ -74,7 +74,7 @@ public class ChatStartTest extends ChatTestCase {
     public void anAdWithoutPicturesOpensTheChatWithTheDefaultImage() throws Exception {
         String sellerUid = chatAccount(sellerEmail);
         String adId = picturelessAd(sellerUid);
-        String buyerUid = chatAccount("buyer" + u + "@mail.example");
+        String buyerUid = chatAccount("buyer" + suffix + "@mail.example");
 
         assertEquals(ChatActivity.class.getName(), nextStarted(tapChat(adId)).getComponent().getClassName());
         assertEquals("default", text("AdChat/" + buyerUid + "/" + sellerUid + adId + "/ad_image_url"));
@@ -100,7 +100,7 @@ public class ChatStartTest extends ChatTestCase {
     @Test
     public void sellerWithoutChatAccountGetsOneAndTheChatOpens() throws Exception {
         String adId = sellersAd("");
-        String buyerUid = chatAccount("buyer" + u + "@mail.example");
+        String buyerUid = chatAccount("buyer" + suffix + "@mail.example");
 
         Intent chat = nextStarted(tapChat(adId));
 

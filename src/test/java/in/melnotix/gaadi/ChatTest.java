@@ -23,14 +23,14 @@ public class ChatTest extends ChatTestCase {
     private String buyer;
     private String seller;
     private String adId;
-    private String u;
+    private String suffix;
 
     /** Buyer and seller, with both chat rows as the chat button leaves them; the buyer signed in. */
     private void chatAboutAnAd() {
-        u = unique();
-        seller = chatAccount("seller" + u + "@mail.example");
-        buyer = chatAccount("buyer" + u + "@mail.example");
-        adId = "AD_M" + u;
+        suffix = unique();
+        seller = chatAccount("seller" + suffix + "@mail.example");
+        buyer = chatAccount("buyer" + suffix + "@mail.example");
+        adId = "AD_M" + suffix;
         chatRow(buyer, seller, adId, "Ravi");
         chatRow(seller, buyer, adId, "Asha");
     }
@@ -73,7 +73,7 @@ public class ChatTest extends ChatTestCase {
         waitForMessage(buyerChat, "Is it still for sale?");
         waitUntil(() -> "1/1".equals(sellerUnread()));
 
-        signIn("seller" + u + "@mail.example");
+        signIn("seller" + suffix + "@mail.example");
         waitForMessage(openChat(buyer), "Is it still for sale?");
         waitUntil(() -> "0/0".equals(sellerUnread()));
     }
@@ -81,10 +81,10 @@ public class ChatTest extends ChatTestCase {
     @Test
     public void messageToAChatOpenOnTheOtherSideLeavesNothingUnread() {
         chatAboutAnAd();
-        signIn("seller" + u + "@mail.example");
+        signIn("seller" + suffix + "@mail.example");
         ChatActivity sellerChat = openChat(buyer);
 
-        signIn("buyer" + u + "@mail.example");
+        signIn("buyer" + suffix + "@mail.example");
         send(openChat(seller), "Can I see it today?");
 
         waitForMessage(sellerChat, "Can I see it today?");
@@ -99,7 +99,7 @@ public class ChatTest extends ChatTestCase {
         send(openChat(seller), "Any offers?");
         waitUntil(() -> "1/1".equals(sellerUnread()));
 
-        signIn("seller" + u + "@mail.example");
+        signIn("seller" + suffix + "@mail.example");
         MainActivityChat home = Robolectric.buildActivity(MainActivityChat.class).setup().get();
         waitForOnly(home, R.id.fragment_friends_list, R.id.users_single_name, "Asha");
         assertEquals(TITLE, text("AdChat/" + seller + "/" + buyer + adId + "/ad_title"));
