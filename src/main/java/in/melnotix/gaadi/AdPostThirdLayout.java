@@ -16,6 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -34,7 +36,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class AdPostThirdLayout extends androidx.appcompat.app.AppCompatActivity {
+public class AdPostThirdLayout extends AppCompatActivity {
     ImageButton backButton;
     EditText regYearInput;
     EditText kmInput;

@@ -27,6 +27,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
+import java.text.Format;
 import java.text.NumberFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -192,7 +193,7 @@ private ViewPager imagesPager;
 
                                 //convert into price format
                                 Locale locale = new Locale("en", "in");
-                                java.text.Format formatRupees = NumberFormat.getCurrencyInstance(locale);
+                                Format formatRupees = NumberFormat.getCurrencyInstance(locale);
                                 String rupee = (Rupees.format(formatRupees, adObject.optString("Price")));
 
 

@@ -11,6 +11,8 @@ import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
@@ -25,7 +27,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchActivity extends androidx.appcompat.app.AppCompatActivity {
+public class SearchActivity extends AppCompatActivity {
 
     private AutoCompleteTextView autoCompleteView;
     private final OkHttpClient httpClient = new OkHttpClient();

@@ -121,7 +121,7 @@ public class SignInActivity extends AppCompatActivity
         signUpButton.setOnClickListener(view -> startActivity(new Intent(SignInActivity.this, SignUpAllActivity.class)));
 
         closeButton.setOnClickListener(view -> {
-            SharedPreferences pref = SignInActivity.this.getSharedPreferences("MyPref", SignInActivity.this.MODE_PRIVATE);
+            SharedPreferences pref = SignInActivity.this.getSharedPreferences("MyPref", MODE_PRIVATE);
             SharedPreferences.Editor editor = pref.edit();
             editor.putString("skip_login", "true");
             editor.commit();
@@ -435,7 +435,7 @@ public class SignInActivity extends AppCompatActivity
             if (isSuccess) {
 
                 setLoginStatus();
-                SharedPreferences pref = SignInActivity.this.getSharedPreferences("MyPref", SignInActivity.this.MODE_PRIVATE);
+                SharedPreferences pref = SignInActivity.this.getSharedPreferences("MyPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("skip_login", "false");
                 editor.commit();
@@ -449,7 +449,7 @@ public class SignInActivity extends AppCompatActivity
 
             }
             if (redirectToAccountActivity) {
-                SharedPreferences  pref = SignInActivity.this.getSharedPreferences("MyPref", SignInActivity.this.MODE_PRIVATE);
+                SharedPreferences  pref = SignInActivity.this.getSharedPreferences("MyPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("user_phone", userEmail);
                 editor.putString("Account_Type", "phone");
@@ -567,7 +567,7 @@ public class SignInActivity extends AppCompatActivity
             if (isSuccess) {
 
                 setLoginStatus();
-                SharedPreferences pref = SignInActivity.this.getSharedPreferences("MyPref", SignInActivity.this.MODE_PRIVATE);
+                SharedPreferences pref = SignInActivity.this.getSharedPreferences("MyPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("skip_login", "false");
                 editor.commit();
@@ -580,7 +580,7 @@ public class SignInActivity extends AppCompatActivity
 
             }
             if (redirectToAccountActivity) {
-                SharedPreferences pref = SignInActivity.this.getSharedPreferences("MyPref", SignInActivity.this.MODE_PRIVATE);
+                SharedPreferences pref = SignInActivity.this.getSharedPreferences("MyPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("user_email", googleEmail);
                 editor.putString("Full_Name", Full_Name);
@@ -687,7 +687,7 @@ public class SignInActivity extends AppCompatActivity
                 editor.apply();
 
                 setLoginStatus();
-                SharedPreferences pref1 = SignInActivity.this.getSharedPreferences("MyPref", SignInActivity.this.MODE_PRIVATE);
+                SharedPreferences pref1 = SignInActivity.this.getSharedPreferences("MyPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor1 = pref1.edit();
                 editor1.putString("skip_login", "false");
                 editor1.commit();
@@ -699,7 +699,7 @@ public class SignInActivity extends AppCompatActivity
             }
             if (redirectToAccountActivity) {
                 LoginManager.getInstance().logOut();
-                SharedPreferences  pref = SignInActivity.this.getSharedPreferences("MyPref", SignInActivity.this.MODE_PRIVATE);
+                SharedPreferences  pref = SignInActivity.this.getSharedPreferences("MyPref", MODE_PRIVATE);
                 SharedPreferences.Editor editor = pref.edit();
                 editor.putString("FB_User_Email", userEmail);
                 editor.putString("FB_Full_Name", userFullName);

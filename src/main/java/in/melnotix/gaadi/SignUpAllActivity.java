@@ -35,6 +35,7 @@ import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.Response;
 
 import java.io.IOException;
@@ -169,11 +170,11 @@ public class SignUpAllActivity extends AppCompatActivity {
         FormBody.Builder formBuilder = new FormBody.Builder();
         formBuilder.add("Email", loginEmail);
         FormBody formBody = formBuilder.build();
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        Request.Builder builder = new Request.Builder();
         builder.url("https://data.carsales.example/api/user/login_email");
         builder.post(formBody);
 
-        okhttp3.Request request = builder.build();
+        Request request = builder.build();
         httpClient.newCall(request).enqueue(new LoginCallback(this, account));
     }
 
@@ -257,11 +258,11 @@ public class SignUpAllActivity extends AppCompatActivity {
         formBuilder.add("User_ID", userId);
         formBuilder.add("Firebase_UserID", firebaseUserId);
         FormBody formBody = formBuilder.build();
-        okhttp3.Request.Builder builder = new okhttp3.Request.Builder();
+        Request.Builder builder = new Request.Builder();
         builder.url("https://data.carsales.example/api/user/update_firebase_userid");
         builder.post(formBody);
 
-        okhttp3.Request request = builder.build();
+        Request request = builder.build();
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {

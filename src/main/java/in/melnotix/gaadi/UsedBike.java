@@ -41,6 +41,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import in.melnotix.gaadi.adapter.BikeAdAdapter;
 import in.melnotix.gaadi.r.CarListingItem;
 
 import java.io.IOException;
@@ -92,7 +93,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
     private FirebaseAuth auth;
 
     public static View.OnClickListener itemClickListener;
-    in.melnotix.gaadi.adapter.BikeAdAdapter adapter;
+    BikeAdAdapter adapter;
 
     private NativeAdsManager nativeAdsManager;
     private ArrayList<NativeAd> nativeAds = new ArrayList<>();
@@ -163,10 +164,10 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
 
         bikeRecyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
-        linearLayoutManager.setOrientation(linearLayoutManager.VERTICAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         bikeRecyclerView.setLayoutManager(linearLayoutManager);
         bikeList = buildBikeList();
-        adapter = new in.melnotix.gaadi.adapter.BikeAdAdapter(getApplicationContext(), bikeList);
+        adapter = new BikeAdAdapter(getApplicationContext(), bikeList);
         bikeRecyclerView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         loadNativeAds(bikes.size());
@@ -467,7 +468,7 @@ public class UsedBike extends AppCompatActivity implements SortBottomSheet.OnSor
         auth = FirebaseAuth.getInstance();
         currentUser = auth.getCurrentUser();
         AudienceNetworkAds.initialize(this);
-        this.itemClickListener = new AdClickListener(this);
+        itemClickListener = new AdClickListener(this);
         sqlHelper = new SqlServerConnector();
         SharedPreferences sharedpreferences = getApplicationContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE);
         vehicleType = sharedpreferences.getString("vehicle_type", "not_provided");
